@@ -1,0 +1,49 @@
+package cn.melvirio.gouzhangmen.adapter;
+
+import android.content.Context;
+
+import cn.melvirio.gouzhangmen.R;
+import cn.melvirio.gouzhangmen.app.MyApplication;
+import cn.melvirio.gouzhangmen.bean.PraisePerson;
+import cn.melvirio.gouzhangmen.widget.image.EaseImageView1_1;
+
+import java.util.List;
+
+/**
+ * 社群详情点赞列表适配器
+ */
+public class GridCommunityDetailAdapter extends ZmAdapter<PraisePerson> {
+
+    public GridCommunityDetailAdapter(Context mContext, List<PraisePerson> itemList) {
+        super(mContext, itemList);
+    }
+
+    @Override
+    public void setList(List<PraisePerson> itemList) {
+        super.setList(itemList);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int setLayout() {
+
+        return R.layout.grid_community_detail;
+    }
+
+    /**
+     * The round shape is set before the null check, so every cell gets it. Only a non-null item
+     * gets its avatar loaded from the image base URL plus t_UserPic.
+     */
+    @Override
+    public void init(ZmHolder zmHolder, PraisePerson t, int position) {
+
+        EaseImageView1_1 iv_main_grid_item = zmHolder.getView(R.id.iv_main_grid_item);
+        iv_main_grid_item.setShapeType(1);
+        if (t != null) {
+            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_UserPic,iv_main_grid_item, R.drawable.default_avatar);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package cn.melvirio.gouzhangmen.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Description : 求购列表实体类
+ * 
+ */
+public class MyQiuGouList implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String t_UserGuid;// 用户id
+	public String Guid;
+	public String t_Describe;// 描述
+	public String t_ConverPic;// 主图
+	public String t_Title;// 名称
+	/**
+	 * Coordinates are strings; parse before any distance math.
+	 */
+	public String t_Latitude;// 纬度
+	public String t_Longitude;// 经度
+	/**
+	 * Distance comes as text with no unit stated here, unlike NoteDetailList.distance, noted as
+	 * kilometres.
+	 */
+	public String distance;
+	public String t_Address;// 地址
+	public String t_NickName;// 昵称
+	public String t_AddDate;// 时间
+	public String t_UserPic;// 头像
+	public String t_UserMobile;// 手机号
+	public String t_Price;// 价格
+	public String t_IsRecommend;
+
+	public String talkcount;// 聊天数量
+	public String parisecount;// 点赞数量
+	public String iscollection;// 是否收藏
+
+	public String ispraise;// 是否点赞
+
+	public List<PicBean> pic;// 细节图数组
+
+}

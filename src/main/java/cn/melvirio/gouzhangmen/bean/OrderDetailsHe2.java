@@ -1,0 +1,14 @@
+package cn.melvirio.gouzhangmen.bean;
+
+/**
+ * Description : 我的和订单详情实体类2
+ * 
+ */
+public class OrderDetailsHe2 extends OrderDetails {
+
+	/**
+	 * Adds no fields; every value comes from OrderDetails and serializes with it.
+	 */
+	private static final long serialVersionUID = 1L;
+
+}

@@ -457,7 +457,7 @@ public abstract class ZmActivity extends FragmentActivity {
 			params.put("type", type + "");
 			params.put("Address", MyApplication.address);
 			ZmStringRequest request = new ZmStringRequest(
-					"https://www.shopapp.example/WebService/User_WebService.asmx/GetLocationTime", params,
+					API.GetLocationTime, params,
 					new Listener<String>() {
 
 						@Override

@@ -58,7 +58,7 @@ public abstract class ZmPayActivity extends ZmActivity implements AliPayV2.OnAli
             , final boolean isValidate, final String orderGuid, final String remark) {
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             Map<String, String> params = API.getParams("orderGuid", orderGuid);
-            ZmStringRequest request = new ZmStringRequest("http://www.app-server.example/WebService/UserOrder_WebService.asmx/ValidatePayUserOrder", params,
+            ZmStringRequest request = new ZmStringRequest(API.ValidatePayUserOrder, params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -90,12 +90,12 @@ public abstract class ZmPayActivity extends ZmActivity implements AliPayV2.OnAli
                 // 微信支付操作
                 int wxMoney = (int) (money * 100 + 0.5);
                 mWXPay.pay("支付：" + AtyUtils.get2Point(money) + "元", wxMoney + "", orderNo,
-                        "http://www.app-server.example/wxpay/Notify.aspx", "");
+                        API.NOTIFY_URL_WX, "");
                 break;
             case 2:
                 // 支付宝支付操作
                 mAliPay.payV2(AtyUtils.get2Point(money), "支付", "支付：" + AtyUtils.get2Point(money) + "元",
-                        orderNo, "http://www.app-server.example/Alipay/notify_url.aspx");
+                        orderNo, API.NOTIFY_URL_ALI);
                 break;
             case 3:
                 // 账户余额支付操作

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class AllCategoryAdapter extends ZmAdapter<MyCreateCommunity> {
         TextView tv_community_title = zmHolder.getView(R.id.tv_community_title);
 
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
             tv_community_title.setText(t.t_Name);
             zmHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class ChooseBBSListAdapter extends ZmAdapter<ChooseBBSList> {
         if (t != null) {
             if (t.isSelected)
                 iv_bbs_selected.setImageResource(R.drawable.ic_address_default_selected);
-            Glide.with(mContext).load("http://www.app-server.example/Attach/Images/" + t.t_ConverPic)
+            Glide.with(mContext).load(API.IMAGE_URL + t.t_ConverPic)
                     .error(R.drawable.default_avatar).into(iv_bbs_avatar);
             tv_bbs_name.setText(t.t_Name);
             switch (t.t_Type) {

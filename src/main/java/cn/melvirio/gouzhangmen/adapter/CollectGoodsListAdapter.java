@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class CollectGoodsListAdapter extends ZmAdapter<CollectGoodsList> {
         tv_goods_type.setText(null);
 
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.pic, iv_goods_logo);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic, iv_goods_logo);
             tv_goods_name.setText(t.name);
             tv_goods_price.setText("¥ " + t.price);
             switch (t.t_Type) {

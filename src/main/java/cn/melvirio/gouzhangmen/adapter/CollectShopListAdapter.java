@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ public class CollectShopListAdapter extends ZmAdapter<CollectShopList> {
         TextView tv_shop_name = zmHolder.getView(R.id.tv_shop_name);
 
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.pic, iv_shop_logo);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic, iv_shop_logo);
             tv_shop_name.setText(t.name);
 
             tv_collect_delete.setOnClickListener(new View.OnClickListener() {

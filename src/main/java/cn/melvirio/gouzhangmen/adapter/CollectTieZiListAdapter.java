@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,7 @@ public class CollectTieZiListAdapter extends ZmAdapter<CollectTieZiList> {
             tv_tie_zi_time.setText(t.date);
             if (!TextUtils.isEmpty(t.pic)) {
                 rl_tie_zi_pic.setVisibility(View.VISIBLE);
-                MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.pic, iv_tie_zi_pic);
+                MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic, iv_tie_zi_pic);
             }
             tv_collect_delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class CommentDetailListAdapter extends ZmAdapter<Talk> {
         if (t != null) {
             // The avatar file name is appended to the server image path; default_avatar is the
             // fallback image.
-            ZmApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.t_UserPic, iv_head, R.drawable.default_avatar);
+            ZmApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic, iv_head, R.drawable.default_avatar);
             tv_name.setText(t.t_NickName);
             tv_time.setText(t.t_Date);
             tv_content.setText(t.t_Contents);

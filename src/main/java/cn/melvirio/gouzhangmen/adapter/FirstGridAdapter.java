@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class FirstGridAdapter extends ZmAdapter<MyCreateCommunity> {
             } else {
                 // The cover file name is appended to the server image path; goods_category_default
                 // shows until the load finishes or if it fails.
-                MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.t_ConverPic, iv_main_grid_item, R.drawable.goods_category_default);
+                MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_ConverPic, iv_main_grid_item, R.drawable.goods_category_default);
             }
         }
     }

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class GetRedPackageAdapter extends ZmAdapter<GetRedPackage> {
         TextView tv_red_package_get = zmHolder.getView(R.id.tv_red_package_get);
         if (t != null) {
             // The picture is loaded through Glide from the server image path plus t_UserPic.
-            Glide.with(mContext).load("http://www.app-server.example/Attach/Images/" + t.t_UserPic).into(iv_red_package_logo);
+            Glide.with(mContext).load(API.IMAGE_URL + t.t_UserPic).into(iv_red_package_logo);
             tv_red_package_name.setText(t.t_Title);
             // Only the date part of the end time is shown, in the form produced by formatData.
             tv_red_package_time.setText("领取时间：截止到" + formatData(t.t_EndDate));

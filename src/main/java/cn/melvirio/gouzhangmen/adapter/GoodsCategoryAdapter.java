@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +49,7 @@ public class GoodsCategoryAdapter extends ZmAdapter<GoodsCategory> {
             if (TextUtils.equals(t.t_StyleName, "更多")) {
                 iv_bbs_avatar.setImageResource(R.drawable.goods_category_more);
             } else {
-                MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.t_StylePic, iv_bbs_avatar, R.drawable.goods_category_default);
+                MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_StylePic, iv_bbs_avatar, R.drawable.goods_category_default);
             }
             zmHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override

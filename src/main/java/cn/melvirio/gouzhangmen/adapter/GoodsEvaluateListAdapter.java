@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
@@ -67,7 +68,7 @@ public class GoodsEvaluateListAdapter extends ZmAdapter<GoodsEvaluateList> {
 
         // A null item leaves the row in the reset state above.
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_UserPic,iv_evaluate_avatar,R.drawable.default_avatar);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic,iv_evaluate_avatar,R.drawable.default_avatar);
             tv_evaluate_name.setText(t.t_NickName);
             tv_evaluate_time.setText(t.t_Date);
             tv_evaluate_content.setText(t.t_Contents);
@@ -77,7 +78,7 @@ public class GoodsEvaluateListAdapter extends ZmAdapter<GoodsEvaluateList> {
                 gv_evaluate_pic.setVisibility(View.VISIBLE);
                 List<String> list = new ArrayList<>();
                 for (int i = 0; i < t.pics.size(); i++) {
-                    list.add("http://www.shop-images.example/Attach/Images/"+t.pics.get(i).t_PicUrl);
+                    list.add(API.IMAGE_URL+t.pics.get(i).t_PicUrl);
                 }
                 gv_evaluate_pic.setAdapter(new GridImageAdapter(mContext, list, R.layout.item_grid_image1_1, ImageView.ScaleType.FIT_XY));
             }

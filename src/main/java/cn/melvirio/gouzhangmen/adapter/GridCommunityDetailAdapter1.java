@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 
 import cn.melvirio.gouzhangmen.R;
 import cn.melvirio.gouzhangmen.app.MyApplication;
@@ -40,7 +41,7 @@ public class GridCommunityDetailAdapter1 extends ZmAdapter<CommunityPerson> {
         EaseImageView1_1 iv_main_grid_item = zmHolder.getView(R.id.iv_main_grid_item);
         iv_main_grid_item.setShapeType(1);
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_UserPic,iv_main_grid_item, R.drawable.default_avatar);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic,iv_main_grid_item, R.drawable.default_avatar);
         }
 
     }

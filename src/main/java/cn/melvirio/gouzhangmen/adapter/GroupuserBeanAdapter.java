@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class GroupuserBeanAdapter extends ZmAdapter<GroupuserBean> {
         // row is the leader.
         iv_ping_zhu.setVisibility(View.INVISIBLE);
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_UserPic, iv_ping_avatar, R.drawable.default_avatar_ping);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic, iv_ping_avatar, R.drawable.default_avatar_ping);
             // TextUtils.equals gives false for a null flag, so only an exact "1" shows the badge.
             if (TextUtils.equals(t.t_IsLeader, "1")) {//团长
                 iv_ping_zhu.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class IntegralGoodsListAdapter extends ZmAdapter<IntegralGoodsList> {
         TextView tv_goods_integral = zmHolder.getView(R.id.tv_goods_integral);
         TextView tv_goods_price = zmHolder.getView(R.id.tv_goods_price);
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_ConverPic, iv_goods_logo);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_ConverPic, iv_goods_logo);
             tv_goods_name.setText(t.t_Name);
             tv_goods_integral.setText(t.t_Integral);
             // The price follows the points as an extra cash amount. For example, t_Price "9.9"

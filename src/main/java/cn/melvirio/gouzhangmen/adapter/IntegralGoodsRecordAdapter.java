@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class IntegralGoodsRecordAdapter extends ZmAdapter<IntegralGoodsRecord> {
             // is filled in.
             if (t.OrderGoods != null && t.OrderGoods.size() > 0) {
                 IntegralGoodsRecord.OrderGoodsBean g = t.OrderGoods.get(0);
-                MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + g.t_ConverPic, iv_goods_logo);
+                MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.t_ConverPic, iv_goods_logo);
                 tv_goods_name.setText(g.t_Name);
                 tv_goods_integral.setText(g.t_Integral);
                 tv_goods_price.setText("+" + g.t_Price + "元");

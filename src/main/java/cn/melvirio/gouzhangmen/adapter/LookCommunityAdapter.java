@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class LookCommunityAdapter extends ZmAdapter<LookCommunity> {
         TextView tv_community_tag1 = zmHolder.getView(R.id.tv_community_tag1);
 
         if (t != null) {
-            MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
             tv_community_title.setText(t.t_Name);
             // These checks run in order and each one overwrites the label, so the last match wins.
             // contains() matches a digit anywhere; for example "12" ends up as "游客".

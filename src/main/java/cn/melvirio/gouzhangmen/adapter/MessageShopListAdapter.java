@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class MessageShopListAdapter extends ZmAdapter<MessageShopList> {
 		// When t is null the views are left as they are.
 		if (t != null) {
 			// t.pic is appended to a fixed image path, so it must be a bare file name.
-			MyApplication.imageLoader.loadImage("http://img.example/Attach/Images/"+t.pic, iv_shop_image);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.pic, iv_shop_image);
 			tv_shop_time.setText(formatData(t.t_Date));
 			tv_shop_title.setText(t.t_Title);
 			tv_shop_content.setText(t.t_Alert);

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class MyCommunityListSeachAdapter extends ZmAdapter<MyCreateCommunity> {
 		
 		if (t != null) {
 			// t_ConverPic is appended to a fixed image path.
-			MyApplication.imageLoader.loadImage("http://img.example/Attach/Images/"+t.t_ConverPic, iv_community_head);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_community_head);
 			tv_community_title.setText(t.t_Name);
 			// The description is shown base64-decoded.
 			tv_community_detail.setText(AtyUtils.base64ToText(t.t_Contents, false));

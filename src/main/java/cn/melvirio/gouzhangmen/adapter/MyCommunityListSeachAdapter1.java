@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class MyCommunityListSeachAdapter1 extends ZmAdapter<MyCreateCommunity> {
 		TextView tv_add_community = (TextView) zmHolder.getView(R.id.tv_add_community);
 		
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://img.example/Attach/Images/"+t.t_ConverPic, iv_community_head);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_community_head);
 			tv_community_title.setText(t.t_Name);
 			tv_community_detail.setText(AtyUtils.base64ToText(t.t_Contents, false));
 			// isJoin must not be null. Any value containing "1" shows 已加入 on a gray background.

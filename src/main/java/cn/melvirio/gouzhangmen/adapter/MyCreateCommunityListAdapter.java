@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class MyCreateCommunityListAdapter extends ZmAdapter<MyCreateCommunity> {
 		
 		if (t != null) {
 			// Unlike the other community adapters, this load also passes default_avatar_user.
-			MyApplication.imageLoader.loadImage("http://img.example/Attach/Images/"+t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
 			tv_community_title.setText(t.t_Name);
 			// t_CreateStatus and t_Type must not be null. Later contains matches overwrite earlier
 			// ones, so "0,1" shows 租客. Tags are never hidden here.

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class MyQiuGouListAdapter extends ZmAdapter<MyQiuGouList> {
 		if (t!=null) {
 			// Picture names are relative. This base path is put in front of the avatar and of
 			// every grid picture below.
-			MyApplication.imageLoader.loadImage("http://www.market.example/Attach/Images/"+t.t_UserPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_UserPic,
 					iv_qiu_gou_avatar,R.drawable.default_avatar);
 			tv_qiu_gou_name.setText(t.t_NickName);
 			tv_qiu_gou_time.setText(ZmDateUtils.getTimestampString(t.t_AddDate));
@@ -79,7 +80,7 @@ public class MyQiuGouListAdapter extends ZmAdapter<MyQiuGouList> {
 				gv_qiu_gou_pic.setVisibility(View.VISIBLE);
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < t.pic.size(); i++) {
-					list.add("http://www.market.example/Attach/Images/"+t.pic.get(i).t_PicUrl);
+					list.add(API.IMAGE_URL+t.pic.get(i).t_PicUrl);
 				}
 				gv_qiu_gou_pic.setAdapter(new GridImageAdapter(mContext, list,R.layout.item_grid_image1_1));
 			}

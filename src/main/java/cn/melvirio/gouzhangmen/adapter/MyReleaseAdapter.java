@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -64,7 +65,7 @@ public class MyReleaseAdapter extends ZmAdapter<NoteDetailList> {
 		final NoScrollImageGridView gv_er_shou_pic = holder.getView(R.id.gv_er_shou_pic);
 		gv_er_shou_pic.setVisibility(View.GONE);
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.market.example/Attach/Images/"+t.t_UserPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_UserPic,
 					iv_er_shou_avatar,R.drawable.default_avatar);
 			tv_er_shou_name.setText(t.t_NickName);
 			// The date is shown as given. Unlike the other lists, it is not formatted through
@@ -77,7 +78,7 @@ public class MyReleaseAdapter extends ZmAdapter<NoteDetailList> {
 				gv_er_shou_pic.setVisibility(View.VISIBLE);
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < t.pic.size(); i++) {
-					list.add("http://www.market.example/Attach/Images/"+t.pic.get(i).t_PicUrl);
+					list.add(API.IMAGE_URL+t.pic.get(i).t_PicUrl);
 				}
 				gv_er_shou_pic.setAdapter(new GridImageAdapter(mContext, list, R.layout.item_grid_image1_1));
 			}

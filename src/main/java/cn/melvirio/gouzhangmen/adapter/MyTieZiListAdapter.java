@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class MyTieZiListAdapter extends ZmAdapter<MyTieZiList> {
 				rl_tie_zi_pic.setVisibility(View.VISIBLE);
 				// Whether a cover shows depends on pic, but the image loaded is t_ConverPic, not
 				// an entry of pic.
-				MyApplication.imageLoader.loadImage("http://www.market.example/Attach/Images/"+t.t_ConverPic, iv_tie_zi_pic);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_tie_zi_pic);
 			}
 			tv_tie_zi_delete.setOnClickListener(new View.OnClickListener() {
 				

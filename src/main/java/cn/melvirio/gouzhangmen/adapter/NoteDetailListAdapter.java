@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class NoteDetailListAdapter extends ZmAdapter<Talk> {
 		 lv_note_detail = (NoScrollListView)
 				holder.getView(R.id.lv_note_detail);
 		if (t != null) {
-			ZmApplication.imageLoader.loadImage("http://www.market.example/Attach/Images/"+t.t_UserPic,
+			ZmApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_UserPic,
 					mIv_head,R.drawable.default_avatar);
 			tv_note_detail_name.setText(t.t_NickName);
 			tv_note_detail_time.setText(t.t_Date);

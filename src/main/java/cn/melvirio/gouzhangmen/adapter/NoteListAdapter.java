@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,9 +90,9 @@ public class NoteListAdapter extends ZmAdapter<Note> {
 						// JSON.
 						final List<String> list = new ArrayList<String>();
 						for (int i = 0; i < t.pic.size(); i++) {
-							list.add("http://www.mall.example/Attach/Images/" + t.pic.get(i).t_PicUrl);
+							list.add(API.IMAGE_URL + t.pic.get(i).t_PicUrl);
 						}
-						MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t.pic.get(0).t_PicUrl, iv_ease);
+						MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic.get(0).t_PicUrl, iv_ease);
 						
 						iv_ease.setOnClickListener(new View.OnClickListener() {
 							
@@ -110,7 +111,7 @@ public class NoteListAdapter extends ZmAdapter<Note> {
 						final List<String> list = new ArrayList<String>();
 						
 						for (int i = 0; i < t.pic.size(); i++) {
-							list.add("http://www.mall.example/Attach/Images/" + t.pic.get(i).t_PicUrl);
+							list.add(API.IMAGE_URL + t.pic.get(i).t_PicUrl);
 						}
 						
 						// A new grid adapter is made on every bind, so the grid always shows this

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.app.Activity;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -146,7 +147,7 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 			// Only the first ordered good is shown on the card.
 			if (t.OrderGoods != null && t.OrderGoods.size() > 0) {
 				OrderGood g = t.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + g.pic, iv_order_goods_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.pic, iv_order_goods_logo);
 				tv_order_goods_name.setText(g.name);
 				tv_order_goods_standard.setText(g.standard);
 				tv_order_goods_count.setText("x" + g.counts);

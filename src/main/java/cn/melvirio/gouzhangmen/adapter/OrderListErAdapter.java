@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,7 @@ public class OrderListErAdapter extends ZmAdapter<OrderListEr> {
 		// an old grid.
 		gv_er_shou_pic.setVisibility(View.GONE);
 		if(t!=null){
-			MyApplication.imageLoader.loadImage("http://www.shop-server.example/Attach/Images/" + t.t_UserPic, iv_er_shou_avatar, R.drawable.default_avatar);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic, iv_er_shou_avatar, R.drawable.default_avatar);
 			tv_er_shou_name.setText(t.t_NickName);
 			tv_er_shou_time.setText(t.t_AddDate);
 			tv_er_shou_content.setText(t.t_Title);
@@ -114,7 +115,7 @@ public class OrderListErAdapter extends ZmAdapter<OrderListEr> {
 				gv_er_shou_pic.setVisibility(View.VISIBLE);
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < t.pic.size(); i++) {
-					list.add("http://www.shop-server.example/Attach/Images/" + t.pic.get(i).t_PicUrl);
+					list.add(API.IMAGE_URL + t.pic.get(i).t_PicUrl);
 				}
 				gv_er_shou_pic.setAdapter(new GridImageAdapter(mContext, list,R.layout.item_grid_image1_1));
 			}

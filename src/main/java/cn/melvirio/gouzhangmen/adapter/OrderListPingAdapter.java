@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -68,7 +69,7 @@ public class OrderListPingAdapter extends ZmAdapter<OrderListPing> {
 				tv_order_status.setText("拼团失败");
 				break;
 			}
-			MyApplication.imageLoader.loadImage("http://www.shop-server.example/Attach/Images/" + t.t_GoodPic, iv_order_goods_logo);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_GoodPic, iv_order_goods_logo);
 			tv_order_goods_name.setText(t.t_Name);
 			tv_order_goods_standard.setText(null);
 			tv_order_goods_count.setText("x" + t.t_Counts);

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.widget.TextView;
 
 import cn.melvirio.gouzhangmen.R;
@@ -34,7 +35,7 @@ public class PraisePersonAdapter extends ZmAdapter<PraisePerson> {
 		if(t!=null){
 			tv_title.setText(t.t_NickName);
 			// default_avatar shows while loading or when the picture can't be loaded.
-			MyApplication.imageLoader.loadImage("http://www.shop-server.example/Attach/Images/" + t.t_UserPic, iv_main_grid_item, R.drawable.default_avatar);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic, iv_main_grid_item, R.drawable.default_avatar);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class SecondGridAdapter extends ZmAdapter<MyCreateCommunity> {
 			if (TextUtils.equals(t.t_Name, "全部")) {
 				iv_main_grid_item.setImageResource(R.drawable.goods_category_more);
 			} else {
-				MyApplication.imageLoader.loadImage("http://www.shopapp.example/Attach/Images/" + t.t_ConverPic,
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_ConverPic,
 						iv_main_grid_item, R.drawable.goods_category_default);
 			}
 			// Navigation starts on ACTION_DOWN, not on click. Returning true consumes the whole

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class SecondListAdapter extends ZmAdapter<SecondList> {
 				for (int i = 0; i < t.pics.size(); i++) {
 					// Each path is put after the image base path. For a t_PicUrl of "x.jpg", the
 					// entry is that base path followed by "x.jpg".
-					list.add("http://www.shopapp.example/Attach/Images/" + t.pics.get(i).t_PicUrl);
+					list.add(API.IMAGE_URL + t.pics.get(i).t_PicUrl);
 				}
 				gv.setAdapter(new GridImageAdapter(mContext, list, R.layout.item_grid_image1_1,
 						ImageView.ScaleType.FIT_XY));
@@ -97,7 +98,7 @@ public class SecondListAdapter extends ZmAdapter<SecondList> {
 					tv_community_tag3.setVisibility(View.VISIBLE);
 				}
 			}
-			MyApplication.imageLoader.loadImage("http://www.shopapp.example/Attach/Images/" + t.pic, iv_head);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic, iv_head);
 			tv_name.setText(t.nickname);
 			tv_time.setText(DateUtils.getTimestampString(t.date));
 			tv_price.setText("¥ " + t.price);

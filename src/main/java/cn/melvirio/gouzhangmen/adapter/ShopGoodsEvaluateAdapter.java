@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +78,7 @@ public class ShopGoodsEvaluateAdapter extends ZmAdapter<ShopGoodsEvaluate> {
 		TextView tv_evaluate_goods_count = zmHolder.getView(R.id.tv_evaluate_goods_count);
 		TextView tv_evaluate_goods_price = zmHolder.getView(R.id.tv_evaluate_goods_price);
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_UserPic, iv_evaluate_avatar,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic, iv_evaluate_avatar,
 					R.drawable.default_avatar);
 			tv_evaluate_name.setText(t.t_NickName);
 			tv_evaluate_time.setText(t.t_Date);
@@ -126,14 +127,14 @@ public class ShopGoodsEvaluateAdapter extends ZmAdapter<ShopGoodsEvaluate> {
 				// Each picture path gets the same image base URL as the avatar. A new grid adapter
 				// is built on every bind.
 				for (int i = 0; i < t.pics.size(); i++) {
-					list.add("http://www.shop-images.example/Attach/Images/" + t.pics.get(i).t_PicUrl);
+					list.add(API.IMAGE_URL + t.pics.get(i).t_PicUrl);
 				}
 				gv_evaluate_pic.setAdapter(
 						new GridImageAdapter(mContext, list, R.layout.item_grid_image1_1, ImageView.ScaleType.FIT_XY));
 			}
 			
 			tv_evaluate_no.setText("订单号" + t.orderno);
-			MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.goodpic, iv_evaluate_goods_logo);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.goodpic, iv_evaluate_goods_logo);
 			tv_evaluate_goods_name.setText(t.goodname);
 			tv_evaluate_goods_price.setText("¥ " + t.goodprice);
 			gv_evaluate_pic.setOnTouchInvalidPositionListener(new NoScrollImageGridView.OnTouchInvalidPositionListener() {

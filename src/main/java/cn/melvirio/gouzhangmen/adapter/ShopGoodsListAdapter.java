@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class ShopGoodsListAdapter extends ZmAdapter<ShopGoodsList> {
 			} else {
 				iv_goods_selected.setImageResource(R.drawable.ic_address_default_normal);
 			}
-			Glide.with(mContext).load("http://www.shop-images.example/Attach/Images/" + t.t_GoodPic).placeholder(R.drawable.default_img).into(iv_goods_logo);
+			Glide.with(mContext).load(API.IMAGE_URL + t.t_GoodPic).placeholder(R.drawable.default_img).into(iv_goods_logo);
 			tv_goods_name.setText(t.t_Name);
 			tv_goods_count.setText("成团：" + t.t_GroupCounts + "份");
 			tv_goods_price.setText("单价：¥ " + t.t_Price);

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +41,7 @@ public class TuanGoodsListAdapter extends ZmAdapter<TuanGoodsList> {
 		TextView tv_goods_price_sales  = zmHolder.getView(R.id.tv_goods_price_sales);
 		TextView tv_goods_buy = zmHolder.getView(R.id.tv_goods_buy);
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_GoodPic, iv_goods_logo);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_GoodPic, iv_goods_logo);
 			tv_goods_name.setText(t.t_Name);
 			tv_goods_price.setText("¥ " + t.t_GroupPrice);
 			tv_goods_price_old.setText("单买价¥ " + t.t_Price);

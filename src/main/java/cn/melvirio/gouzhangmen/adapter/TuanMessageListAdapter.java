@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class TuanMessageListAdapter extends ZmAdapter<TuanMessageList> {
 		TuanCountDownView tv_tuan_time = zmHolder.getView(R.id.tv_tuan_time);
 		TextView tv_tuan_go = zmHolder.getView(R.id.tv_tuan_go);
 		if (t != null) {
-			Glide.with(mContext).load("http://www.shop-images.example/Attach/Images/" + t.t_UserPic).error(R.drawable.default_avatar)
+			Glide.with(mContext).load(API.IMAGE_URL + t.t_UserPic).error(R.drawable.default_avatar)
 					.into(iv_tuan_avatar);
 			tv_tuan_name.setText(t.t_NickName);
 			// countMax is the number of shares still missing, where empty counts as 0. For

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class TuanShopListAdapter extends ZmAdapter<TuanShopList> {
 		if (t != null) {
 			// The logo view is filled from the shop's background picture, not from a separate logo
 			// field.
-			MyApplication.imageLoader.loadImage("http://www.shop-images.example/Attach/Images/" + t.t_BackgroundPic, iv_shop_logo);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_BackgroundPic, iv_shop_logo);
 			tv_shop_name.setText(t.t_Name);
 			zmHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
 				

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class UserCommentsListAdapter extends ZmAdapter<UserCommentsList> {
 		iv_comments_likes_icon.setVisibility(View.GONE);
 		iv_comments_likes_image.setVisibility(View.INVISIBLE);
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.userpic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.userpic,
 					iv_comments_likes_avatar, R.drawable.default_avatar);
 			tv_comments_likes_name.setText(t.nickname);
 			tv_comments_likes_content.setText(t.name);
@@ -60,7 +61,7 @@ public class UserCommentsListAdapter extends ZmAdapter<UserCommentsList> {
 			// that have one.
 			if (!TextUtils.isEmpty(t.pic)) {
 				iv_comments_likes_image.setVisibility(View.VISIBLE);
-				MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.pic,
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic,
 						iv_comments_likes_image);
 			}
 		}

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,13 +50,13 @@ public class UserLikesListAdapter extends ZmAdapter<UserLikesList> {
 		// on each bind because rows are recycled.
 		iv_comments_likes_image.setVisibility(View.INVISIBLE);
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.userpic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.userpic,
 					iv_comments_likes_avatar, R.drawable.default_avatar);
 			tv_comments_likes_name.setText(t.nickname);
 			tv_comments_likes_time.setText(t.date);
 			if (!TextUtils.isEmpty(t.pic)) {
 				iv_comments_likes_image.setVisibility(View.VISIBLE);
-				MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + t.pic,
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.pic,
 						iv_comments_likes_image);
 			}
 		}

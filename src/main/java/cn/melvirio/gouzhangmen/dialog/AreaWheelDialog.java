@@ -110,7 +110,7 @@ public class AreaWheelDialog extends BaseDialog implements OnClickListener,
 	private void getCityList() {
 		if (ZmNetUtils.isNetworkConnect(context)) {
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://api.shop.example/WebService/City_WebService.asmx/getCitys",
+					API.getCitys,
 					API.getParams(), new Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -102,7 +102,7 @@ public class GetRedPackageDialog extends BaseDialog {
 		Map<String, String> params = API.getParams("redbagGuid", redPackage.Guid);
 		params.put("userGuid", API.getUserId());
 		params.put("command", AtyUtils.getText(et_get_red_package));
-		ZmStringRequest request = new ZmStringRequest("https://www.shop.example/WebService/RedBag_WebService.asmx/ReceiveRedBag", params, new Response.Listener<String>() {
+		ZmStringRequest request = new ZmStringRequest(API.ReceiveRedBag, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

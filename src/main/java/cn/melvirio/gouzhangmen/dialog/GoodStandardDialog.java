@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.dialog;
 
 import android.app.Dialog;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -185,8 +186,8 @@ public class GoodStandardDialog extends BaseDialog {
         tv_goods_style_confirm.setVisibility(View.VISIBLE);
         if (dataBean != null) {
             this.dataBean = dataBean;
-            images.add("http://www.mall-server.example/Attach/Images/" + dataBean.t_GoodPic);
-            MyApplication.imageLoader.loadImage("http://www.mall-server.example/Attach/Images/" + dataBean.t_GoodPic, iv_goods_style_image, R.drawable.shape_solid_white_5dp);
+            images.add(API.IMAGE_URL + dataBean.t_GoodPic);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_GoodPic, iv_goods_style_image, R.drawable.shape_solid_white_5dp);
             // Types other than 0 and 1 leave the price and the cap from the previous show.
             switch (type) {
                 case 0:

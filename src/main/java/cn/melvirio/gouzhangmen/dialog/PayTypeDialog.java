@@ -208,7 +208,7 @@ public class PayTypeDialog extends BaseDialog implements CompoundButton.OnChecke
         // With no network, the balance and its label keep their previous values.
         if (ZmNetUtils.isNetworkConnect(context)) {
             Map<String, String> params = API.getParams("userGuid", API.getUserId());
-            ZmNetUtils.request(new ZmStringRequest("http://www.mall-server.example/WebService/UserAccount_WebService.asmx/GetAccount", params, new Response.Listener<String>() {
+            ZmNetUtils.request(new ZmStringRequest(API.GetAccount, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     AtyUtils.i("获取可用余额 ", response);

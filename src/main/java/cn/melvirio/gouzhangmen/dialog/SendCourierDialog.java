@@ -85,7 +85,7 @@ public class SendCourierDialog extends BaseDialog {
 				params.put("Courier", Courier);
 				params.put("CourierNO", CourierNO);
 				ZmNetUtils.request(new ZmStringRequest(
-						"https://www.shop-api.example/WebService/UserOrder_WebService.asmx/EditSendState", params,
+						API.EditSendState, params,
 						new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -154,7 +154,7 @@ public class SendCourierDialog extends BaseDialog {
 					// The state value is sent as-is; the server decides what it means.
 					params.put("state", "2");
 					ZmNetUtils.request(new ZmStringRequest(
-							"https://www.shop-api.example/WebService/UserOrder_WebService.asmx/EditState", params,
+							API.EditState, params,
 							new Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -63,7 +63,7 @@ public abstract class RefreshListViewPayFragment<T> extends RefreshListViewFragm
 	private void checkToPay(final int type, final double money, final String billnumber, final String reduceType, final boolean isValidate, final String orderGuid, final String remark){
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("orderGuid", orderGuid);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-portal.example/WebService/UserOrder_WebService.asmx/ValidatePayUserOrder", params, new Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.ValidatePayUserOrder, params, new Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -91,11 +91,11 @@ public abstract class RefreshListViewPayFragment<T> extends RefreshListViewFragm
 		case 1:// 微信支付
 			int total_fee = (int) ((money * 100) + 0.5);// 订单总金额（分）
 			mWXPay.pay("支付：" + AtyUtils.get2Point(money) + "元", total_fee + "", billnumber,
-					"http://www.shop-portal.example/wxpay/Notify.aspx", "");
+					API.NOTIFY_URL_WX, "");
 			break;
 		case 2:// 支付宝支付
 			mAliPay.payV2(AtyUtils.get2Point(money), "支付", "支付："
-					+ AtyUtils.get2Point(money) + "元", billnumber, "http://www.shop-portal.example/Alipay/notify_url.aspx");
+					+ AtyUtils.get2Point(money) + "元", billnumber, API.NOTIFY_URL_ALI);
 			break;
 		case 3:// 余额支付
 			startActivityForResult(new Intent(mActivity, SetPayPwdActivity2.class)

@@ -115,15 +115,15 @@ public final class API {
 		}
 	}
 
-	public static final String IMAGE_URL = "http://www.mall-api.example/Attach/Images/";
-	public static final String VIDEO_URL = "http://www.mall-api.example/Attach/Media/";
+	// IP：系统属性 gouzhangmen.api.ip 可指向别的后台
+	public static final String IP = System.getProperty("gouzhangmen.api.ip", "http://www.mall-api.example");
+	public static final String IMAGE_URL = IP + "/Attach/Images/";
+	public static final String VIDEO_URL = IP + "/Attach/Media/";
 
 	// 支付回调地址
-	public static final String NOTIFY_URL_ALI = "http://www.mall-api.example/Alipay/notify_url.aspx";
-	public static final String NOTIFY_URL_WX = "http://www.mall-api.example/wxpay/Notify.aspx";
+	public static final String NOTIFY_URL_ALI = IP + "/Alipay/notify_url.aspx";
+	public static final String NOTIFY_URL_WX = IP + "/wxpay/Notify.aspx";
 
-	// IP
-	public static final String IP = "http://www.mall-api.example";
 	// ASMX
 	public static final String ASMX = "_WebService.asmx/";
 	// 根路径

@@ -68,7 +68,7 @@ public class RadioGroupAreaPop extends BasePopWin implements OnTouchListener, On
 		// No request is made without a network or a local city id, and the groups then stay empty.
 		if (ZmNetUtils.isNetworkConnect(context) && !TextUtils.isEmpty(MyApplication.local_city_id)) {
 			Map<String, String> params = API.getParams("CityId", MyApplication.local_city_id);
-			ZmStringRequest request = new ZmStringRequest("http://www.backend.example/WebService/City_WebService.asmx/GetDistrict", params, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.GetDistrict, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("区县列表", response);

@@ -64,7 +64,7 @@ public class SecondClassifyPop extends BasePopWin {
 		}
 		Map<String, String> params = API.getParams();
 		ZmNetUtils.request(new ZmStringRequest(
-				"http://www.shop-portal.example/WebService/Style_WebService.asmx/GetTopParentStyle",
+				API.GetTopParentStyle,
 				params,
 				new Response.Listener<String>() {
 					@Override

@@ -141,7 +141,7 @@ public class MyWebViewActivity extends ZmActivity {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("messageGuid", messageGuid);
-			ZmStringRequest request = new ZmStringRequest("http://www.app-service.example/WebService/Message_WebService.asmx/ReadingSingle", params, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.ReadingSingleMessage, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("设置阅读单条未读信息", response);
@@ -163,7 +163,7 @@ public class MyWebViewActivity extends ZmActivity {
 	private void GetContral(int type) {
 		Map<String, String> params = API.getParams("type", type + "");
 		AtyUtils.i("用户须知", params.toString());
-		ZmStringRequest request = new ZmStringRequest("http://www.app-service.example/WebService/Contral_WebService.asmx/GetContral", params, new Response.Listener<String>() {
+		ZmStringRequest request = new ZmStringRequest(API.GetContral, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

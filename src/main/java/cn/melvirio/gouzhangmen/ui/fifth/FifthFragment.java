@@ -309,7 +309,7 @@ public class FifthFragment extends RefreshScrollViewFragment implements View.OnC
 		if (API.isLogin() && ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid",
 					API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("https://www.shop.example/WebService/User_WebService.asmx/GetUserByGuid", params,
+			ZmNetUtils.request(new ZmStringRequest(API.GetUserByGuid, params,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -323,7 +323,7 @@ public class FifthFragment extends RefreshScrollViewFragment implements View.OnC
 								// reads of stored user data match what is shown.
 								user.saveUserInfoData(mActivity);
 								MyApplication.imageLoader.loadImage(
-										"https://www.shop.example/Attach/Images/" + user.t_UserPic,
+										API.IMAGE_URL + user.t_UserPic,
 										iv_user_avatar,
 										R.drawable.default_avatar_user);
 								tv_user_name.setText(user.t_NickName);

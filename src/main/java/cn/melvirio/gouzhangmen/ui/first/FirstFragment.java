@@ -271,7 +271,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 			params.put("cityId", MyApplication.local_city_id);
 
 			AtyUtils.i("社区首页--轮播图", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("https://www.board-portal.example/WebService/Ad_WebService.asmx/GetAdByArea", params,
+			ZmNetUtils.request(new ZmStringRequest(API.GetAdByArea, params,
 					new Listener<String>() {
 
 						@Override
@@ -308,7 +308,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 			final RollViewBean data = list.get(i);
 			ImageView iv = new ImageView(mActivity);
 			iv.setScaleType(ScaleType.FIT_XY);
-			MyApplication.imageLoader.loadImage("https://www.board-portal.example/Attach/Images/" + data.t_Pic, iv);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + data.t_Pic, iv);
 			final String t_Type = data.t_Type;
 			final String t_Associate = data.t_Associate;
 			iv.setOnClickListener(new OnClickListener() {
@@ -339,7 +339,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 					API.getUserId());
 			params.put("type", "2");// 1：创建的社团 2：参加的社团
 			ZmNetUtils.request(new ZmStringRequest(
-					"https://www.board-portal.example/WebService/Community_WebService.asmx/GetMyCommunityList", params,
+					API.GetMyCommunityList, params,
 					new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -398,7 +398,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 			params.put("cityId", MyApplication.local_city_id);
 
 			AtyUtils.i("全部帖子数据列表", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("https://www.board-portal.example/WebService/CommunityPost_WebService.asmx/GetPostList", params,
+			ZmNetUtils.request(new ZmStringRequest(API.GetPostList, params,
 					new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -549,7 +549,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 			params.put("pageSize", "8");
 			AtyUtils.i("收藏帖子数据列表", params.toString());
 			ZmNetUtils.request(new ZmStringRequest(
-					"https://www.board-portal.example/WebService/Collection_WebService.asmx/GetCollectionList", params,
+					API.GetCollectionList, params,
 					new Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -211,7 +211,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			map.put("provinceId", MyApplication.local_province_id);
 			map.put("cityId", MyApplication.local_city_id);
 			AtyUtils.i("社区首页--轮播图", map.toString());
-			ZmStringRequest zmr = new ZmStringRequest("http://www.community-server.example/WebService/Ad_WebService.asmx/GetAdByArea", map, new Response.Listener<String>() {
+			ZmStringRequest zmr = new ZmStringRequest(API.GetAdByArea, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("社区首页--轮播图111", response);
@@ -243,7 +243,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			final RollViewBean data = datas.get(i);
 			ImageView iv = new ImageView(mActivity);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			MyApplication.imageLoader.loadImage("http://www.community-server.example/Attach/Images/" + data.t_Pic, iv);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + data.t_Pic, iv);
 			final String t_Type = data.t_Type;
 			final String t_Associate = data.t_Associate;
 			iv.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 		if (API.isLogin() && ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> map = API.getParams("userGuid", API.getUserId());
 			map.put("type", "2");
-			ZmStringRequest zsr = new ZmStringRequest("http://www.community-server.example/WebService/Community_WebService.asmx/GetMyCommunityList", map, new Response.Listener<String>() {
+			ZmStringRequest zsr = new ZmStringRequest(API.GetMyCommunityList, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("获取我的社区信息列表信息", response);
@@ -319,7 +319,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			map.put("provinceId", MyApplication.local_province_id);
 			map.put("cityId", MyApplication.local_city_id);
 			AtyUtils.i("全部帖子数据列表", map.toString());
-			ZmStringRequest zsr = new ZmStringRequest("http://www.community-server.example/WebService/CommunityPost_WebService.asmx/GetPostList", map, new Response.Listener<String>() {
+			ZmStringRequest zsr = new ZmStringRequest(API.GetPostList, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("全部帖子数据列表", response);
@@ -452,7 +452,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			map.put("Page", pageindex + "");
 			map.put("pageSize", "8");
 			AtyUtils.i("收藏帖子数据列表", map.toString());
-			ZmStringRequest zsr = new ZmStringRequest("http://www.community-server.example/WebService/Collection_WebService.asmx/GetCollectionList", map, new Response.Listener<String>() {
+			ZmStringRequest zsr = new ZmStringRequest(API.GetCollectionList, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("收藏帖子数据列表", response);

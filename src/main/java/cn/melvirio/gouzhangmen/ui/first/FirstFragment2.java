@@ -209,7 +209,7 @@ public class FirstFragment2 extends RefreshListViewFragment<Note> implements
 			params.put("provinceId", MyApplication.local_province_id);
 			params.put("cityId", MyApplication.local_city_id);
 			AtyUtils.i("社区首页--轮播图", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("http://www.community-app.example/WebService/Ad_WebService.asmx/GetAdByArea",
+			ZmNetUtils.request(new ZmStringRequest(API.GetAdByArea,
 					params, new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -241,7 +241,7 @@ public class FirstFragment2 extends RefreshListViewFragment<Note> implements
 			final ImageView iv = new ImageView(mActivity);
 			iv.setScaleType(ScaleType.FIT_XY);
 			MyApplication.imageLoader.loadImage(
-					"http://www.community-app.example/Attach/Images/" + data.t_Pic,iv);
+					API.IMAGE_URL + data.t_Pic,iv);
 			final String t_Type = data.t_Type;
 			final String t_Associate = data.t_Associate;
 			iv.setOnClickListener(new OnClickListener() {
@@ -274,7 +274,7 @@ public class FirstFragment2 extends RefreshListViewFragment<Note> implements
 					API.getUserId());
 			params.put("type", "2");
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.community-app.example/WebService/Community_WebService.asmx/GetMyCommunityList", params,
+					API.GetMyCommunityList, params,
 					new Listener<String>() {
 
 						@Override
@@ -343,7 +343,7 @@ public class FirstFragment2 extends RefreshListViewFragment<Note> implements
 
 	@Override
 	public String setUrl() {
-		return "http://www.community-app.example/WebService/CommunityPost_WebService.asmx/GetPostList";
+		return API.GetPostList;
 	}
 
 	@Override

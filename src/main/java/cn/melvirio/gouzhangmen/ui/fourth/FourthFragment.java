@@ -228,7 +228,7 @@ public class FourthFragment extends RefreshScrollViewFragment implements
             params.put("cityId", MyApplication.local_city_id);
             AtyUtils.i("团购首页--轮播图", params.toString());
             ZmNetUtils
-                    .request(new ZmStringRequest("http://www.app-server.example/WebService/Ad_WebService.asmx/"
+                    .request(new ZmStringRequest(API.URL + "Ad_WebService.asmx/"
                             + "GetAdByArea", params, new Response.Listener<String>() {
 
                         @Override
@@ -286,7 +286,7 @@ public class FourthFragment extends RefreshScrollViewFragment implements
             iv_pager.setScaleType(ImageView.ScaleType.FIT_XY);
             // The image URL is the attachment path plus t_Pic.
             MyApplication.imageLoader.loadImage(
-                    "http://www.app-server.example/Attach/Images/" + data.t_Pic,
+                    API.IMAGE_URL + data.t_Pic,
                     iv_pager);
             final String t_Type = data.t_Type;
             final String t_Associate = data.t_Associate;
@@ -313,7 +313,7 @@ public class FourthFragment extends RefreshScrollViewFragment implements
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             Map<String, String> params = API.getParams();
             ZmNetUtils
-                    .request(new ZmStringRequest("http://www.app-server.example/WebService/Style_WebService.asmx/"
+                    .request(new ZmStringRequest(API.URL + "Style_WebService.asmx/"
                             + "GetTopParentStyle", params,
                             new Response.Listener<String>() {
 
@@ -366,7 +366,7 @@ public class FourthFragment extends RefreshScrollViewFragment implements
             params.put("provinceId", MyApplication.local_province_id);
             params.put("cityId", MyApplication.local_city_id);
             ZmNetUtils
-                    .request(new ZmStringRequest("http://www.app-server.example/WebService/Shop_WebService.asmx/"
+                    .request(new ZmStringRequest(API.URL + "Shop_WebService.asmx/"
                             + "GetRecommendShop", params,
                             new Response.Listener<String>() {
 
@@ -404,7 +404,7 @@ public class FourthFragment extends RefreshScrollViewFragment implements
             params.put("provinceId", MyApplication.local_province_id);
             params.put("cityId", MyApplication.local_city_id);
             ZmNetUtils
-                    .request(new ZmStringRequest("http://www.app-server.example/WebService/Goods_WebService.asmx/"
+                    .request(new ZmStringRequest(API.URL + "Goods_WebService.asmx/"
                             + "GetRecommendGoods", params,
                             new Response.Listener<String>() {
 

@@ -204,7 +204,7 @@ public class SecondFragment extends RefreshScrollViewFragment implements View.On
 			// response. Only a response that passes filterJson sets it true.
 			isMore = false;
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
-				String url = "http://www.service.example/WebService/AppDiscover_WebService.asmx/GetDiscoverList";
+				String url = API.GetDiscoverList;
 				Map<String, String> params = API.getParams("communityGuid", "");
 				params.put("key", "");
 				params.put("provinceId", MyApplication.local_province_id);
@@ -256,7 +256,7 @@ public class SecondFragment extends RefreshScrollViewFragment implements View.On
 	// 请求社区列表
 	private void setGridData() {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
-			String url = "http://www.service.example/WebService/Community_WebService.asmx/GetCommunityList";
+			String url = API.GetCommunityList;
 			Map<String, String> params = API.getParams("userGuid", "");
 			params.put("key", "");
 			params.put("provinceId", MyApplication.local_province_id);

@@ -112,7 +112,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 						API.getUserId());
 				params.put("type", "2");
 				AtyUtils.i("社区信息列表", params.toString());
-				ZmStringRequest request = new ZmStringRequest("http://www.app-server.example/WebService/Community_WebService.asmx/GetMyCommunityList", params, new Response.Listener<String>() {
+				ZmStringRequest request = new ZmStringRequest(API.GetMyCommunityList, params, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -160,7 +160,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 			params.put("Page", "1");
 			params.put("pageSize", "9");
 			AtyUtils.i("社区信息列表", params.toString());
-			ZmStringRequest request = new ZmStringRequest("http://www.app-server.example/WebService/Community_WebService.asmx/GetCommunityList",
+			ZmStringRequest request = new ZmStringRequest(API.GetCommunityList,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -232,7 +232,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-server.example/WebService/AppDiscover_WebService.asmx/GetDiscoverList";
+		return API.GetDiscoverList;
 	}
 
 	@Override

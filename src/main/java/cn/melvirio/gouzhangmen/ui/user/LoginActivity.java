@@ -154,7 +154,7 @@ public class LoginActivity extends BMapLocationActivity implements View.OnClickL
 				Map<String, String> params = API.getParams("userMobile", phone);
 				params.put("userPwd", pwd);
 				params.put("Rid", JPushUtils.getInstance().getRegistrationID());
-				ZmNetUtils.request(new ZmStringRequest("http://shop.example/WebService/User_WebService.asmx/Login",
+				ZmNetUtils.request(new ZmStringRequest(API.Login,
 						params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -273,7 +273,7 @@ public class LoginActivity extends BMapLocationActivity implements View.OnClickL
 			}
 			params.put("nickName", nickName);
 			params.put("userPic", userPic);
-			ZmNetUtils.request(new ZmStringRequest("http://shop.example/WebService/User_WebService.asmx/ThreeLogin",
+			ZmNetUtils.request(new ZmStringRequest(API.ThreeLogin,
 					params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

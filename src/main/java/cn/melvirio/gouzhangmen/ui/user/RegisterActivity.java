@@ -192,7 +192,7 @@ public class RegisterActivity extends BMapLocationActivity implements
 			sms_type = 3;
 		}
 		ZmNetUtils.request(new ZmStringRequest(
-				"http://www.shop-server.example/WebService/SMS_WebService.asmx/SendSMS",
+				API.SendSMS,
 				API.getParamsSms(phone, sms_type),
 				new Response.Listener<String>() {
 					@Override
@@ -301,17 +301,17 @@ public class RegisterActivity extends BMapLocationActivity implements
 		Map<String, String> params = null;
 		if (type == 1) {
 			showLoading("正在注册，请稍后...");
-			url = "http://www.shop-server.example/WebService/User_WebService.asmx/AddUser";
+			url = API.AddUser;
 			params = API.getParams("userMobile", phone);
 			params.put("userPwd", pwd);
 		} else if (type == 2) {
 			showLoading("正在找回密码，请稍后...");
-			url = "http://www.shop-server.example/WebService/User_WebService.asmx/ForgetPwd";
+			url = API.ForgetPwd;
 			params = API.getParams("userMobile", phone);
 			params.put("userPwd", pwd);
 		} else if (type == 3) {
 			showLoading("正在绑定手机号，请稍后...");
-			url = "http://www.shop-server.example/WebService/User_WebService.asmx/BindUserMobile";
+			url = API.BindUserMobile;
 			params = API.getParams("userGuid", id);
 			params.put("userMobile", phone);
 			params.put("userPwd", pwd);

@@ -166,7 +166,7 @@ public class AddGoodsStandardActivity extends ZmActivity {
 			Map<String, String> params = API
 					.getParams("guids", guids);
 			ZmStringRequest request = new ZmStringRequest(
-					"http://shop-api.example/WebService/Goods_WebService.asmx/DelGoodStandard", params,
+					API.DelGoodStandard, params,
 					new Response.Listener<String>() {
 
 						@Override

@@ -170,7 +170,7 @@ public class AddMyAddressActivity extends ZmActivity implements
 			params.put("method", method);
 			params.put("guid", guid);
 			ZmStringRequest request = new ZmStringRequest(
-					"http://shop-api.example/WebService/UserAddress_WebService.asmx/AddOrModify", params,
+					API.AddOrModifyAddress, params,
 					new Response.Listener<String>() {
 
 						@Override

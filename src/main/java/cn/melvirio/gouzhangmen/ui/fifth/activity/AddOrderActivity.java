@@ -332,14 +332,14 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 		switch (type) {
 		case 1:
 		case 2:
-			MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t_GoodPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t_GoodPic,
 					iv_order_goods_logo);
 			tv_order_goods_name.setText(t_Name);
 			tv_order_goods_price.setText("¥ " + AtyUtils.get2Point(price));
 			break;
 		case 3:
 			tv_order_shop_name.setText(shopName);
-			MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t_GoodPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t_GoodPic,
 					iv_order_goods_logo);
 			tv_order_goods_name.setText(t_Name);
 			tv_order_goods_price.setText("¥ " + AtyUtils.get2Point(price));
@@ -347,7 +347,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 			tv_order_count.setText(count + "");
 			break;
 		case 4:
-			MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t_GoodPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t_GoodPic,
 					iv_order_goods_logo);
 			tv_order_goods_name.setText(t_Name);
 			tv_order_goods_price.setText("¥ " + AtyUtils.get2Point(price));
@@ -365,7 +365,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			ZmStringRequest zsr = new ZmStringRequest(
-					"http://www.mall.example/WebService/UserAddress_WebService.asmx/GetUserAddressList",
+					API.GetUserAddressList,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -462,7 +462,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 				Map<String, String> params = null;
 				if (ordertype == 1) {
 					// 发起拼团
-					url = "http://www.mall.example/WebService/UserOrder_WebService.asmx/OpenGroupBuy";
+					url = API.OpenGroupBuy;
 					params = API.getParams("addressGuid", addressGuid);
 					params.put("userGuid", API.getUserId());
 					params.put("sendmethod", sendmethod);
@@ -474,7 +474,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 					params.put("remark", AtyUtils.getText(et_order_remark));
 				} else if (ordertype == 5) {
 					// 参与拼团
-					url = "http://www.mall.example/WebService/UserOrder_WebService.asmx/JoinGroupBuy";
+					url = API.JoinGroupBuy;
 					params = API.getParams("userGuid", API.getUserId());
 					params.put("buyNO", buyNO);
 					params.put("addressGuid", addressGuid);
@@ -484,7 +484,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 					params.put("remark", AtyUtils.getText(et_order_remark));
 				} else {
 					// 普通下单
-					url = "http://www.mall.example/WebService/UserOrder_WebService.asmx/AddOrder";
+					url = API.AddOrder;
 					params = API.getParams("money", money);
 					params.put("userGuid", API.getUserId());
 					params.put("addressGuid", addressGuid);

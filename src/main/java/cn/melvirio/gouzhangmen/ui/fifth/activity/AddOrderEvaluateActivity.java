@@ -95,7 +95,7 @@ public class AddOrderEvaluateActivity extends ZmActivity implements View.OnClick
 		imageLoader = ImageLoaderGlide.getInstance(MyApplication.appContext);
 		imageLoader.init(R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
 		// 订单商品图片
-		imageLoader.loadImage("http://www.mall.example/Attach/Images/" + goods_logo, iv_goods_logo);
+		imageLoader.loadImage(API.IMAGE_URL + goods_logo, iv_goods_logo);
 
 		iv_star1.setOnClickListener(this);
 		iv_star2.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class AddOrderEvaluateActivity extends ZmActivity implements View.OnClick
 		params.put("stars", star+"");
 		params.put("content", content);
 		params.put("pics", base64);
-		ZmStringRequest request = new ZmStringRequest("http://www.mall.example/WebService/UserStar_WebService.asmx/AddUserStar", params, new Response.Listener<String>() {
+		ZmStringRequest request = new ZmStringRequest(API.AddUserStar, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dismissLoading();

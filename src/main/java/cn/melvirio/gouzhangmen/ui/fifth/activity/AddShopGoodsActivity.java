@@ -294,10 +294,10 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 				// The stored main picture file name goes first, then the extra pictures. This
 				// keeps the order that addShopGoods relies on when it takes the first photo as the
 				// logo.
-				logos.add("http://www.mall.example/Attach/Images/" + goods.t_GoodPic);
+				logos.add(API.IMAGE_URL + goods.t_GoodPic);
 				if (goods.pics != null && goods.pics.size() > 0) {
 					for (int i = 0; i < goods.pics.size(); i++) {
-						logos.add("http://www.mall.example/Attach/Images/" + goods.pics.get(i).t_PicUrl);
+						logos.add(API.IMAGE_URL + goods.pics.get(i).t_PicUrl);
 					}
 				}
 				gv_goods_pic1.addPhotos(logos);
@@ -305,7 +305,7 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 			if (goods.detailpic != null && goods.detailpic.size() > 0) {
 				ArrayList<String> details = new ArrayList<String>();
 				for (int i = 0; i < goods.detailpic.size(); i++) {
-					details.add("http://www.mall.example/Attach/Images/" + goods.detailpic.get(i).t_PicUrl);
+					details.add(API.IMAGE_URL + goods.detailpic.get(i).t_PicUrl);
 				}
 				gv_goods_pic2.addPhotos(details);
 			}
@@ -480,7 +480,7 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 			AtyUtils.i("添加编辑商品" + key, params.get(key));
 		}
 		ZmStringRequest request = new ZmStringRequest(
-				"http://www.mall.example/WebService/Goods_WebService.asmx/AddOrModifyGoods", params,
+				API.AddOrModifyGoods, params,
 				new Response.Listener<String>() {
 
 					@Override

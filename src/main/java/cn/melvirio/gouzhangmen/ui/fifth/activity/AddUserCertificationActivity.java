@@ -86,7 +86,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 		if (status > 0) {
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				Map<String, String> params = API.getParams("userGuid", API.getUserId());
-				ZmNetUtils.request(new ZmStringRequest("http://www.shopfront.example/WebService/User_WebService.asmx/GetUserApprove",
+				ZmNetUtils.request(new ZmStringRequest(API.GetUserApprove,
 						params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -123,7 +123,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 		} catch (Exception e) {
 			et_user_card.setText(dataBean.t_CardNO);
 		}
-		MyApplication.imageLoader.loadImage("http://www.shopfront.example/Attach/Images/" + dataBean.t_CardPic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_CardPic,
 				iv_user_card_front, R.drawable.default_img, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -138,7 +138,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 
 					}
 				});
-		MyApplication.imageLoader.loadImage("http://www.shopfront.example/Attach/Images/" + dataBean.t_BackCardPic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_BackCardPic,
 				iv_user_card_back, R.drawable.default_img, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -210,7 +210,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 				params.put("cardNO", AtyUtils.getText(et_user_card));
 				params.put("cardPic", base64Front);
 				params.put("backcardPic", base64Back);
-				ZmNetUtils.request(new ZmStringRequest("http://www.shopfront.example/WebService/User_WebService.asmx/UserApprove",
+				ZmNetUtils.request(new ZmStringRequest(API.UserApprove,
 						params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

@@ -115,11 +115,11 @@ public class AddWithdrawalAccountActivity extends ZmActivity {
 				showLoading("正在添加提现账号，请稍后...");
 				switch (type) {
 				case 0:
-					url = "http://www.shopfront.example/WebService/UserWXPay_WebService.asmx/AddOrModify";
+					url = API.AddOrModifyWXPay;
 					params = API.getParams("wxNO", AtyUtils.getText(et_account_ali));
 					break;
 				case 1:
-					url = "http://www.shopfront.example/WebService/UserAlipPay_WebService.asmx/AddOrModify";
+					url = API.AddOrModifyAliPay;
 					params = API.getParams("aliNO", AtyUtils.getText(et_account_ali));
 					break;
 				}

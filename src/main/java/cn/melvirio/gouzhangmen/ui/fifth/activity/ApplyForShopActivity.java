@@ -103,7 +103,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 	public void initData() {
 		if (status == 3 && ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> map = API.getParams("userGuid", API.getUserId());
-			ZmStringRequest request = new ZmStringRequest("http://www.shopservice.example/WebService/Shop_WebService.asmx/GetMyShop",
+			ZmStringRequest request = new ZmStringRequest(API.GetMyShop,
 					map, new Listener<String>() {
 						@Override
 						public void onResponse(String result) {
@@ -147,7 +147,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 		et_shop_address.setText(bean.t_Street);
 		et_shop_content.setText(AtyUtils.base64ToText(bean.t_Content, false));
 
-		MyApplication.imageLoader.loadImage("http://www.shopservice.example/Attach/Images/" + bean.t_LicensePic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + bean.t_LicensePic,
 				iv_shop_pic1, R.drawable.upload_shop_pic, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -161,7 +161,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 					public void loadingBitmapFailed() {
 					}
 				});
-		MyApplication.imageLoader.loadImage("http://www.shopservice.example/Attach/Images/" + bean.t_DoorPic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + bean.t_DoorPic,
 				iv_shop_pic2, R.drawable.upload_shop_pic, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -175,7 +175,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 					public void loadingBitmapFailed() {
 					}
 				});
-		MyApplication.imageLoader.loadImage("http://www.shopservice.example/Attach/Images/" + bean.t_OfficePic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + bean.t_OfficePic,
 				iv_shop_pic3, R.drawable.upload_shop_pic, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -189,7 +189,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 					public void loadingBitmapFailed() {
 					}
 				});
-		MyApplication.imageLoader.loadImage("http://www.shopservice.example/Attach/Images/" + bean.t_PlacePic,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + bean.t_PlacePic,
 				iv_shop_pic4, R.drawable.upload_shop_pic, new LoadingBitmapListener() {
 					@Override
 					public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -319,7 +319,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 				map.put("doorPic", base64Pic2);
 				map.put("placePic", base64Pic4);
 				ZmStringRequest request = new ZmStringRequest(
-						"http://www.shopservice.example/WebService/Shop_WebService.asmx/ApproveShop", map,
+						API.ApproveShop, map,
 						new Listener<String>() {
 							@Override
 							public void onResponse(String result) {

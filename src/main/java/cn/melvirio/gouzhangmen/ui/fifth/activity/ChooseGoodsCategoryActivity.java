@@ -80,7 +80,7 @@ public class ChooseGoodsCategoryActivity extends ZmActivity {
 	public void initData() {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取商品分类，请稍后...");
-			String url = "http://www.shop-service.example/WebService/Style_WebService.asmx/GetStyle";
+			String url = API.GetStyle;
 			Map<String, String> params = API.getParams();
 			ZmStringRequest request = new ZmStringRequest(url, params, new Response.Listener<String>() {
 

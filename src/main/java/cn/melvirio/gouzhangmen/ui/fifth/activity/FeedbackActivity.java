@@ -93,7 +93,7 @@ public class FeedbackActivity extends ZmActivity {
 			AtyUtils.showShort(mActivity, "请输入您的意见和建议", false);
 		} else if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在提交用户举报信息，请稍后...");
-			String url = "http://www.shop-service.example/WebService/UserReport_WebService.asmx/AddUserReport";
+			String url = API.AddUserReport;
 			// The guid extra is sent as communityGuid, alongside the current user's id.
 			Map<String, String> params = API.getParams("communityGuid", guid);
 			params.put("userGuid", API.getUserId());
@@ -134,7 +134,7 @@ public class FeedbackActivity extends ZmActivity {
 			AtyUtils.showShort(mActivity, "请输入您的意见和建议", false);
 		} else if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在提交意见反馈，请稍后...");
-			String url = "http://www.shop-service.example/WebService/FeedBack_WebService.asmx/AddFeedBack";
+			String url = API.AddFeedBack;
 			// Feedback is keyed only by the current user; guid is not sent on this path.
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("contents", AtyUtils.getText(et_feed_back));

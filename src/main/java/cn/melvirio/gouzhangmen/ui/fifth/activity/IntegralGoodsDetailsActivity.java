@@ -44,7 +44,7 @@ public class IntegralGoodsDetailsActivity extends ZmActivity {
 			public void onClick(View v) {
 				if (fragment != null && fragment.dataBean != null && ZmNetUtils.isNetworkConnect(mActivity)) {
 					Map<String, String> params = API.getParams("userGuid", API.getUserId());
-					ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserIntegral_WebService.asmx/GetIntegral", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.GetIntegral, params, new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

@@ -212,7 +212,7 @@ public class OrderDetailsActivity extends ZmPayActivity implements View.OnClickL
 							// Moves the order to server state "3". After the +1 shift in setData,
 							// this is displayed as state "4" (awaiting evaluation).
 							params.put("state", "3");
-							ZmNetUtils.request(new ZmStringRequest("https://www.mall-server.example/WebService/UserOrder_WebService.asmx/EditState", params, new Response.Listener<String>() {
+							ZmNetUtils.request(new ZmStringRequest(API.EditState, params, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
 									dismissLoading();
@@ -267,7 +267,7 @@ public class OrderDetailsActivity extends ZmPayActivity implements View.OnClickL
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取订单详情，请稍后...");
 			Map<String, String> params = API.getParams("guid", id);
-			ZmNetUtils.request(new ZmStringRequest("https://www.mall-server.example/WebService/UserOrder_WebService.asmx/GetOrderView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetOrderView, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					dismissLoading();
@@ -361,7 +361,7 @@ public class OrderDetailsActivity extends ZmPayActivity implements View.OnClickL
 			// shop details. All other types show the creation time in its place.
 			if (TextUtils.equals(dataBean.t_OrderType, "0") || TextUtils.equals(dataBean.t_OrderType, "1")) {
 				iv_order_shop_logo.setVisibility(View.VISIBLE);
-				MyApplication.imageLoader.loadImage("https://www.mall-server.example/Attach/Images/" + dataBean.shoppic, iv_order_shop_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.shoppic, iv_order_shop_logo);
 				tv_order_shop_name.setVisibility(View.VISIBLE);
 				tv_order_shop_name.setText(dataBean.shopname);
 			} else {
@@ -376,7 +376,7 @@ public class OrderDetailsActivity extends ZmPayActivity implements View.OnClickL
 			// Only the first good of the order is displayed, even when several are listed.
 			if (dataBean.OrderGoods != null && dataBean.OrderGoods.size() > 0) {
 				OrderGood g = dataBean.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("https://www.mall-server.example/Attach/Images/" + g.pic, iv_order_goods_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.pic, iv_order_goods_logo);
 				tv_order_goods_name.setText(g.name);
 				tv_order_goods_standard.setText(g.standard);
 				tv_order_goods_count.setText("x" + g.counts);

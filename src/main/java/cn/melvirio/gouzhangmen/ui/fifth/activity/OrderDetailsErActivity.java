@@ -169,7 +169,7 @@ public class OrderDetailsErActivity extends ZmActivity implements View.OnClickLi
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取订单详情，请稍后...");
 			Map<String, String> params = API.getParams("guid", order_id);
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserOrder_WebService.asmx/GetOrderView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetOrderView, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -249,7 +249,7 @@ public class OrderDetailsErActivity extends ZmActivity implements View.OnClickLi
 			tv_order_time.setText(data.t_AddDate);
 			if (data.OrderGoods != null && data.OrderGoods.size() > 0) {
 				OrderGood orderGood = data.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + orderGood.pic, iv_order_goods_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + orderGood.pic, iv_order_goods_logo);
 				tv_order_goods_name.setText(orderGood.name);
 				tv_order_goods_standard.setText(orderGood.standard);
 				tv_order_goods_count.setText("x" + orderGood.counts);

@@ -175,7 +175,7 @@ public class OrderDetailsHeActivity extends ZmActivity implements View.OnClickLi
 			params.put("userGuid", API.getUserId());
 			params.put("lng", MyApplication.longitude + "");
 			params.put("lat", MyApplication.latitude + "");
-			ZmNetUtils.request(new ZmStringRequest("http://api.orderapp.example/WebService/TogetherBuy_WebService.asmx/GetTogetherBuyView",
+			ZmNetUtils.request(new ZmStringRequest(API.GetTogetherBuyView,
 					params, new Response.Listener<String>() {
 
 				@Override
@@ -269,7 +269,7 @@ public class OrderDetailsHeActivity extends ZmActivity implements View.OnClickLi
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取订单详情，请稍后...");
 			Map<String, String> params = API.getParams("guid", order_id);
-			ZmNetUtils.request(new ZmStringRequest("http://api.orderapp.example/WebService/UserOrder_WebService.asmx/GetOrderView",
+			ZmNetUtils.request(new ZmStringRequest(API.GetOrderView,
 					params, new Response.Listener<String>() {
 
 				@Override
@@ -332,7 +332,7 @@ public class OrderDetailsHeActivity extends ZmActivity implements View.OnClickLi
 			tv_order_time.setText("下单时间：" + dataBean.t_AddDate);
 			if (dataBean.OrderGoods != null && dataBean.OrderGoods.size() > 0) {
 				OrderGood g = dataBean.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("http://api.orderapp.example/Attach/Images/" + g.pic,
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.pic,
 						iv_order_goods_logo);
 				tv_order_goods_name.setText(g.name);
 				tv_order_goods_standard.setText(g.standard);

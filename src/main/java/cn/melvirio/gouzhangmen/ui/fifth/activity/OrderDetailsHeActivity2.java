@@ -152,7 +152,7 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 			params.put("lng", MyApplication.longitude+"");
 			params.put("lat", MyApplication.latitude+"");
 
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/TogetherBuy_WebService.asmx/GetTogetherBuyView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetTogetherBuyView, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -255,7 +255,7 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 			params.put("Page", pageindex + "");
 			params.put("pageSize", 10 + "");
 
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/TogetherBuy_WebService.asmx/GetTogetherBuyUserList", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetTogetherBuyUserList, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -303,7 +303,7 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 
 			Map<String, String> params = API.getParams("guid", order_id);
 
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/UserOrder_WebService.asmx/GetOrderView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetOrderView, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -346,7 +346,7 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 			tv_order_time.setText("发起时间：" + dataBean.t_AddDate);
 			if (dataBean.OrderGoods != null && dataBean.OrderGoods.size() > 0) {
 				OrderGood g = dataBean.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("http://www.shop.example/Attach/Images/" + g.pic, iv_order_goods_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.pic, iv_order_goods_logo);
 				tv_order_goods_name.setText(g.name);
 				tv_order_goods_standard.setText(g.standard);
 				tv_order_goods_price.setText("\u00a5 " + g.price);

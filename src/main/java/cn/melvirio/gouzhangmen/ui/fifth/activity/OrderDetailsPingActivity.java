@@ -173,7 +173,7 @@ public class OrderDetailsPingActivity extends ZmActivity {
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             Map<String, String> params = API.getParams("orderGuid", orderGuid);
             params.put("goodGuid", goodGuid);
-            ZmNetUtils.request(new ZmStringRequest("http://api.shop.example/WebService/UserGroupBuy_WebService.asmx/GetGroupBuyView",
+            ZmNetUtils.request(new ZmStringRequest(API.GetGroupBuyView,
                     params, new Response.Listener<String>() {
 
                 @Override
@@ -199,7 +199,7 @@ public class OrderDetailsPingActivity extends ZmActivity {
     private void setData(OrderDetailsPing dataBean) {
         t = dataBean;
         if (dataBean != null) {
-            MyApplication.imageLoader.loadImage("http://api.shop.example/Attach/Images/" + dataBean.t_GoodPic, iv_ping_logo);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_GoodPic, iv_ping_logo);
             tv_ping_name.setText(dataBean.t_Name);
             int t_GroupCounts = 0;
             if (!TextUtils.isEmpty(dataBean.t_GroupCounts)) {

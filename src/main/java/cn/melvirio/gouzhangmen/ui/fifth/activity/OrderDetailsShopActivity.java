@@ -204,7 +204,7 @@ public class OrderDetailsShopActivity extends ZmActivity implements View.OnClick
 			// The id from the intent is sent as the "guid" parameter.
 			Map<String, String> params = API.getParams("guid", id);
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.appserver.example/WebService/UserOrder_WebService.asmx/GetOrderView",
+					API.GetOrderView,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -284,7 +284,7 @@ public class OrderDetailsShopActivity extends ZmActivity implements View.OnClick
 			if (dataBean.OrderGoods != null && dataBean.OrderGoods.size() > 0) {
 				OrderGood good = dataBean.OrderGoods.get(0);
 				MyApplication.imageLoader.loadImage(
-						"http://www.appserver.example/Attach/Images/" + good.pic,
+						API.IMAGE_URL + good.pic,
 						iv_order_goods_logo);
 				tv_order_goods_name.setText(good.name);
 				tv_order_goods_standard.setText(good.standard);

@@ -211,7 +211,7 @@ public class OrderDetailsTuanActivity extends ZmActivity implements View.OnClick
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("orderGuid", order_id);
 			params.put("goodGuid", goods_id);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-app.example/WebService/UserGroupBuy_WebService.asmx/GetGroupBuyView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetGroupBuyView, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String result) {
@@ -300,7 +300,7 @@ public class OrderDetailsTuanActivity extends ZmActivity implements View.OnClick
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取订单详情，请稍后...");
 			Map<String, String> params = API.getParams("guid", order_id);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-app.example/WebService/UserOrder_WebService.asmx/GetOrderView", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetOrderView, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String result) {
@@ -369,12 +369,12 @@ public class OrderDetailsTuanActivity extends ZmActivity implements View.OnClick
 			tv_order_contact_address.setText("收货地址：" + dataBean.ProvinceName + dataBean.CityName + dataBean.DistrictName + dataBean.t_Street);
 			tv_order_remark.setText(dataBean.t_Remark);
 
-			MyApplication.imageLoader.loadImage("http://www.shop-app.example/Attach/Images/" + dataBean.shoppic, iv_order_shop_logo);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.shoppic, iv_order_shop_logo);
 			tv_order_shop_name.setText(dataBean.shopname);
 
 			if (dataBean.OrderGoods != null && dataBean.OrderGoods.size() > 0) {
 				OrderGood g = dataBean.OrderGoods.get(0);
-				MyApplication.imageLoader.loadImage("http://www.shop-app.example/Attach/Images/" + g.pic, iv_order_goods_logo);
+				MyApplication.imageLoader.loadImage(API.IMAGE_URL + g.pic, iv_order_goods_logo);
 				tv_order_goods_name.setText(g.name);
 				tv_order_goods_standard.setText(g.standard);
 				tv_order_goods_count.setText("x" + g.counts);

@@ -63,7 +63,7 @@ public class SetPayPwdActivity1 extends ZmActivity {
 			countDown(tv_set_code);
 			showLoading("正在发送验证码，请稍后...");
 			Map<String, String> params = API.getParamsSms(phone, 5);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/SMS_WebService.asmx/SendSMS",
+			ZmNetUtils.request(new ZmStringRequest(API.SendSMS,
 					params, new Response.Listener<String>() {
 
 				@Override

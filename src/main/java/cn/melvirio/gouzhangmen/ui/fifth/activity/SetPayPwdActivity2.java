@@ -92,7 +92,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("payPwd", psw);
 			params.put("oldPayPwd", "");
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/User_WebService.asmx/EditPayPwd",
+			ZmNetUtils.request(new ZmStringRequest(API.EditPayPwd,
 					params, new Response.Listener<String>() {
 
 				@Override
@@ -127,7 +127,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 			showLoading("正在验证支付密码，请稍后...");
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("userPayPwd", psw);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/User_WebService.asmx/ValidatePay",
+			ZmNetUtils.request(new ZmStringRequest(API.ValidatePay,
 					params, new Response.Listener<String>() {
 
 				@Override
@@ -166,7 +166,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				Map<String, String> params = API.getParams("orderGuid", orderGuid);
 				ZmNetUtils.request(new ZmStringRequest(
-						"http://www.shop.example/WebService/UserOrder_WebService.asmx/ValidatePayUserOrder", params,
+						API.ValidatePayUserOrder, params,
 						new Response.Listener<String>() {
 
 					@Override
@@ -205,7 +205,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 				AtyUtils.i("余额支付-->" + key, params.get(key));
 			}
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.shop.example/WebService/UserAccount_WebService.asmx/ReduceAccount", params,
+					API.ReduceAccount, params,
 					new Response.Listener<String>() {
 
 				@Override

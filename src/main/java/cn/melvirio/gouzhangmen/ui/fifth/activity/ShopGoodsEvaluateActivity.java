@@ -130,7 +130,7 @@ public class ShopGoodsEvaluateActivity extends ZmActivity implements View.OnClic
 					Map<String, String> params = API.getParams("userstarGuid", dataBean.Guid);
 					params.put("contents", content);
 					ZmNetUtils.request(new ZmStringRequest(
-							"http://www.mall.example/WebService/UserStar_WebService.asmx/AddUserStarReply", params,
+							API.AddUserStarReply, params,
 							new Response.Listener<String>() {
 
 								@Override
@@ -204,7 +204,7 @@ public class ShopGoodsEvaluateActivity extends ZmActivity implements View.OnClic
 		ll_reply.setVisibility(View.GONE);
 
 		if (t != null) {
-			MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t.t_UserPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.t_UserPic,
 					iv_evaluate_avatar, R.drawable.default_avatar);
 			tv_evaluate_name.setText(t.t_NickName);
 			tv_evaluate_time.setText(t.t_Date);
@@ -230,14 +230,14 @@ public class ShopGoodsEvaluateActivity extends ZmActivity implements View.OnClic
 				for (int j = 0; j < t.pics.size(); j++) {
 					// Picture paths are relative and get the image base prefix, the same as the
 					// avatar and goods logo.
-					list.add("http://www.mall.example/Attach/Images/" + t.pics.get(j).t_PicUrl);
+					list.add(API.IMAGE_URL + t.pics.get(j).t_PicUrl);
 				}
 				GridImageAdapter mAdapter = new GridImageAdapter(mActivity, list, R.layout.item_grid_image1_1,
 						ImageView.ScaleType.FIT_XY);
 				gv_evaluate_pic.setAdapter(mAdapter);
 			}
 			tv_evaluate_no.setText("订单号" + t.orderno);
-			MyApplication.imageLoader.loadImage("http://www.mall.example/Attach/Images/" + t.goodpic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + t.goodpic,
 					iv_evaluate_goods_logo);
 			tv_evaluate_goods_name.setText(t.goodname);
 			// A goodprice of "12.50" shows as "¥ 12.50".

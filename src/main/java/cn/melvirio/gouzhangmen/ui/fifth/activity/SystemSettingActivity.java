@@ -149,7 +149,7 @@ public class SystemSettingActivity extends ZmActivity implements android.view.Vi
 		case R.id.tv_upgrade_app:
 			if (ZmNetUtils.isNetworkConnect(this)) {
 				Map<String, String> params = API.getParams();
-				ZmStringRequest request = new ZmStringRequest("http://www.shop.example/WebService/Version_WebService.asmx/GetVersion", params, new Response.Listener<String>() {
+				ZmStringRequest request = new ZmStringRequest(API.GetVersion, params, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -111,7 +111,7 @@ public class UpdatePhoneActivity1 extends ZmActivity implements android.view.Vie
 			countDown(tv_update_code);
 			showLoading("正在发送验证码，请稍后...");
 			Map<String, String> params = API.getParamsSms(phone, 4);
-			ZmStringRequest request = new ZmStringRequest("http://www.shop.example/WebService/SMS_WebService.asmx/SendSMS", params,
+			ZmStringRequest request = new ZmStringRequest(API.SendSMS, params,
 					new Response.Listener<String>() {
 
 						@Override

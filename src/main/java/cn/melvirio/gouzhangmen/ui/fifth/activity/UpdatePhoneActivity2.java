@@ -93,7 +93,7 @@ public class UpdatePhoneActivity2 extends ZmActivity implements OnClickListener 
 			countDown(tv_update_code);
 			showLoading("正在发送验证码，请稍后...");
 			Map<String, String> params = API.getParamsSms(phone, 1);
-			String url = "http://www.mall-service.example/WebService/SMS_WebService.asmx/SendSMS";
+			String url = API.SendSMS;
 			ZmNetUtils.request(new ZmStringRequest(url, params,
 					new Listener<String>() {
 
@@ -179,7 +179,7 @@ public class UpdatePhoneActivity2 extends ZmActivity implements OnClickListener 
 					API.getUserId());
 			params.put("userMobile", phone);
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-service.example/WebService/User_WebService.asmx/EditUserMobile",
+					API.EditUserMobile,
 					params,
 					new Listener<String>() {
 

@@ -80,7 +80,7 @@ public class UpdatePwdActivity extends ZmActivity {
 			params.put("oldUserPwd", AtyUtils.getText(et_login_pwd1));
 			params.put("userPwd", AtyUtils.getText(et_login_pwd2));
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-service.example/WebService/User_WebService.asmx/EditPwdbyGuid",
+					API.EditPwdbyGuid,
 					params,
 					new Listener<String>() {
 

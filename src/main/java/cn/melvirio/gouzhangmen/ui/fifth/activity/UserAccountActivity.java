@@ -89,7 +89,7 @@ public class UserAccountActivity extends ZmActivity implements OnClickListener{
 			Map<String, String> params = API.getParams("userGuid",
 					API.getUserId());
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-service.example/WebService/UserAccount_WebService.asmx/GetAccount",
+					API.GetAccount,
 					params,
 					new Listener<String>() {
 

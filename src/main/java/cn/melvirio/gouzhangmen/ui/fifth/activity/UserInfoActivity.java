@@ -142,7 +142,7 @@ public class UserInfoActivity extends ZmImageActivity implements View.OnClickLis
 	public void initData() {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.app-server.example/WebService/User_WebService.asmx/GetUserByGuid",
+			ZmNetUtils.request(new ZmStringRequest(API.GetUserByGuid,
 					params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class UserInfoActivity extends ZmImageActivity implements View.OnClickLis
 	private void setData(UserInfo user) {
 		this.user = user;
 		if (user != null) {
-			MyApplication.imageLoader.loadImage("http://www.app-server.example/Attach/Images/" + user.t_UserPic, iv_user_avatar,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + user.t_UserPic, iv_user_avatar,
 					R.drawable.default_avatar, new LoadingBitmapListener() {
 						@Override
 						public void loadingBitmapSuccess(Bitmap bitmap) {
@@ -231,7 +231,7 @@ public class UserInfoActivity extends ZmImageActivity implements View.OnClickLis
 			params.put("Birthday", birthday);
 			params.put("remark", autograph);
 			params.put("base64Pic", avatar);
-			ZmNetUtils.request(new ZmStringRequest("http://www.app-server.example/WebService/User_WebService.asmx/CompleteUser",
+			ZmNetUtils.request(new ZmStringRequest(API.CompleteUser,
 					params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

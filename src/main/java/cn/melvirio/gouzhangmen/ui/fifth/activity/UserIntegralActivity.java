@@ -76,7 +76,7 @@ public class UserIntegralActivity extends ZmActivity implements View.OnClickList
 		tv_integral.setText("0");
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.app-server.example/WebService/UserIntegral_WebService.asmx/GetIntegral",
+			ZmNetUtils.request(new ZmStringRequest(API.GetIntegral,
 					params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

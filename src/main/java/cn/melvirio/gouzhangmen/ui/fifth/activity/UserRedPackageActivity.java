@@ -58,7 +58,7 @@ public class UserRedPackageActivity extends ZmActivity implements View.OnClickLi
 		tv_red_package.setText("0.00");
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/RedBag_WebService.asmx/GetSumReceiveByUser", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetSumReceiveByUser, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String json) {

@@ -76,7 +76,7 @@ public class UserShopAccountActivity extends ZmActivity implements View.OnClickL
 				.append(".00元").setProportion(0.6f).create());
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserAccount_WebService.asmx/GetUseAccount", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetUseAccount, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String json) {
@@ -110,7 +110,7 @@ public class UserShopAccountActivity extends ZmActivity implements View.OnClickL
 		tv_shop_balance.setText("0.00");
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserAccount_WebService.asmx/GetAccount", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetAccount, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String json) {
@@ -137,7 +137,7 @@ public class UserShopAccountActivity extends ZmActivity implements View.OnClickL
 		tv_shop_balance_pay.setText("0.00");
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserAccount_WebService.asmx/GetFee", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetFee, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String json) {

@@ -96,7 +96,7 @@ public class UserShopInfoActivity extends ZmActivity implements View.OnClickList
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("shopGuid", API.getUserShopId());
 			params.put("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.mall.example/WebService/UserOrder_WebService.asmx/GetShopStatistic", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetShopStatistic, params, new Response.Listener<String>() {
 				
 				@Override
 				public void onResponse(String json) {

@@ -113,7 +113,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             Map<String, String> params = API.getParams("userGuid",
                     API.getUserId());
-            ZmNetUtils.request(new ZmStringRequest("http://www.shop-backend.example/WebService/Shop_WebService.asmx/GetMyShop", params,
+            ZmNetUtils.request(new ZmStringRequest(API.GetMyShop, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -152,7 +152,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
             this.et_shop_content.setText(AtyUtils.base64ToText(
                     this.dataBean.t_Content, false));
             MyApplication.imageLoader.loadImage(
-                    "http://www.shop-backend.example/Attach/Images/" + this.dataBean.t_LogoPic,
+                    API.IMAGE_URL + this.dataBean.t_LogoPic,
                     this.iv_shop_avatar, R.drawable.default_avatar_shop,
                     new LoadingBitmapListener() {
 
@@ -170,7 +170,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
                         }
                     });
             MyApplication.imageLoader.loadImage(
-                    "http://www.shop-backend.example/Attach/Images/" + this.dataBean.t_ConverPic,
+                    API.IMAGE_URL + this.dataBean.t_ConverPic,
                     this.iv_shop_logo, R.drawable.upload_shop_info_logo,
                     new LoadingBitmapListener() {
 
@@ -188,7 +188,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
                         }
                     });
             MyApplication.imageLoader.loadImage(
-                    "http://www.shop-backend.example/Attach/Images/" + this.dataBean.t_BackgroundPic,
+                    API.IMAGE_URL + this.dataBean.t_BackgroundPic,
                     this.iv_shop_bg, R.drawable.upload_shop_info_logo,
                     new LoadingBitmapListener() {
 
@@ -295,7 +295,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
                     params.put("converPic", this.base64Logo);
                     params.put("backgroundPic", this.base64Bg);
                     params.put("guid", this.guid);
-                    ZmNetUtils.request(new ZmStringRequest("http://www.shop-backend.example/WebService/Shop_WebService.asmx/ModifyShop", params,
+                    ZmNetUtils.request(new ZmStringRequest(API.ModifyShop, params,
                             new Response.Listener<String>() {
 
                                 @Override

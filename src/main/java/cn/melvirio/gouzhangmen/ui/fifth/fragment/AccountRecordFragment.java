@@ -59,7 +59,7 @@ public class AccountRecordFragment extends RefreshListViewFragment<AccountRecord
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/UserAccount_WebService.asmx/AccountList";
+		return API.AccountList;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class CollectGoodsListFragment extends RefreshListViewFragment<CollectGoo
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/Collection_WebService.asmx/GetCollectionList";
+		return API.GetCollectionList;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class CollectGoodsListFragment extends RefreshListViewFragment<CollectGoo
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在删除收藏，请稍后...");
 			Map<String, String> map = API.getParams("Guid", Guid);
-			ZmStringRequest request = new ZmStringRequest("http://www.mall.example/WebService/Collection_WebService.asmx/DelCollection", map, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.DelCollection, map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -68,7 +68,7 @@ public class CollectShopListFragment extends RefreshListViewFragment<CollectShop
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/Collection_WebService.asmx/GetCollectionList";
+		return API.GetCollectionList;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class CollectShopListFragment extends RefreshListViewFragment<CollectShop
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在删除收藏，请稍后...");
 			Map<String, String> map = API.getParams("Guid", Guid);
-			ZmStringRequest request = new ZmStringRequest("http://www.mall.example/WebService/Collection_WebService.asmx/DelCollection", map, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.DelCollection, map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

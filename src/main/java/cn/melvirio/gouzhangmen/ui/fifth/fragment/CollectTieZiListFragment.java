@@ -70,7 +70,7 @@ public class CollectTieZiListFragment extends RefreshListViewFragment<CollectTie
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/Collection_WebService.asmx/GetCollectionList";
+		return API.GetCollectionList;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CollectTieZiListFragment extends RefreshListViewFragment<CollectTie
 			}
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				Map<String, String> map = API.getParams("Guid", id);
-				ZmStringRequest request = new ZmStringRequest("http://www.mall.example/WebService/Collection_WebService.asmx/DelCollection", map, new Response.Listener<String>() {
+				ZmStringRequest request = new ZmStringRequest(API.DelCollection, map, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -141,7 +141,7 @@ public class CollectTieZiListFragment extends RefreshListViewFragment<CollectTie
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在删除收藏，请稍后...");
 			Map<String, String> map = API.getParams("Guid", Guid);
-			ZmStringRequest request = new ZmStringRequest("http://www.mall.example/WebService/Collection_WebService.asmx/DelCollection", map, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.DelCollection, map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

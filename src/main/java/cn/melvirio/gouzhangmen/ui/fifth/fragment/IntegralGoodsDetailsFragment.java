@@ -147,7 +147,7 @@ public class IntegralGoodsDetailsFragment extends RefreshScrollViewFragment impl
 			Map<String, String> params = API.getParams("guid", id);
 			params.put("userGuid", API.getUserId());
 			ZmStringRequest zsr = new ZmStringRequest(
-					"http://www.mall.example/WebService/IntegralGoods_WebService.asmx/GetIntegralGoodsView", params,
+					API.GetIntegralGoodsView, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -184,7 +184,7 @@ public class IntegralGoodsDetailsFragment extends RefreshScrollViewFragment impl
 				// The list holds the cover picture only. The viewer gets the whole list as JSON
 				// and the tapped index as "page".
 				final List<String> list = new ArrayList<String>();
-				list.add("http://www.mall.example/Attach/Images/" + dataBean.t_ConverPic);
+				list.add(API.IMAGE_URL + dataBean.t_ConverPic);
 				List<ImageView> imageList = new ArrayList<ImageView>();
 				for (int i = 0; i < list.size(); i++) {
 					final int position = i;
@@ -221,7 +221,7 @@ public class IntegralGoodsDetailsFragment extends RefreshScrollViewFragment impl
 			if (dataBean.AssociatePic != null && dataBean.AssociatePic.size() > 0) {
 				for (int i = 0; i < dataBean.AssociatePic.size(); i++) {
 					PicBean img = dataBean.AssociatePic.get(i);
-					content += "<p></p>" + "<img src='" + "http://www.mall.example/Attach/Images/" + img.t_PicUrl
+					content += "<p></p>" + "<img src='" + API.IMAGE_URL + img.t_PicUrl
 							+ "'  alt='积分商品附图' />" + "<p></p>";
 				}
 			}
@@ -253,7 +253,7 @@ public class IntegralGoodsDetailsFragment extends RefreshScrollViewFragment impl
 			params.put("page", pageindex + "");
 			params.put("pagesize", "10");
 			ZmStringRequest zsr = new ZmStringRequest(
-					"http://www.mall.example/WebService/UserStar_WebService.asmx/GetUserStar", params,
+					API.GetUserStar, params,
 					new Response.Listener<String>() {
 
 				@Override

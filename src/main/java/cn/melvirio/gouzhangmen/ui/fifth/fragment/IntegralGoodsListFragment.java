@@ -60,7 +60,7 @@ public class IntegralGoodsListFragment extends RefreshGridViewFragment<IntegralG
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/IntegralGoods_WebService.asmx/GetIntegralGoodsList";
+		return API.GetIntegralGoodsList;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class IntegralGoodsRecordFragment extends RefreshListViewFragment<Integra
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/IntegralGoods_WebService.asmx/GetMyIntegralGoodsList";
+		return API.GetMyIntegralGoodsList;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class IntegralRecordFragment extends RefreshListViewFragment<IntegralReco
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/UserIntegral_WebService.asmx/IntegralList";
+		return API.IntegralList;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class MessageShopListFragment extends RefreshListViewFragment<MessageShop
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall.example/WebService/HistoryPush_WebService.asmx/GetHistoryPush";
+		return API.GetHistoryPush;
 	}
 
 	@Override

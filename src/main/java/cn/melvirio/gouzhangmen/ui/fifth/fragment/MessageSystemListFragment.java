@@ -51,7 +51,7 @@ public class MessageSystemListFragment extends RefreshListViewFragment<MessageSy
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/Message_WebService.asmx/GetMessage";
+		return API.GetMessage;
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class MyAddressListFragment extends
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/UserAddress_WebService.asmx/GetUserAddressList";
+		return API.GetUserAddressList;
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class MyAddressListFragment extends
 							Map<String, String> params = API.getParams("guid", t.Guid);
 							params.put("userGuid", API.getUserId());
 							ZmNetUtils.request(new ZmStringRequest(
-									"http://www.app-backend.example/WebService/UserAddress_WebService.asmx/EditDefault", params,
+									API.EditDefault, params,
 									new Response.Listener<String>() {
 
 										@Override
@@ -187,7 +187,7 @@ public class MyAddressListFragment extends
 							Map<String, String> params = API.getParams("guids", t.Guid);
 							params.put("userGuid", API.getUserId());
 							ZmNetUtils.request(new ZmStringRequest(
-									"http://www.app-backend.example/WebService/UserAddress_WebService.asmx/DelUserAddress", params,
+									API.DelUserAddress, params,
 									new Response.Listener<String>() {
 
 										@Override

@@ -62,7 +62,7 @@ public class MyQiuGouListFragment extends RefreshListViewFragment<MyQiuGouList> 
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/AskBuy_WebService.asmx/GetAskBuyList";
+		return API.GetAskBuyList;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MyQiuGouListFragment extends RefreshListViewFragment<MyQiuGouList> 
 							showLoading("正在删除求购，请稍后...");
 							Map<String, String> params = API.getParams("guids", t.Guid);
 							ZmNetUtils.request(new ZmStringRequest(
-									"http://www.app-backend.example/WebService/AskBuy_WebService.asmx/DelAskBuy", params,
+									API.DelAskBuy, params,
 									new Response.Listener<String>() {
 
 										@Override

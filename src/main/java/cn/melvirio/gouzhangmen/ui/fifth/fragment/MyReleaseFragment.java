@@ -73,7 +73,7 @@ public class MyReleaseFragment extends RefreshListViewFragment<NoteDetailList>
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/TogetherBuy_WebService.asmx/GetMyTogetherBuy";
+		return API.GetMyTogetherBuy;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class MyReleaseFragment extends RefreshListViewFragment<NoteDetailList>
 	private void deleteMyRelease(NoteDetailList t) {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("guids", t.Guid);
-			ZmNetUtils.request(new ZmStringRequest("http://www.app-backend.example/WebService/TogetherBuy_WebService.asmx/DelTogetherBuy", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.DelTogetherBuy, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -57,7 +57,7 @@ public class MyTieZiListFragment extends
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/CommunityPost_WebService.asmx/GetMyPostList";
+		return API.GetMyPostList;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class MyTieZiListFragment extends
 							showLoading("正在删除帖子，请稍后...");
 							Map<String, String> params = API.getParams("guids", t.Guid);
 							ZmNetUtils.request(new ZmStringRequest(
-									"http://www.app-backend.example/WebService/CommunityPost_WebService.asmx/DelPost", params,
+									API.DelPost, params,
 									new Response.Listener<String>() {
 
 										@Override

@@ -90,7 +90,7 @@ public class OrderListErFragment extends RefreshListViewFragment<OrderListEr> im
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-service.example/WebService/SecondGood_WebService.asmx/GetMySecondGoodList";
+		return API.GetMySecondGoodList;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class OrderListErFragment extends RefreshListViewFragment<OrderListEr> im
 	private void deleteMyRelease(OrderListEr t) {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("guids", t.Guid);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-service.example/WebService/SecondGood_WebService.asmx/DelSecondGood", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.DelSecondGood, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String json) {
 					AtyUtils.i("删除我的发布", json);

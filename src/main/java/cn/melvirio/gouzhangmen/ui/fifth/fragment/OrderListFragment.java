@@ -93,10 +93,10 @@ public class OrderListFragment extends RefreshListViewPayFragment<OrderList> imp
 		String url = null;
 		switch (type) {
 		case 1: // 用户
-			url = "http://www.shop-service.example/WebService/UserOrder_WebService.asmx/GetOrderList";
+			url = API.GetOrderList;
 			break;
 		case 2: // 商家
-			url = "http://www.shop-service.example/WebService/UserOrder_WebService.asmx/GetShopOrderList";
+			url = API.GetShopOrderList;
 			break;
 		}
 		return url;
@@ -166,7 +166,7 @@ public class OrderListFragment extends RefreshListViewPayFragment<OrderList> imp
 					showLoading("正在确认收货，请稍后...");
 					Map<String, String> params = API.getParams("orderGuid", t.Guid);
 					params.put("state", "3");
-					ZmNetUtils.request(new ZmStringRequest("http://www.shop-service.example/WebService/UserOrder_WebService.asmx/EditState", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.EditState, params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String json) {
 							dismissLoading();
@@ -216,7 +216,7 @@ public class OrderListFragment extends RefreshListViewPayFragment<OrderList> imp
 				if (ZmNetUtils.isNetworkConnect(mActivity)) {
 					showLoading("正在删除订单，请稍后...");
 					Map<String, String> params = API.getParams("orderGuid", t.Guid);
-					ZmNetUtils.request(new ZmStringRequest("http://www.shop-service.example/WebService/UserOrder_WebService.asmx/DelUserOrder", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.DelUserOrder, params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String json) {
 							dismissLoading();
@@ -253,7 +253,7 @@ public class OrderListFragment extends RefreshListViewPayFragment<OrderList> imp
 					showLoading("正在取消订单，请稍后...");
 					Map<String, String> params = API.getParams("orderGuid", t.Guid);
 					params.put("state", "5");
-					ZmNetUtils.request(new ZmStringRequest("http://www.shop-service.example/WebService/UserOrder_WebService.asmx/EditState", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.EditState, params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String json) {
 							dismissLoading();

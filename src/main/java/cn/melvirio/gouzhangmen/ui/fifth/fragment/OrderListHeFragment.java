@@ -74,7 +74,7 @@ public class OrderListHeFragment extends RefreshListViewFragment<OrderListHe> {
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-service.example/WebService/TogetherBuy_WebService.asmx/GetTogetherBuyByUser";
+		return API.GetTogetherBuyByUser;
 	}
 
 	@Override

@@ -77,10 +77,10 @@ public class OrderListPingFragment extends RefreshListViewFragment<OrderListPing
 		String url = null;
 		switch (type) {
 		case 1: // 用户
-			url = "http://www.shop-service.example/WebService/UserGroupBuy_WebService.asmx/GetGroupBuyListByUser";
+			url = API.GetGroupBuyListByUser;
 			break;
 		case 2: // 商家
-			url = "http://www.shop-service.example/WebService/UserGroupBuy_WebService.asmx/GetGroupBuyList";
+			url = API.GetGroupBuyList;
 			break;
 		}
 		return url;

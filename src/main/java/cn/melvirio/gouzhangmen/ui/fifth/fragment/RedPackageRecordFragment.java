@@ -41,7 +41,7 @@ public class RedPackageRecordFragment extends RefreshListViewFragment<RedPackage
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-service.example/WebService/RedBag_WebService.asmx/GetMyRedBagList";
+		return API.GetMyRedBagList;
 	}
 
 	@Override

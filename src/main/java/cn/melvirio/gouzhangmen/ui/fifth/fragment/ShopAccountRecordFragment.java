@@ -64,7 +64,7 @@ public class ShopAccountRecordFragment extends RefreshListViewFragment<ShopAccou
 
 	@Override
 	public String setUrl() {
-		return "https://www.mall-service.example/WebService/UserAccount_WebService.asmx/AccountList";
+		return API.AccountList;
 	}
 
 	@Override

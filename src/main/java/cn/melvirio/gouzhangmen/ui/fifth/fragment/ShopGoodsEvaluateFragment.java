@@ -51,7 +51,7 @@ public class ShopGoodsEvaluateFragment extends RefreshListViewFragment<ShopGoods
 
 	@Override
 	public String setUrl() {
-		return "https://www.mall-service.example/WebService/UserStar_WebService.asmx/GetShopStar";
+		return API.GetShopStar;
 	}
 
 	@Override

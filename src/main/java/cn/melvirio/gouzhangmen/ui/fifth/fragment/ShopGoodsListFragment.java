@@ -164,7 +164,7 @@ public class ShopGoodsListFragment extends RefreshListViewFragment<ShopGoodsList
 
 	@Override
 	public String setUrl() {
-		return "https://www.mall-service.example/WebService/Goods_WebService.asmx/GetMyShopGoodsList";
+		return API.GetMyShopGoodsList;
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class ShopGoodsListFragment extends RefreshListViewFragment<ShopGoodsList
 			// Only the ids are sent. isUpload does not reach the server and only picks the
 			// messages.
 			Map<String, String> params = API.getParams("goodsGuid", ids);
-			ZmNetUtils.request(new ZmStringRequest("https://www.mall-service.example/WebService/Goods_WebService.asmx/OnOffGoods", params, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.OnOffGoods, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -298,7 +298,7 @@ public class ShopGoodsListFragment extends RefreshListViewFragment<ShopGoodsList
 				if (ZmNetUtils.isNetworkConnect(mActivity)) {
 					showLoading("正在置顶商品，请稍后...");
 					Map<String, String> params = API.getParams("goodsGuid", t.Guid);
-					ZmNetUtils.request(new ZmStringRequest("https://www.mall-service.example/WebService/Goods_WebService.asmx/ShopRecommend", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.ShopRecommend, params, new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
@@ -353,7 +353,7 @@ public class ShopGoodsListFragment extends RefreshListViewFragment<ShopGoodsList
 				if (ZmNetUtils.isNetworkConnect(mActivity)) {
 					showLoading("正在删除商品，请稍后...");
 					Map<String, String> params = API.getParams("goodsGuid", t.Guid);
-					ZmNetUtils.request(new ZmStringRequest("https://www.mall-service.example/WebService/Goods_WebService.asmx/DelGoods", params, new Response.Listener<String>() {
+					ZmNetUtils.request(new ZmStringRequest(API.DelGoods, params, new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

@@ -47,7 +47,7 @@ public class UserCommentsListFragment extends RefreshListViewFragment<UserCommen
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-api.example/WebService/HistoryPush_WebService.asmx/GetHistoryPush";
+		return API.GetHistoryPush;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class UserLikesListFragment extends RefreshListViewFragment<UserLikesList
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-api.example/WebService/HistoryPush_WebService.asmx/GetHistoryPush";
+		return API.GetHistoryPush;
 	}
 
 	@Override

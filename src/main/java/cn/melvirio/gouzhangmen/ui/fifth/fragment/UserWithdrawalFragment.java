@@ -82,7 +82,7 @@ public class UserWithdrawalFragment extends ZmFragment implements View.OnClickLi
 		
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> map = API.getParams("userGuid", API.getUserId());
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-api.example/WebService/UserAccount_WebService.asmx/GetUseAccount", map, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.GetUseAccount, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String json) {
 					AtyUtils.i("可提现金额", json);
@@ -127,10 +127,10 @@ public class UserWithdrawalFragment extends ZmFragment implements View.OnClickLi
 			String url = null;
 			switch (type) {
 			case 0:// 微信
-				url = "http://www.shop-api.example/WebService/UserWXPay_WebService.asmx/GetList";
+				url = API.GetListWXPay;
 				break;
 			case 1:// 支付宝
-				url = "http://www.shop-api.example/WebService/UserAlipPay_WebService.asmx/GetList";
+				url = API.GetListAliPay;
 				break;
 			}
 			Map<String, String> map = API.getParams("userGuid", API.getUserId());
@@ -227,7 +227,7 @@ public class UserWithdrawalFragment extends ZmFragment implements View.OnClickLi
 				map.put("type", "2");
 				break;
 			}
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop-api.example/WebService/Withdrawal_WebService.asmx/AddWithdrawal", map, new Response.Listener<String>() {
+			ZmNetUtils.request(new ZmStringRequest(API.AddWithdrawal, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String json) {
 					dismissLoading();

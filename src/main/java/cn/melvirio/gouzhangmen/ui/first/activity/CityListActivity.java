@@ -138,7 +138,7 @@ public class CityListActivity extends ZmActivity implements TextWatcher,
             showLoading("正在获取城市列表，请稍后...");
             Map<String, String> params = new HashMap<String, String>();
             AtyUtils.i("城市列表.........", API.getParams().toString());
-            ZmNetUtils.request(new ZmStringRequest("http://www.citydata.example/WebService/City_WebService.asmx/getCitys", API
+            ZmNetUtils.request(new ZmStringRequest(API.getCitys, API
                     .getParams(), new Response.Listener<String>() {
 
                 @Override
@@ -223,7 +223,7 @@ public class CityListActivity extends ZmActivity implements TextWatcher,
             AtyUtils.i("获取热门城市列表", params.toString());
 
             ZmNetUtils.request(new ZmStringRequest(
-                    "http://www.citydata.example/WebService/City_WebService.asmx/GetHotCity", params, new Response.Listener<String>() {
+                    API.GetHotCity, params, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -127,7 +127,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 		setListData();
 		if (t != null) {
 			// 加载头像
-			MyApplication.imageLoader.loadImage("http://www.server.example/Attach/Images/"+t.t_UserPic, iv_head, R.drawable.default_avatar);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_UserPic, iv_head, R.drawable.default_avatar);
 			tv_note_detail_name.setText(t.t_NickName);
 			tv_note_detail_time.setText(t.t_Date);
 			tv_note_detail_praise.setText(t.praisecount);
@@ -146,7 +146,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 			// before each call, and refreshComments resets it to 1.
 			params.put("page", pageindex + "");
 			params.put("pagesize", "10");
-			ZmStringRequest request = new ZmStringRequest("http://www.server.example/WebService/UserTalk_WebService.asmx/GetTalkReply", params, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.GetTalkReply, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -195,7 +195,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 			params.put("type", "0");
 			params.put("top", "0");
 			AtyUtils.i("dev",params.toString());
-			ZmStringRequest request = new ZmStringRequest("http://www.server.example/WebService/UserPraise_WebService.asmx/GetUserParise",params,new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.GetUserParise,params,new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
@@ -280,7 +280,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 			    params.put("associatePic","");
 				params.put("type", "0");
 				AtyUtils.i("dev",params.toString());
-				ZmStringRequest request = new ZmStringRequest("http://www.server.example/WebService/UserTalk_WebService.asmx/AddTalk",params,new Response.Listener<String>() {
+				ZmStringRequest request = new ZmStringRequest(API.AddTalk,params,new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {
@@ -383,7 +383,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 			    params.put("associatePic","");
 				params.put("type", "0");
 				AtyUtils.i("dev",params.toString());
-				ZmStringRequest request = new ZmStringRequest("http://www.server.example/WebService/UserTalk_WebService.asmx/AddTalk",params,new Response.Listener<String>() {
+				ZmStringRequest request = new ZmStringRequest(API.AddTalk,params,new Response.Listener<String>() {
 
 							@Override
 							public void onResponse(String response) {

@@ -82,7 +82,7 @@ public class CommunityMemberActivity extends ZmActivity {
 		// defaults remain.
 		if(name!=null&&image!=null)
 		{  
-			MyApplication.imageLoader.loadImage("http://www.server.example/Attach/Images/"+image, iv_community_head, R.drawable.default_avatar_user);
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL+image, iv_community_head, R.drawable.default_avatar_user);
 			 tv_community_title.setText(name);
 		}
 	}
@@ -96,7 +96,7 @@ public class CommunityMemberActivity extends ZmActivity {
 			params.put("Page", pageindex + "");
 			params.put("pageSize", "20");
 			AtyUtils.i("获取社区人员信息", params.toString());
-			ZmStringRequest request = new ZmStringRequest("http://www.server.example/WebService/Community_WebService.asmx/GetCommunityUser", params, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.GetCommunityUser, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -246,7 +246,7 @@ public class CreateCommunityActivity extends ZmImageActivity implements View.OnC
 					params.put("pics", imagesBase64);
 					AtyUtils.i("创建社区", params.toString());
 					ZmNetUtils.request(new ZmStringRequest(
-							"https://www.shop.example/WebService/Community_WebService.asmx/AddCommunity", params,
+							API.AddCommunity, params,
 							new Response.Listener<String>() {
 
 						@Override

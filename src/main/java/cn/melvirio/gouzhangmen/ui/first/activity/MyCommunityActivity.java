@@ -105,7 +105,7 @@ public class MyCommunityActivity extends ZmActivity implements View.OnClickListe
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("top", "50");
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/GetLookCommunity",
+					API.GetLookCommunity,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -138,7 +138,7 @@ public class MyCommunityActivity extends ZmActivity implements View.OnClickListe
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("type", "1");
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/GetMyCommunityList",
+					API.GetMyCommunityList,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -171,7 +171,7 @@ public class MyCommunityActivity extends ZmActivity implements View.OnClickListe
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("type", "0");
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/GetMyCommunityList",
+					API.GetMyCommunityList,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

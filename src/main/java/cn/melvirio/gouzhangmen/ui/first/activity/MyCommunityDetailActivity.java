@@ -112,7 +112,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 			Map<String, String> params = API.getParams("communityGuid", guid);
 			params.put("userGuid", API.getUserId());
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/LookCommunity",
+					API.LookCommunity,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -141,7 +141,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 			Map<String, String> params = API.getParams("guid", guid);
 			params.put("userGuid", API.getUserId());
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/GetCommunityView",
+					API.GetCommunityView,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 
 	private void setData(List<MyCreateCommunity> data) {
 		MyApplication.imageLoader.loadImage(
-				"http://www.community-service.example/Attach/Images/" + data.get(0).t_ConverPic,
+				API.IMAGE_URL + data.get(0).t_ConverPic,
 				iv_community_head, R.drawable.default_avatar_user);
 		tv_community_title.setText(data.get(0).t_Name);
 		tv_community_introduction.setText(AtyUtils.base64ToText(data.get(0).t_Contents, false));
@@ -211,7 +211,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 
 		List<String> list = new ArrayList<>();
 		for (int i = 0; i < data.get(0).pic.size(); i++) {
-			list.add("http://www.community-service.example/Attach/Images/" + data.get(0).pic.get(i).t_PicUrl);
+			list.add(API.IMAGE_URL + data.get(0).pic.get(i).t_PicUrl);
 		}
 		gv_community_pic.setAdapter(new GridImageAdapter(mActivity, list, R.layout.item_grid_image1_1, ImageView.ScaleType.FIT_XY));
 	}
@@ -255,7 +255,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 			Map<String, String> params = API.getParams("communityGuid", data.get(0).Guid);
 			params.put("userGuid", API.getUserId());
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/OutCommunity",
+					API.OutCommunity,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 			Map<String, String> params = API.getParams("communityGuid", data.get(0).Guid);
 			params.put("userGuid", API.getUserId());
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/InCommunity",
+					API.InCommunity,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -313,7 +313,7 @@ public class MyCommunityDetailActivity extends ZmActivity implements
 			Map<String, String> params = API.getParams("guids", guid);
 			AtyUtils.i("dev", params.toString());
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.community-service.example/WebService/Community_WebService.asmx/DelCommunity",
+					API.DelCommunity,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -149,7 +149,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			showLoading("正在加载帖子详情，请稍后...");
 			params.put("userGuid", API.getUserId());
 			ZmNetUtils
-					.request(new ZmStringRequest("http://www.petforum.example/WebService/CommunityPost_WebService.asmx/GetPostView", params,
+					.request(new ZmStringRequest(API.GetPostView, params,
 							new Response.Listener<String>() {
 								@SuppressWarnings("unchecked")
 								@Override
@@ -182,7 +182,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 											final List<String> itemList = new ArrayList<String>();
 											for (int i = 0; i < notes
 													.get(0).pic.size(); i++) {
-												itemList.add("http://www.petforum.example/Attach/Images/"
+												itemList.add(API.IMAGE_URL
 														+ notes.get(0).pic.get(i).t_PicUrl);
 											}
 											for (int i = 0; i < itemList
@@ -244,7 +244,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			params.put("page", pageindex + "");
 			params.put("pagesize", "10");
 			AtyUtils.i("帖子相关评论信息", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("http://www.petforum.example/WebService/UserTalk_WebService.asmx/GetTalk",
+			ZmNetUtils.request(new ZmStringRequest(API.GetTalk,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -294,7 +294,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			params.put("top", "0");
 			AtyUtils.i("wxy", params.toString());
 			ZmNetUtils
-					.request(new ZmStringRequest("http://www.petforum.example/WebService/UserPraise_WebService.asmx/GetUserParise",
+					.request(new ZmStringRequest(API.GetUserParise,
 							params, new Response.Listener<String>() {
 
 								@Override
@@ -361,7 +361,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			params.put("associateGuid", guid);
 			params.put("remark", "");
 			params.put("type", "2");
-			ZmNetUtils.request(new ZmStringRequest("http://www.petforum.example/WebService/Collection_WebService.asmx/AddOrCancelCollection", params,
+			ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelCollection, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -429,7 +429,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("associateGuid", guid);
 			params.put("type", "1");
-			ZmNetUtils.request(new ZmStringRequest("http://www.petforum.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise",
+			ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelPraise,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -510,7 +510,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 			params.put("associatePic", "");
 			params.put("type", "1");
 			AtyUtils.i("添加帖子评论", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("http://www.petforum.example/WebService/UserTalk_WebService.asmx/AddTalk", params,
+			ZmNetUtils.request(new ZmStringRequest(API.AddTalk, params,
 									new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
@@ -571,7 +571,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 				params.put("associateGuid", t.Guid);
 				params.put("type", "0");
 				ZmNetUtils.request(new ZmStringRequest(
-						"http://www.petforum.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", params,
+						API.AddOrCancelPraise, params,
 						new Response.Listener<String>() {
 
 							@Override

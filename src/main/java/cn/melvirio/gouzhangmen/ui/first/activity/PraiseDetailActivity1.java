@@ -71,7 +71,7 @@ public class PraiseDetailActivity1 extends ZmActivity {
 			params.put("type", "0");
 			params.put("top", "0");
 			AtyUtils.i("wxy", params.toString());
-			ZmStringRequest request = new ZmStringRequest("http://www.app-backend.example/WebService/UserPraise_WebService.asmx/GetUserParise", params, new Response.Listener<String>() {
+			ZmStringRequest request = new ZmStringRequest(API.GetUserParise, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("帖子相关点赞人员", response);

@@ -69,7 +69,7 @@ public class MainSeachCommunityFragment extends RefreshListViewFragment<Note> {
 			params.put("cityId", MyApplication.local_city_id);
 			params.put("addAddress", MyApplication.local_city);
 			params.put("key", key);
-			ZmStringRequest request = new ZmStringRequest("http://www.app-backend.example/WebService/CommunityPost_WebService.asmx/GetSearchPostCounts", params,
+			ZmStringRequest request = new ZmStringRequest(API.GetSearchPostCounts, params,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -114,7 +114,7 @@ public class MainSeachCommunityFragment extends RefreshListViewFragment<Note> {
 
 	@Override
 	public String setUrl() {
-		return "http://www.app-backend.example/WebService/CommunityPost_WebService.asmx/GetPostList";
+		return API.GetPostList;
 	}
 
 	@Override

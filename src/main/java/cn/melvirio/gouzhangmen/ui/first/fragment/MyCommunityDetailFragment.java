@@ -128,7 +128,7 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("guid", guid);
 			params.put("userGuid", API.getUserId());
-			ZmStringRequest request = new ZmStringRequest("http://www.community-portal.example/WebService/Community_WebService.asmx/GetCommunityView",
+			ZmStringRequest request = new ZmStringRequest(API.GetCommunityView,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -169,7 +169,7 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 			params.put("pageSize", "10");
 			params.put("provinceId", "");
 			params.put("cityId", "");
-			ZmStringRequest request = new ZmStringRequest("http://www.community-portal.example/WebService/CommunityPost_WebService.asmx/GetPostList",
+			ZmStringRequest request = new ZmStringRequest(API.GetPostList,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -211,7 +211,7 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 			Map<String, String> params = API.getParams("communityGuid", guid);
 			params.put("Page", pageindex + "");
 			params.put("pageSize", "20");
-			ZmStringRequest request = new ZmStringRequest("http://www.community-portal.example/WebService/Community_WebService.asmx/GetCommunityUser",
+			ZmStringRequest request = new ZmStringRequest(API.GetCommunityUser,
 					params, new Response.Listener<String>() {
 
 						@Override
@@ -248,7 +248,7 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 	}
 
 	private void setData(List<MyCreateCommunity> data) {
-		MyApplication.imageLoader.loadImage("http://www.community-portal.example/Attach/Images/" + data.get(0).t_ConverPic, iv_head,
+		MyApplication.imageLoader.loadImage(API.IMAGE_URL + data.get(0).t_ConverPic, iv_head,
 				R.drawable.default_avatar_user);
 		tv_community_title.setText(data.get(0).t_Name);
 		if (data.get(0).t_Type.contains("0")) {

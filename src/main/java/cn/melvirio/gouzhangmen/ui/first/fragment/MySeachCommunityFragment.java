@@ -66,7 +66,7 @@ public class MySeachCommunityFragment extends RefreshListViewFragment<MyCreateCo
 
 	@Override
 	public String setUrl() {
-		return "http://www.community-portal.example/WebService/Community_WebService.asmx/GetRecommendCommunityList";
+		return API.GetRecommendCommunityList;
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class MySeachCommunityFragment1 extends
                 AtyUtils.i("wxy****", params.toString());
                 ZmNetUtils
                         .request(new ZmStringRequest(
-                                "http://www.app-server.example/WebService/Community_WebService.asmx/"
+                                API.URL + "Community_WebService.asmx/"
                                         + "GetSearchCommunityCounts", params,
                                 new Response.Listener<String>() {
 
@@ -204,7 +204,7 @@ public class MySeachCommunityFragment1 extends
 
     @Override
     public String setUrl() {
-        return "http://www.app-server.example/WebService/Community_WebService.asmx/"
+        return API.URL + "Community_WebService.asmx/"
                 + "GetCommunityListByArea";
     }
 

@@ -89,7 +89,7 @@ public class GoodsCategoryActivity extends ZmActivity {
 			showLoading("正在获取商品分类，请稍后...");
 			Map<String, String> map = API.getParams();
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.mall.example/WebService/Style_WebService.asmx/GetStyle", map,
+					API.GetStyle, map,
 					new Response.Listener<String>() {
 
 				@Override

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.ui.fourth.activity;
 
 import android.content.Intent;
+import cn.melvirio.gouzhangmen.net.API;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class TuanShopInfoActivity extends ZmActivity {
 		if (dataBean != null) {
 			// The logo path from the bean is appended to the server's image directory URL.
 			MyApplication.imageLoader.loadImage(
-					"http://www.shop-backend.example/Attach/Images/"
+					API.IMAGE_URL
 							+ dataBean.t_LogoPic, iv_shop_logo);
 			tv_shop_name.setText(dataBean.t_Name);
 			tv_shop_sales.setText("累计销量：" + dataBean.salecount);

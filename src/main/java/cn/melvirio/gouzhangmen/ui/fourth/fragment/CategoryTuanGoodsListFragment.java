@@ -103,7 +103,7 @@ public class CategoryTuanGoodsListFragment extends RefreshGridViewFragment<TuanG
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-backend.example/WebService/Goods_WebService.asmx/GetGoodsList";
+		return API.GetGoodsList;
 	}
 
 	@Override

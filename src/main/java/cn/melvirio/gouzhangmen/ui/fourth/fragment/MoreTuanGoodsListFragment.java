@@ -88,7 +88,7 @@ public class MoreTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoods
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-backend.example/WebService/Goods_WebService.asmx/GetGoodsList";
+		return API.GetGoodsList;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class MoreTuanShopListFragment extends RefreshGridViewFragment<TuanShopLi
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-backend.example/WebService/Shop_WebService.asmx/GetShopList";
+		return API.GetShopList;
 	}
 
 	@Override

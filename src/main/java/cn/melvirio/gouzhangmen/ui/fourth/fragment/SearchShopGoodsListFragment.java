@@ -89,7 +89,7 @@ public class SearchShopGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-backend.example/WebService/Goods_WebService.asmx/GetGoodsList";
+		return API.GetGoodsList;
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SearchTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 			// When offline, the count is not requested and no retry is scheduled.
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				Map<String, String> params = API.getParams("key", key);
-				ZmNetUtils.request(new ZmStringRequest("http://www.shop-backend.example/WebService/Goods_WebService.asmx/GetSearchCounts",
+				ZmNetUtils.request(new ZmStringRequest(API.GetSearchCountsGoods,
 						params, new Response.Listener<String>() {
 
 							@Override
@@ -158,7 +158,7 @@ public class SearchTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 
 	@Override
 	public String setUrl() {
-		return "http://www.shop-backend.example/WebService/Goods_WebService.asmx/GetGoodsList";
+		return API.GetGoodsList;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class SearchTuanShopListFragment extends RefreshGridViewFragment<TuanShop
 
 	@Override
 	public String setUrl() {
-		return "http://www.mall-api.example/WebService/Shop_WebService.asmx/GetShopList";
+		return API.GetShopList;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class SearchTuanShopListFragment extends RefreshGridViewFragment<TuanShop
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				Map<String, String> params = API.getParams("key", key);
 				ZmNetUtils.request(new ZmStringRequest(
-						"http://www.mall-api.example/WebService/Goods_WebService.asmx/GetSearchCounts", params,
+						API.GetSearchCountsGoods, params,
 						new Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -280,7 +280,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
             params.put("associateGuid", dataBean.Guid);
             params.put("remark", "商品");
             params.put("type", "0");
-            ZmNetUtils.request(new ZmStringRequest("http://www.mall-service.example/WebService/Collection_WebService.asmx/AddOrCancelCollection", params,
+            ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelCollection, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -329,7 +329,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
             showLoading("正在获取商品详情，请稍后...");
             Map<String, String> params = API.getParams("guid", id);
             params.put("userGuid", API.getUserId());
-            ZmNetUtils.request(new ZmStringRequest("http://www.mall-service.example/WebService/Goods_WebService.asmx/GetGoodsView", params,
+            ZmNetUtils.request(new ZmStringRequest(API.GetGoodsView, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -365,7 +365,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
             if (dataBean.pics != null && dataBean.pics.size() > 0) {
                 final List<String> list = new ArrayList<>();
                 for (int i = 0; i < dataBean.pics.size(); i++) {
-                    list.add("http://www.mall-service.example/Attach/Images/" + dataBean.pics.get(i).t_PicUrl);
+                    list.add(API.IMAGE_URL + dataBean.pics.get(i).t_PicUrl);
                 }
                 List<ImageView> imageList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
@@ -400,7 +400,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
                 tv_goods_collect.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_collect_goods_selected, 0, 0, 0);
             }
             tv_goods_count.setText(dataBean.t_GroupCounts + "份成团");
-            MyApplication.imageLoader.loadImage("http://www.mall-service.example/Attach/Images/" + dataBean.t_LogoPic, iv_shop_logo);
+            MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_LogoPic, iv_shop_logo);
             tv_shop_name.setText(dataBean.shopName);
             tv_shop_sales.setText("商品数量：" + dataBean.shopgoodcount + " 累计销量" + dataBean.shopsalecount);
 
@@ -408,7 +408,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
             if (dataBean.detailpic != null && dataBean.detailpic.size() > 0) {
                 final List<String> itemList = new ArrayList<>();
                 for (int i = 0; i < dataBean.detailpic.size(); i++) {
-                    itemList.add("http://www.mall-service.example/Attach/Images/" + dataBean.detailpic.get(i).t_PicUrl);
+                    itemList.add(API.IMAGE_URL + dataBean.detailpic.get(i).t_PicUrl);
                 }
                 for (int i = 0; i < itemList.size(); i++) {
                     ImageView iv = new ImageView(mActivity);
@@ -450,7 +450,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
             Map<String, String> params = API.getParams("associateGuid", id);
             params.put("page", pageindex + "");
             params.put("pagesize", "10");
-            ZmNetUtils.request(new ZmStringRequest("http://www.mall-service.example/WebService/UserStar_WebService.asmx/GetUserStar", params,
+            ZmNetUtils.request(new ZmStringRequest(API.GetUserStar, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -486,7 +486,7 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             Map<String, String> params = API.getParams("goodGuid", id);
             params.put("top", "2");
-            ZmNetUtils.request(new ZmStringRequest("http://www.mall-service.example/WebService/UserGroupBuy_WebService.asmx/GetOpenGroupBuyList", params,
+            ZmNetUtils.request(new ZmStringRequest(API.GetOpenGroupBuyList, params,
                     new Response.Listener<String>() {
 
                         @Override

@@ -217,7 +217,7 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 			map.put("type", "1");
 			AtyUtils.i("收藏和取消收藏店铺", map.toString());
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-api.example/WebService/Collection_WebService.asmx/AddOrCancelCollection", map,
+					API.AddOrCancelCollection, map,
 					new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -306,7 +306,7 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 			Map<String, String> map = API.getParams("guid", id);
 			map.put("userGuid", API.getUserId());
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-api.example/WebService/Shop_WebService.asmx/GetShopView", map,
+					API.GetShopView, map,
 					new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -335,9 +335,9 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 		// is "1".
 		iv_shop_collect.setImageResource(R.drawable.icon_collect_normal);
 		if (dataBean != null) {
-			MyApplication.imageLoader.loadImage("http://www.mall-api.example/Attach/Images/" + dataBean.t_ConverPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_ConverPic,
 					iv_shop_bg);
-			MyApplication.imageLoader.loadImage("http://www.mall-api.example/Attach/Images/" + dataBean.t_LogoPic,
+			MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_LogoPic,
 					iv_shop_logo);
 			tv_shop_name.setText(dataBean.t_Name);
 			if (TextUtils.equals(dataBean.iscollection, "1")) {
@@ -374,7 +374,7 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 			map.put("Page", pageindex + "");
 			map.put("pageSize", "10");
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.mall-api.example/WebService/Goods_WebService.asmx/GetGoodsList", map,
+					API.GetGoodsList, map,
 					new Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -243,7 +243,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取评论条数信息，请稍后...");
 			Map<String, String> params = API.getParams("associateGuid", guid);
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/UserTalk_WebService.asmx/GetTalkCount",
+			ZmNetUtils.request(new ZmStringRequest(API.GetTalkCount,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -289,7 +289,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 			params.put("userGuid", API.getUserId());
 			params.put("lng", MyApplication.longitude+"");
 			params.put("lat", MyApplication.latitude+"");
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/TogetherBuy_WebService.asmx/GetTogetherBuyView",
+			ZmNetUtils.request(new ZmStringRequest(API.GetTogetherBuyView,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -300,7 +300,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 								
 								
 								//头像
-								MyApplication.imageLoader.loadImage("http://www.shop.example/Attach/Images/"+parseJson.get(0).t_UserPic, iv_head, R.drawable.default_avatar);
+								MyApplication.imageLoader.loadImage(API.IMAGE_URL+parseJson.get(0).t_UserPic, iv_head, R.drawable.default_avatar);
 								//名字
 								tv_name.setText(parseJson.get(0).t_NickName);
 								//时间
@@ -433,7 +433,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 									final List<String> itemList = new ArrayList<String>();
 									for (int i = 0; i < parseJson.get(0).pic
 											.size(); i++) {
-										itemList.add("http://www.shop.example/Attach/Images/"
+										itemList.add(API.IMAGE_URL
 												+ parseJson.get(0).pic.get(i).t_PicUrl);
 									}
 									for (int i = 0; i < itemList.size(); i++) {
@@ -490,7 +490,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 			params.put("userGuid", API.getUserId());
 			params.put("page", pageindex+"");
 			params.put("pagesize", "10");
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/UserTalk_WebService.asmx/GetTalk",
+			ZmNetUtils.request(new ZmStringRequest(API.GetTalk,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -625,7 +625,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 			params.put("associatePic", "");
 			params.put("type", "4");
 			AtyUtils.i("合买添加评论", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/UserTalk_WebService.asmx/AddTalk",
+			ZmNetUtils.request(new ZmStringRequest(API.AddTalk,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -666,7 +666,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 			params.put("associateGuid", guid);
 			params.put("remark", "");
 			params.put("type", "5");
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/Collection_WebService.asmx/AddOrCancelCollection",
+			ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelCollection,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -734,7 +734,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 			params.put("associateGuid", guid);
 			params.put("type", "4");
 			ZmNetUtils.request(new ZmStringRequest(
-					"http://www.shop.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", params,
+					API.AddOrCancelPraise, params,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -879,7 +879,7 @@ private TalkBackPop talkBackPop;
 			params.put("associatePic", "");
 			params.put("type", "0");
 			AtyUtils.i("合买添加回复", params.toString());
-			ZmNetUtils.request(new ZmStringRequest("http://www.shop.example/WebService/UserTalk_WebService.asmx/AddTalk",
+			ZmNetUtils.request(new ZmStringRequest(API.AddTalk,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -924,7 +924,7 @@ private TalkBackPop talkBackPop;
 					params.put("associateGuid", t.Guid);
 					params.put("type", "0");
 					ZmNetUtils.request(new ZmStringRequest(
-							"http://www.shop.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", params,
+							API.AddOrCancelPraise, params,
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {

@@ -162,7 +162,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
             return;
         showLoading("正在获取评论条数信息，请稍后...");
         Map<String, String> map = API.getParams("associateGuid", guid);
-        ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserTalk_WebService.asmx/GetTalkCount", map, new Response.Listener<String>() {
+        ZmNetUtils.request(new ZmStringRequest(API.GetTalkCount, map, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
         map.put("userGuid", API.getUserId());
         map.put("lng", MyApplication.longitude + "");
         map.put("lat", MyApplication.latitude + "");
-        ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/AskBuy_WebService.asmx/GetAskBuyView", map, new Response.Listener<String>() {
+        ZmNetUtils.request(new ZmStringRequest(API.GetAskBuyView, map, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -204,7 +204,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
                 AtyUtils.i("求购详情信息", response);
                 if (API.filterJson(response)) {
                     parseJson = API.parseJson(response, NoteDetailList.class);
-                    MyApplication.imageLoader.loadImage("http://www.market.example/Attach/Images/" + parseJson.get(0).t_UserPic, iv_head, R.drawable.default_avatar);
+                    MyApplication.imageLoader.loadImage(API.IMAGE_URL + parseJson.get(0).t_UserPic, iv_head, R.drawable.default_avatar);
                     if (parseJson.get(0).ispraise.equals("1")) {
                         tv_praise.setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_detail_praise_no, 0, 0, 0);
                     }
@@ -222,7 +222,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
                     if (parseJson.get(0).pic != null && parseJson.get(0).pic.size() > 0) {
                         final List<String> itemList = new ArrayList<String>();
                         for (int i = 0; i < parseJson.get(0).pic.size(); i++) {
-                            itemList.add("http://www.market.example/Attach/Images/" + parseJson.get(0).pic.get(i).t_PicUrl);
+                            itemList.add(API.IMAGE_URL + parseJson.get(0).pic.get(i).t_PicUrl);
                         }
                         for (int i = 0; i < itemList.size(); i++) {
                             ImageView iv = new ImageView(mActivity);
@@ -264,7 +264,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
         map.put("userGuid", API.getUserId());
         map.put("page", pageindex + "");
         map.put("pagesize", "10");
-        ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserTalk_WebService.asmx/GetTalk", map, new Response.Listener<String>() {
+        ZmNetUtils.request(new ZmStringRequest(API.GetTalk, map, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -368,7 +368,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
             map.put("associateGuid", guid);
             map.put("associatePic", "");
             map.put("type", "3");
-            ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserTalk_WebService.asmx/AddTalk", map, new Response.Listener<String>() {
+            ZmNetUtils.request(new ZmStringRequest(API.AddTalk, map, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -411,7 +411,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
             map.put("associateGuid", guid);
             map.put("remark", "");
             map.put("type", "3");
-            ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/Collection_WebService.asmx/AddOrCancelCollection", map, new Response.Listener<String>() {
+            ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelCollection, map, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -470,7 +470,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
             Map<String, String> map = API.getParams("userGuid", API.getUserId());
             map.put("associateGuid", guid);
             map.put("type", "3");
-            ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", map, new Response.Listener<String>() {
+            ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelPraise, map, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -552,7 +552,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
             map.put("associatePic", "");
             map.put("type", "0");
             AtyUtils.i("wxy", map.toString());
-            ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserTalk_WebService.asmx/AddTalk", map, new Response.Listener<String>() {
+            ZmNetUtils.request(new ZmStringRequest(API.AddTalk, map, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -596,7 +596,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
                 Map<String, String> map = API.getParams("userGuid", API.getUserId());
                 map.put("associateGuid", t.Guid);
                 map.put("type", "0");
-                ZmNetUtils.request(new ZmStringRequest("http://www.market.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", map, new Response.Listener<String>() {
+                ZmNetUtils.request(new ZmStringRequest(API.AddOrCancelPraise, map, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

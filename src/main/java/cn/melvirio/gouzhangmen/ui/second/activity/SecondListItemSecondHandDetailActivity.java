@@ -152,7 +152,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
         if (ZmNetUtils.isNetworkConnect(mActivity)) {
             showLoading("正在获取评论条数信息，请稍后...");
             Map<String, String> params = API.getParams("associateGuid", guid);
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserTalk_WebService.asmx/GetTalkCount", params,
+            ZmStringRequest request = new ZmStringRequest(API.GetTalkCount, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -189,7 +189,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             params.put("userGuid", API.getUserId());
             params.put("lng", MyApplication.longitude + "");
             params.put("lat", MyApplication.latitude + "");
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/SecondGood_WebService.asmx/GetSecondgoodView", params,
+            ZmStringRequest request = new ZmStringRequest(API.GetSecondgoodView, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -198,7 +198,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
                             AtyUtils.i("二手详情信息", response);
                             if (API.filterJson(response)) {
                                 parseJson = API.parseJson(response, NoteDetailList.class);
-                                MyApplication.imageLoader.loadImage("http://www.api-server.example/Attach/Images/" +
+                                MyApplication.imageLoader.loadImage(API.IMAGE_URL +
                                         parseJson.get(0).t_UserPic, iv_head, R.drawable.default_avatar);
 
                                 if (parseJson.get(0).ispraise.equals("1")) {
@@ -227,7 +227,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
                                 if (parseJson.get(0).pic != null && parseJson.get(0).pic.size() > 0) {
                                     List<String> itemList = new ArrayList<String>();
                                     for (int i = 0; i < parseJson.get(0).pic.size(); i++) {
-                                        itemList.add("http://www.api-server.example/Attach/Images/" + parseJson.get(0).pic.get(i).t_PicUrl);
+                                        itemList.add(API.IMAGE_URL + parseJson.get(0).pic.get(i).t_PicUrl);
                                     }
 
                                     for (int i = 0; i < itemList.size(); i++) {
@@ -271,7 +271,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             params.put("userGuid", API.getUserId());
             params.put("page", pageindex + "");
             params.put("pagesize", "10");
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserTalk_WebService.asmx/GetTalk", params,
+            ZmStringRequest request = new ZmStringRequest(API.GetTalk, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -419,7 +419,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             params.put("associateGuid", guid);
             params.put("remark", "");
             params.put("type", "4");
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/Collection_WebService.asmx/AddOrCancelCollection", params,
+            ZmStringRequest request = new ZmStringRequest(API.AddOrCancelCollection, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -475,7 +475,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             Map<String, String> params = API.getParams("userGuid", API.getUserId());
             params.put("associateGuid", guid);
             params.put("type", "2");
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", params,
+            ZmStringRequest request = new ZmStringRequest(API.AddOrCancelPraise, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -536,7 +536,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             params.put("associateGuid", guid);
             params.put("associatePic", "");
             params.put("type", "2");
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserTalk_WebService.asmx/AddTalk", params,
+            ZmStringRequest request = new ZmStringRequest(API.AddTalk, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -596,7 +596,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
             params.put("associatePic", "");
             params.put("type", "0");
             AtyUtils.i("wxy", params.toString());
-            ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserTalk_WebService.asmx/AddTalk", params,
+            ZmStringRequest request = new ZmStringRequest(API.AddTalk, params,
                     new Response.Listener<String>() {
 
                         @Override
@@ -639,7 +639,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
                 Map<String, String> params = API.getParams("userGuid", API.getUserId());
                 params.put("associateGuid", t.Guid);
                 params.put("type", "0");
-                ZmStringRequest request = new ZmStringRequest("http://www.api-server.example/WebService/UserPraise_WebService.asmx/AddOrCancelPraise", params,
+                ZmStringRequest request = new ZmStringRequest(API.AddOrCancelPraise, params,
                         new Response.Listener<String>() {
 
                             @Override

@@ -45,7 +45,7 @@ public class AllCategoryFragment extends RefreshListViewFragment<MyCreateCommuni
 	@Override
 	public String setUrl() {
 
-		return "http://www.shop.example/WebService/Community_WebService.asmx/GetCommunityList";
+		return API.GetCommunityList;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SecondCategoryFragment extends
 			final Map<String, String> params=API.getParams("communityGuid", t.Guid);
 			AtyUtils.i("数据数量", params.toString());
 			ZmNetUtils
-					.request(new ZmStringRequest("http://www.shop.example/WebService/AppDiscover_WebService.asmx/GetCounts", params,
+					.request(new ZmStringRequest(API.GetCounts, params,
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String json) {
@@ -118,7 +118,7 @@ public class SecondCategoryFragment extends
 	@Override
 	public String setUrl() {
 
-		return "http://www.shop.example/WebService/AppDiscover_WebService.asmx/GetDiscoverList";
+		return API.GetDiscoverList;
 	}
 
 	@Override

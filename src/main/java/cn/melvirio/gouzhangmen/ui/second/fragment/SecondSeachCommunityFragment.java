@@ -79,7 +79,7 @@ public class SecondSeachCommunityFragment extends
 				AtyUtils.i("搜索数据条数", params.toString());
 				
 				ZmNetUtils
-						.request(new ZmStringRequest("http://www.shop.example/WebService/AppDiscover_WebService.asmx/GetSearchCounts", params,
+						.request(new ZmStringRequest(API.GetSearchCountsAppDiscover, params,
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String json) {
@@ -132,7 +132,7 @@ public class SecondSeachCommunityFragment extends
 	@Override
 	public String setUrl() {
 
-		return "http://www.shop.example/WebService/AppDiscover_WebService.asmx/GetDiscoverList";
+		return API.GetDiscoverList;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.ui.third.activity;
 
 import android.content.Context;
+import cn.melvirio.gouzhangmen.net.API;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -297,7 +298,7 @@ public abstract class AddMessageActivity extends BMapLocationActivity implements
 				if (position == itemList.size() - 1) {
 					iv_bbs_avatar.setImageResource(R.drawable.add_bbs_default);
 				} else {
-					Glide.with(mContext).load("http://www.app-host.example/Attach/Images/" + bbs.t_ConverPic).asBitmap()
+					Glide.with(mContext).load(API.IMAGE_URL + bbs.t_ConverPic).asBitmap()
 							.error(R.drawable.default_avatar).diskCacheStrategy(DiskCacheStrategy.NONE)
 							.into(iv_bbs_avatar);
 				}

@@ -163,7 +163,7 @@ public class AddMessageActivity1 extends AddMessageActivity {
 		params.put("converPic", getConverPic(pics_string));
 		params.put("pics", pics_string);
 		ZmStringRequest request = new ZmStringRequest(
-				"http://www.app-host.example/WebService/SecondGood_WebService.asmx/AddSecondGood", params,
+				API.AddSecondGood, params,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

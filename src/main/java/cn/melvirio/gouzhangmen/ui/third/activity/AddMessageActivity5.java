@@ -186,7 +186,7 @@ public class AddMessageActivity5 extends ZmPayActivity implements View.OnClickLi
 				params.put("enddate", end_time);
 				params.put("command", AtyUtils.getText(et_message_pwd));
 				params.put("getmethod", AtyUtils.getText(et_message_rules));
-				String url = "https://www.app.example/WebService/RedBag_WebService.asmx/AddRedBag";
+				String url = API.AddRedBag;
 				ZmStringRequest request = new ZmStringRequest(url, params,
 						new Response.Listener<String>() {
 

@@ -99,7 +99,7 @@ public class ChooseBBSListActivity extends ZmActivity implements ChooseBBSListAd
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("type", "0");
 			ZmStringRequest request = new ZmStringRequest(
-					"https://www.app.example/WebService/Community_WebService.asmx/GetMyCommunityList", params,
+					API.GetMyCommunityList, params,
 					new Response.Listener<String>() {
 
 						@Override
@@ -126,7 +126,7 @@ public class ChooseBBSListActivity extends ZmActivity implements ChooseBBSListAd
 			Map<String, String> params = API.getParams("userGuid", API.getUserId());
 			params.put("type", "1");
 			ZmStringRequest request = new ZmStringRequest(
-					"https://www.app.example/WebService/Community_WebService.asmx/GetMyCommunityList", params,
+					API.GetMyCommunityList, params,
 					new Response.Listener<String>() {
 
 						@Override

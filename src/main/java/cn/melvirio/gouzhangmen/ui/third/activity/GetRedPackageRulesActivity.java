@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.ui.third.activity;
 
 import android.content.Intent;
+import cn.melvirio.gouzhangmen.net.API;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class GetRedPackageRulesActivity extends ZmActivity {
 		if (t != null) {
 			// t_UserPic is appended unchanged to the server's image folder path.
 			MyApplication.imageLoader.loadImage(
-					"http://www.redpacket.example/Attach/Images/" + t.t_UserPic, iv_rules_logo);
+					API.IMAGE_URL + t.t_UserPic, iv_rules_logo);
 			tv_rules_name.setText(t.t_Title);
 			tv_rules_content.setText(t.t_GetMethod);
 		}

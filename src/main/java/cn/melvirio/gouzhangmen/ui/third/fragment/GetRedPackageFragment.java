@@ -154,7 +154,7 @@ public class GetRedPackageFragment extends
 
 	@Override
 	public String setUrl() {
-		return "http://www.redpacket.example/WebService/RedBag_WebService.asmx/GetRedBagList";
+		return API.GetRedBagList;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class GetRedPackageFragment extends
 			params.put("city", city);
 			params.put("district", district);
 			ZmStringRequest request = new ZmStringRequest(
-					"http://www.redpacket.example/WebService/RedBag_WebService.asmx/GetRedBagCount",
+					API.GetRedBagCount,
 					params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String json) {

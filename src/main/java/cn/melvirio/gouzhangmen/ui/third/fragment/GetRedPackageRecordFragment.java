@@ -76,10 +76,10 @@ public class GetRedPackageRecordFragment extends
 		String url = null;
 		switch (type) {
 		case 0:
-			url = "http://www.redpacket.example/WebService/RedBag_WebService.asmx/GetMyRedBagList";
+			url = API.GetMyRedBagList;
 			break;
 		case 1:
-			url = "http://www.redpacket.example/WebService/RedBag_WebService.asmx/GetReceiveMyRedBagList";
+			url = API.GetReceiveMyRedBagList;
 			break;
 		}
 		return url;

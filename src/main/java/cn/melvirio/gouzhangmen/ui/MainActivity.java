@@ -1,0 +1,73 @@
+package cn.melvirio.gouzhangmen.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import cn.melvirio.gouzhangmen.R;
+import cn.melvirio.gouzhangmen.activity.ZmActivity;
+import cn.melvirio.gouzhangmen.dialog.AddMessageDialog;
+import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
+import cn.melvirio.gouzhangmen.ui.first.FirstFragment;
+import cn.melvirio.gouzhangmen.ui.fourth.FourthFragment;
+import cn.melvirio.gouzhangmen.ui.second.SecondFragment;
+import cn.melvirio.gouzhangmen.ui.third.ThirdFragment;
+
+/**
+ * 主页面：五个标签页，中间的加号打开发布菜单
+ */
+public class MainActivity extends ZmActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+
+	private final int[] tabIds = { R.id.btn_main_tab1, R.id.btn_main_tab2, R.id.btn_main_tab3, R.id.btn_main_tab4, R.id.btn_main_tab5 };
+	private final Fragment[] fragments = { new FirstFragment(), new SecondFragment(), new ThirdFragment(), new FourthFragment(), new FifthFragment() };
+	private Fragment current;
+
+	@Override
+	public void initContent(Bundle savedInstanceState) {
+		setContent(R.layout.activity_main);
+	}
+
+	@Override
+	public void initView() {
+		RadioGroup rg_main_tab = (RadioGroup) findViewById(R.id.rg_main_tab);
+		rg_main_tab.setOnCheckedChangeListener(this);
+		findViewById(R.id.iv_main_tab_add).setOnClickListener(this);
+		rg_main_tab.check(R.id.btn_main_tab1);
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		for (int i = 0; i < tabIds.length; i++) {
+			if (tabIds[i] == checkedId && fragments[i] != current) {
+				FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				if (current != null) {
+					transaction.hide(current);
+				}
+				if (fragments[i].isAdded()) {
+					transaction.show(fragments[i]);
+				} else {
+					transaction.add(R.id.fl_main_fragment, fragments[i]);
+				}
+				transaction.commit();
+				current = fragments[i];
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		new AddMessageDialog(mActivity).showDialog();
+	}
+
+	@Override
+	public void onBackPressed() {
+		doubleClickExit(2000, "再按一次退出程序");
+	}
+}

@@ -1,0 +1,29 @@
+package cn.melvirio.gouzhangmen.widget.image;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 宽高 3:2 的图片，高度由宽度算出。
+ */
+public class EaseImageView3_2 extends SuperImageView {
+
+	public EaseImageView3_2(Context context) {
+		super(context);
+	}
+
+	public EaseImageView3_2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public EaseImageView3_2(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = getMeasuredWidth();
+		setMeasuredDimension(width, width * 2 / 3);
+	}
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshGridView): pull-to-refresh around a GridView; see PullToRefreshBase. */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+import cn.melvirio.gouzhangmen.R;
+
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
+
+	public PullToRefreshGridView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		GridView gv = new GridView(context, attrs);
+		gv.setId(R.id.gridview);
+		return gv;
+	}
+}

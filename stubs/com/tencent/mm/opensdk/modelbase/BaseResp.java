@@ -1,0 +1,9 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.modelbase.BaseResp): WeChat's answer; errCode 0 is success, -2 user cancel. */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+
+	public int errCode;
+
+	public abstract int getType();
+}

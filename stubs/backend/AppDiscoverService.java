@@ -3,7 +3,7 @@
 // services share: a published item (t_UserGuid, t_Title, t_Describe, t_Price, t_Address, t_Longitude, t_Latitude,
 // t_CommunityGuids, t_ConverPic, pic [t_PicUrl, t_Remark]), its view with the publisher, distance, talks, praises
 // and collections (tables "UserTalk", "UserPraise", "Collection": t_AssociateGuid, t_UserGuid), and order states
-// (table "UserOrder", t_State as bean.OrderDetails has it).
+// (table "UserOrder").
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class AppDiscoverService implements Service {
 		v.put("t_UserMobile", u == null ? "" : u.getString("t_UserMobile"));
 		v.put("t_Describe", Base64.getEncoder().encodeToString(r.getString("t_Describe").getBytes(StandardCharsets.UTF_8)));
 		v.put("distance", distance(r, f.s("lng"), f.s("lat")));
-		v.put("talkcount", String.valueOf(count(b, "UserTalk", guid, null)));
+		v.put("talkcount", String.valueOf(UserTalkService.count(b, guid)));// 评论及其回复，同 GetTalkCount
 		v.put("parisecount", String.valueOf(count(b, "UserPraise", guid, null)));
 		v.put("ispraise", count(b, "UserPraise", guid, user) > 0 ? "1" : "0");
 		v.put("iscollection", count(b, "Collection", guid, user) > 0 ? "1" : "0");
@@ -105,27 +106,15 @@ public class AppDiscoverService implements Service {
 	}
 
 	static List<JSONObject> newestFirst(List<JSONObject> list) {
+		Collections.reverse(list);
 		list.sort(Comparator.comparing((JSONObject r) -> r.getString("t_AddDate")).reversed());
 		return list;
 	}
 
-	// 订单状态（bean.OrderDetails 的 t_State）折成列表用的：1待发货 2已发货 3已收货，未付款/已取消为 0
+	// 订单的 t_State（UserOrder：0待付款 1待发货 2已发货 3待评价 4已完成 5已取消），没有订单为 ""
 	static String orderState(Backend b, String orderGuid) {
 		JSONObject o = b.store.find("UserOrder", orderGuid);
-		String s = o == null ? "" : o.getString("t_State");
-		switch (s == null ? "" : s) {
-		case "2":
-		case "3":
-			return "1";
-		case "4":
-		case "5":
-		case "6":
-			return "2";
-		case "7":
-			return "3";
-		default:
-			return "0";
-		}
+		return o == null ? "" : o.getString("t_State");
 	}
 
 	// 筛选：社区、关键字、区域、分类（二手）、类型、收藏

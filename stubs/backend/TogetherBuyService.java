@@ -21,14 +21,9 @@ public class TogetherBuyService implements Service {
 		this.b = b;
 	}
 
-	private static boolean cancelled(Backend b, JSONObject join) {
-		JSONObject o = b.store.find("UserOrder", join.getString("t_OrderGuid"));
-		return o != null && "0".equals(o.getString("t_State"));
-	}
-
-	// 参与记录（订单取消的不算）
+	// 参与记录（订单取消时订单服务删去）
 	static List<JSONObject> joins(Backend b, String togetherGuid) {
-		return b.store.where("TogetherBuyUser", r -> togetherGuid.equals(r.getString("t_TogetherBuyGuid")) && !cancelled(b, r));
+		return b.store.where("TogetherBuyUser", r -> togetherGuid.equals(r.getString("t_TogetherBuyGuid")));
 	}
 
 	static int joincount(Backend b, String togetherGuid) {

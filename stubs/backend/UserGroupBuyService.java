@@ -61,7 +61,7 @@ public class UserGroupBuyService implements Service {
 		m.put("t_OrderGuid", o.getString("Guid"));
 		m.put("t_State", "1");
 		b.store.add("UserGroupBuy", m);
-		UserOrderService.change(b, o, "10", "2", lead ? "开团成功，等待成团" : "参团成功，等待成团", null);
+		UserOrderService.change(b, o, "9", "2", lead ? "开团成功，等待成团" : "参团成功，等待成团", null);
 		if (shares(b, buyNO) < o.getIntValue("t_GroupCounts")) return;
 		for (JSONObject r : members(b, buyNO)) {
 			r.put("t_State", "2");

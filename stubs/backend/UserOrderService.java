@@ -2,9 +2,10 @@
 // check before paying, buyer's and shop's lists, detail, cancel/send/receive, delete, shop statistics). Table
 // "UserOrder", fields of bean.OrderDetails plus t_AssociateGuid, t_Counts, t_SellerGuid, t_BuyNO, t_IsLeader,
 // t_GroupCounts. t_OrderType: 0 单买 1 拼团 2 合买 3 二手 4 积分兑换. t_State as the app's lists and details read it:
-// 0 待付款 1 待发货 2 已发货 3 待评价 4 已完成 5 已取消 10 拼团中 (paid, group not yet complete). orderstate is the
-// timeline [t_State as bean.Orderstate numbers it, t_AddDate]. Payment by balance (ReduceAccount type "5") marks
-// the order paid and credits the seller (bill type 3); group orders are credited when the group completes.
+// 0 待付款 1 待发货 2 已发货 3 待评价 4 已完成 5 已取消 9 进行中 (a paid group order whose group is not complete yet;
+// OrderDetailsActivity shows it so). orderstate is the timeline [t_State as bean.Orderstate numbers it, t_AddDate].
+// Payment by balance (ReduceAccount type "5") marks the order paid and credits the seller (bill type 3); group
+// orders are credited when the group completes.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

@@ -50,7 +50,7 @@ public class UserService implements Service {
 		return a;
 	}
 
-	private JSONObject newUser(String phone, String pwd, String nickName, String pic) throws Backend.Fail {
+	public JSONObject newUser(String phone, String pwd, String nickName, String pic) throws Backend.Fail {
 		JSONObject u = new JSONObject();
 		u.put("t_Rid", "");
 		u.put("t_UserMobile", phone);

@@ -1,8 +1,13 @@
-/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshListView): pull-to-refresh around a ListView; see PullToRefreshBase. */
+/*
+ * Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshListView): pull-to-refresh
+ * around a ListView; see PullToRefreshBase. As in the library, the ListView's first row is an empty, unselectable
+ * header (where the library keeps its loading frame), so the app's items start at position 1.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -19,6 +24,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 }

@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import backend.Backend;
+import backend.UserService;
+
+import cn.melvirio.gouzhangmen.net.API;
+import cn.melvirio.gouzhangmen.ui.user.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +31,26 @@ public final class TestBackend {
 			System.setProperty("gouzhangmen.api.ip", backend.baseUrl());
 		}
 		return backend;
+	}
+
+	/**
+	 * A user with this phone and password (made in the stand-in's records if new), logged in
+	 * through the app's login screen. Returns the user's Guid as the app stored it.
+	 */
+	public static String signIn(String phone, String pwd) {
+		try {
+			if (UserService.byPhone(get(), phone) == null) {
+				new UserService(get()).newUser(phone, pwd, "用户" + phone.substring(7), "");
+			}
+		} catch (Backend.Fail e) {
+			throw new AssertionError(e);
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
+		login.findViewById(R.id.tv_login_ok).performClick();
+		waitFor(login::isFinishing);
+		return API.getUserId();
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -1,0 +1,339 @@
+package cn.melvirio.gouzhangmen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.UserService;
+
+import cn.melvirio.gouzhangmen.activity.ZmActivity;
+import cn.melvirio.gouzhangmen.net.API;
+import cn.melvirio.gouzhangmen.ui.MainActivity;
+import cn.melvirio.gouzhangmen.ui.MyWebViewActivity;
+import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
+import cn.melvirio.gouzhangmen.ui.fifth.activity.SystemSettingActivity;
+import cn.melvirio.gouzhangmen.ui.first.FirstFragment;
+import cn.melvirio.gouzhangmen.ui.user.LoginActivity;
+import cn.melvirio.gouzhangmen.ui.user.RegisterActivity;
+import cn.melvirio.gouzhangmen.utils.SpUtils;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: register with an SMS code, log in and out, reset a forgotten password, third-party login. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountEntryTest {
+
+	private static Backend b;
+
+	@BeforeClass
+	public static void backend() {
+		b = TestBackend.get();
+	}
+
+	/** Location allowed, as on a phone where the user said yes (else every screen asks again). */
+	@Before
+	public void locationAllowed() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	@After
+	public void noThirdPartyUser() {
+		System.clearProperty("stub.share.userId");
+		System.clearProperty("stub.share.userName");
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The app's loading dialog is gone: the server's answer has been taken. */
+	private static void answered() {
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Asks for an SMS code on the register screen and types it as the SMS brought it (the stand-in keeps it). */
+	private static void typeCode(RegisterActivity reg, String phone, String smsType) {
+		type(reg, R.id.et_register_phone, phone);
+		reg.findViewById(R.id.tv_register_code).performClick();
+		answered();
+		JSONObject sms = b.store.first("SmsCode", r -> phone.equals(r.getString("t_UserMobile")) && smsType.equals(r.getString("t_Type")));
+		type(reg, R.id.et_register_code, sms.getString("t_Code"));
+	}
+
+	/** Types the password twice and confirms; the register screen hands phone and password back and the login screen logs in with them. */
+	private static void confirm(LoginActivity login, RegisterActivity reg, String pwd, String toast) {
+		type(reg, R.id.et_register_pwd1, pwd);
+		type(reg, R.id.et_register_pwd2, pwd);
+		reg.findViewById(R.id.tv_register_ok).performClick();
+		TestBackend.waitFor(reg::isFinishing);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		ShadowActivity done = shadowOf(reg);
+		shadowOf(login).receiveResult(reg.getIntent(), done.getResultCode(), done.getResultIntent());
+		TestBackend.waitFor(login::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static JSONObject user(String phone) {
+		return UserService.byPhone(b, phone);
+	}
+
+	private static JSONObject newUser(String phone, String pwd, String nick) throws Backend.Fail {
+		return new UserService(b).newUser(phone, pwd, nick, "");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError(type.getName());
+	}
+
+	/** The web view that MyWebViewActivity puts in its content. */
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void registerWithTheServersCodeThenLogIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String[][] accounts = { { "13800007101", "abc123" }, { "13800007102", "xyz789" } };
+		for (String[] account : accounts) {
+			login.findViewById(R.id.tv_login_register).performClick();
+			RegisterActivity reg = next(login, RegisterActivity.class);
+			assertEquals(1, reg.getIntent().getIntExtra("type", 0));
+			typeCode(reg, account[0], "1");
+			if (account == accounts[0]) {
+				// 用户协议 page, its text from the server
+				reg.findViewById(R.id.tv_register_agree).performClick();
+				MyWebViewActivity agreement = next(reg, MyWebViewActivity.class);
+				WebView page = webView(agreement.getWindow().getDecorView());
+				TestBackend.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+				assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("用户协议"));
+				// the code button counts down
+				TestBackend.waitFor(() -> text(reg.getWindow().getDecorView(), R.id.tv_register_code).endsWith("s后重发"));
+				// a mistyped code is refused on the screen and nothing is stored
+				String right = text(reg.getWindow().getDecorView(), R.id.et_register_code);
+				type(reg, R.id.et_register_code, right.equals("0000") ? "0001" : "0000");
+				type(reg, R.id.et_register_pwd1, account[1]);
+				type(reg, R.id.et_register_pwd2, account[1]);
+				((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
+				reg.findViewById(R.id.tv_register_ok).performClick();
+				assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+				assertNull(user(account[0]));
+				type(reg, R.id.et_register_code, right);
+			}
+			((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
+			confirm(login, reg, account[1], "注册成功");
+			assertEquals(user(account[0]).getString("Guid"), API.getUserId());
+			assertTrue(API.isLogin());
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		}
+		// a wrong password: the server's refusal is shown and the screen stays
+		type(login, R.id.et_login_phone, accounts[0][0]);
+		type(login, R.id.et_login_pwd, accounts[1][1]);
+		login.findViewById(R.id.tv_login_ok).performClick();
+		answered();
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertEquals(user(accounts[1][0]).getString("Guid"), API.getUserId());
+	}
+
+	@Test
+	public void logInFromTheMeTabAndLogOut() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_main_tab5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View me = fragment(main, FifthFragment.class).getView();
+		GridView myCommunities = (GridView) fragment(main, FirstFragment.class).getView().findViewById(R.id.gv_main_community);
+		String community = b.store.table("Community").get(0).getString("Guid");
+		String[][] accounts = { { "13800007301", "pw301", "邻居甲" }, { "13800007302", "pw302", "邻居乙" } };
+		for (String[] account : accounts) {
+			String guid = newUser(account[0], account[1], account[2]).getString("Guid");
+			JSONObject membership = new JSONObject();
+			membership.put("t_CommunityGuid", community);
+			membership.put("t_UserGuid", guid);
+			b.store.add("CommunityUser", membership);
+			boolean remember = account == accounts[0];
+
+			assertEquals("请登录", text(me, R.id.tv_user_name));
+			me.findViewById(R.id.tv_user_name).performClick();
+			Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+			assertEquals(ZmActivity.REQUEST_CODE_LOGIN, shadowOf(main).peekNextStartedActivityForResult().requestCode & 0xffff);
+			LoginActivity login = next(main, LoginActivity.class);
+			type(login, R.id.et_login_phone, account[0]);
+			if (remember) {
+				// no password: the screen asks for it and nobody is logged in
+				login.findViewById(R.id.tv_login_ok).performClick();
+				assertEquals("请输入登录密码", ShadowToast.getTextOfLatestToast());
+				assertFalse(API.isLogin());
+			}
+			type(login, R.id.et_login_pwd, account[1]);
+			((CheckBox) login.findViewById(R.id.cb_login_remember)).setChecked(remember);
+			login.findViewById(R.id.tv_login_ok).performClick();
+			TestBackend.waitFor(login::isFinishing);
+			assertEquals(guid, API.getUserId());
+			assertEquals(account[0], SpUtils.getData(login, "user_phone", ""));
+			// the bus event refreshed the home tab's communities of the user
+			TestBackend.waitFor(() -> myCommunities.getVisibility() == View.VISIBLE);
+			assertEquals(1, myCommunities.getAdapter().getCount());
+			// the result reaches the me tab, which shows the user
+			ShadowActivity loginShadow = shadowOf(login);
+			shadowOf(main).receiveResult(asked, loginShadow.getResultCode(), loginShadow.getResultIntent());
+			TestBackend.waitFor(() -> text(me, R.id.tv_user_name).equals(account[2]));
+
+			me.findViewById(R.id.iv_user_setting).performClick();
+			Intent settingsAsked = shadowOf(main).peekNextStartedActivityForResult().intent;
+			SystemSettingActivity settings = next(main, SystemSettingActivity.class);
+			settings.findViewById(R.id.tv_logout_app).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+			assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(settings.isFinishing());
+			assertFalse(API.isLogin());
+			assertEquals("", API.getUserId());
+			assertEquals(View.INVISIBLE, myCommunities.getVisibility());
+			shadowOf(main).receiveResult(settingsAsked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+			assertEquals("请登录", text(me, R.id.tv_user_name));
+
+			// remember me: the next login screen is filled only when it was ticked
+			LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			assertEquals(remember ? account[0] : "", text(again.getWindow().getDecorView(), R.id.et_login_phone));
+			assertEquals(remember ? account[1] : "", text(again.getWindow().getDecorView(), R.id.et_login_pwd));
+		}
+	}
+
+	@Test
+	public void resetAForgottenPasswordThenLogIn() throws Exception {
+		String[][] accounts = { { "13800007401", "old401", "new401" }, { "13800007402", "old402", "new402" } };
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		for (String[] account : accounts) {
+			JSONObject u = newUser(account[0], account[1], "");
+			String oldHash = u.getString("t_UserPwd");
+			login.findViewById(R.id.tv_login_find_pwd).performClick();
+			RegisterActivity reg = next(login, RegisterActivity.class);
+			assertEquals(2, reg.getIntent().getIntExtra("type", 0));
+			typeCode(reg, account[0], "3");
+			if (account == accounts[0]) {
+				// the two new passwords differ: refused on the screen, the old password stays
+				type(reg, R.id.et_register_pwd1, account[2]);
+				type(reg, R.id.et_register_pwd2, account[2] + "x");
+				reg.findViewById(R.id.tv_register_ok).performClick();
+				assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+				assertEquals(oldHash, u.getString("t_UserPwd"));
+			}
+			confirm(login, reg, account[2], "找回密码成功");
+			assertNotEquals(oldHash, u.getString("t_UserPwd"));
+			assertEquals(u.getString("Guid"), API.getUserId());
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		}
+		// the old password no longer opens the account
+		type(login, R.id.et_login_phone, accounts[1][0]);
+		type(login, R.id.et_login_pwd, accounts[1][1]);
+		login.findViewById(R.id.tv_login_ok).performClick();
+		answered();
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thirdPartyLoginBindsAPhone() {
+		Object[][] logins = { { R.id.iv_login_qq, "qq-7501", "t_QQLogin", "13800007501", "is_login_qq" },
+				{ R.id.iv_login_wx, "wx-7502", "t_WXLogin", "13800007502", "is_login_wx" } };
+		int users = b.store.table("User").size();
+		// authorization cancelled (no identity): said on the screen, no account made
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_login_qq).performClick();
+		TestBackend.waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(users, b.store.table("User").size());
+		for (Object[] l : logins) {
+			String openId = (String) l[1], phone = (String) l[3];
+			System.setProperty("stub.share.userId", openId);
+			System.setProperty("stub.share.userName", "昵称" + openId);
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById((Integer) l[0]).performClick();
+			LoginActivity asking = login;
+			TestBackend.waitFor(() -> shadowOf(asking).peekNextStartedActivity() != null);
+			assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
+			JSONObject u = b.store.first("User", r -> openId.equals(r.getString((String) l[2])));
+			assertEquals("昵称" + openId, u.getString("t_NickName"));
+			RegisterActivity reg = next(login, RegisterActivity.class);
+			assertEquals(3, reg.getIntent().getIntExtra("type", 0));
+			assertEquals(u.getString("Guid"), reg.getIntent().getStringExtra("id"));
+			typeCode(reg, phone, "1");
+			confirm(login, reg, "bind" + openId, "绑定手机号成功");
+			assertEquals(phone, u.getString("t_UserMobile"));
+			assertEquals(u.getString("Guid"), API.getUserId());
+			assertTrue((Boolean) SpUtils.getData(login, (String) l[4], false));
+		}
+		// the bound QQ account logs in at once, to the same user
+		System.setProperty("stub.share.userId", "qq-7501");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		again.findViewById(R.id.iv_login_qq).performClick();
+		TestBackend.waitFor(again::isFinishing);
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertEquals(user("13800007501").getString("Guid"), API.getUserId());
+		assertEquals(users + 2, b.store.table("User").size());
+		// logging out also signs out of the platforms
+		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		settings.findViewById(R.id.tv_logout_app).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+		assertNull(ShareSDK.getPlatform(QQ.NAME).getDb().getUserId());
+		assertFalse(API.isLogin());
+	}
+}

@@ -111,10 +111,10 @@ public class AppDiscoverService implements Service {
 		return list;
 	}
 
-	// 订单的 t_State（UserOrder：0待付款 1待发货 2已发货 3待评价 4已完成 5已取消），没有订单为 ""
+	// 列表中的订单状态：已付款的订单为其 t_State（1待发货 2已发货 3待评价 4已完成，OrderListErAdapter 等同此编号），未付款、已取消或没有订单为 "0"
 	static String orderState(Backend b, String orderGuid) {
 		JSONObject o = b.store.find("UserOrder", orderGuid);
-		return o == null ? "" : o.getString("t_State");
+		return o != null && UserOrderService.SOLD.contains(o.getString("t_State")) ? o.getString("t_State") : "0";
 	}
 
 	// 筛选：社区、关键字、区域、分类（二手）、类型、收藏

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -53,6 +54,7 @@ public class GoodsService implements Service {
 				&& StyleService.in(b, g.getString("t_StyleId"), style) && g.getString("t_Name").contains(key)
 				&& ShopService.open(ShopService.shop(b, g.getString("t_ShopGuid")))
 				&& ShopService.inArea(ShopService.shop(b, g.getString("t_ShopGuid")), provinceId, cityId));
+		Collections.reverse(list); // 同一秒添加的，后加的在前
 		list.sort(Comparator.comparing((JSONObject g) -> g.getString("t_AddDate")).reversed());
 		return list;
 	}

@@ -43,6 +43,7 @@ public class MessageService implements Service {
 				// 正文以 Base64（UTF-8）给出，应用用 AtyUtils.base64ToText 解开
 				v.put("t_Contents", Base64.getEncoder().encodeToString(m.getString("t_Contents").getBytes(StandardCharsets.UTF_8)));
 				v.put("ifRead", read(b, user, m.getString("Guid")) ? "1" : "0");
+				v.put("t_AddDate", m.getString("t_AddDate").replace('-', '/'));
 				out.add(v);
 			}
 			return out;
@@ -59,6 +60,7 @@ public class MessageService implements Service {
 			return String.valueOf(unread(b, user));
 		}
 		case "UserMessgeNoReadCount": {
+			UserService.need(b, user);
 			JSONObject n = new JSONObject();
 			n.put("counts", String.valueOf(unread(b, user)));
 			return Backend.arr(List.of(n));

@@ -1,8 +1,8 @@
 // Stand-in for the app's backend web services: Shop_WebService.asmx (apply for a shop, my shop, edit it, shop lists
-// and detail). Table "Shop", fields of bean.MyShopDetails (t_Content kept as Base64 of the text, as the app decodes
-// it). The application is decided at once: a user with real-name certification passed (t_IsApprove "2") gets the
-// shop opened (t_Audit "1", user t_IsOpenShop "2", user shopGuid), otherwise it is refused (t_Audit "-1",
-// t_IsOpenShop "3").
+// and detail, the shop's own goods categories). Table "Shop", fields of bean.MyShopDetails (t_Content kept as Base64
+// of the text, as the app decodes it); table "ShopCategory": t_ShopGuid, t_Name. The application is decided at once:
+// a user with real-name certification passed (t_IsApprove "2") gets the shop opened (t_Audit "1", user t_IsOpenShop
+// "2", user shopGuid), otherwise it is refused (t_Audit "-1", t_IsOpenShop "3").
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -59,6 +60,7 @@ public class ShopService implements Service {
 
 	private List<JSONObject> openShops(String provinceId, String cityId, String key) {
 		List<JSONObject> list = b.store.where("Shop", s -> open(s) && inArea(s, provinceId, cityId) && s.getString("t_Name").contains(key));
+		Collections.reverse(list); // 同一秒添加的，后加的在前
 		list.sort(Comparator.comparing((JSONObject s) -> s.getString("t_AddDate")).reversed());
 		return list;
 	}
@@ -139,6 +141,21 @@ public class ShopService implements Service {
 			for (JSONObject s : list) out.add(view(b, s, user));
 			out.sort(Comparator.comparingInt(v -> -((JSONObject) v).getIntValue("salecount")));
 			return Backend.arr(Store.page(out, 1, f.i("top", 4)));
+		}
+		case "AddShopCategory": {
+			// 店铺自己的商品分类，同一店铺内名称不重复
+			String shop = f.s("shopGuid"), name = f.s("name").trim();
+			if (shop(b, shop) == null) throw new Backend.Fail("店铺不存在");
+			if (b.store.first("ShopCategory", c -> shop.equals(c.getString("t_ShopGuid")) && name.equals(c.getString("t_Name"))) != null)
+				throw new Backend.Fail("分类已存在");
+			JSONObject c = new JSONObject();
+			c.put("t_ShopGuid", shop);
+			c.put("t_Name", name);
+			return b.store.add("ShopCategory", c).getString("Guid");
+		}
+		case "GetShopCategory": {
+			String shop = f.s("shopGuid");
+			return Backend.arr(b.store.where("ShopCategory", c -> shop.equals(c.getString("t_ShopGuid"))));
 		}
 		case "GetShopView": {
 			JSONObject s = shop(b, f.s("guid"));

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend web services: TogetherBuy_WebService.asmx (publish a together-buy, detail, buyers,
 // mine, the ones I joined or started, delete). Table "TogetherBuy": the shared item fields (AppDiscoverService) plus
-// t_TogetherCounts, t_TogetherDays, t_EndDate, t_SendMethod, t_Freight, t_LinkPhone. Joining is an order (ordertype 2)
-// of the order service, which calls join; table "TogetherBuyUser": t_TogetherBuyGuid, t_UserGuid, t_Counts, t_OrderGuid.
+// t_TogetherCounts, t_TogetherDays, t_EndDate, t_SendMethod, t_Freight, t_LinkPhone, t_OrderGuid (the starter's
+// order). Joining is an order (ordertype 2) of the order service, which calls join; table "TogetherBuyUser":
+// t_TogetherBuyGuid, t_UserGuid, t_Counts, t_OrderGuid.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -52,6 +53,27 @@ public class TogetherBuyService implements Service {
 		b.store.add("TogetherBuyUser", r);
 	}
 
+	// 发起人的订单（t_IsLeader 1，不在任何状态的订单列表中）：发起人的合买订单详情（OrderDetailsHeActivity2，由“我发起的”一行的
+	// t_OrderGuid 打开）读它的发起时间 t_AddDate、商品 OrderGoods 和下单人
+	private String starterOrder(JSONObject t) {
+		JSONObject g = new JSONObject();
+		g.put("name", t.getString("t_Title"));
+		g.put("pic", t.getString("t_ConverPic"));
+		g.put("price", t.getString("t_Price"));
+		g.put("counts", t.getString("t_TogetherCounts"));
+		g.put("standard", "");
+		JSONObject o = new JSONObject();
+		o.put("t_UserGuid", t.getString("t_UserGuid"));
+		o.put("t_OrderType", "2");
+		o.put("t_IsLeader", "1");
+		o.put("t_State", "");
+		o.put("t_DelState", "0");
+		o.put("t_BuyNO", "");
+		o.put("OrderGoods", Backend.arr(List.of(g)));
+		o.put("orderstate", new JSONArray());
+		return b.store.add("UserOrder", o).getString("Guid");
+	}
+
 	// 详情/列表中的合买：已参与份数，倒计时的当前时间 baiscdate 与截止时间 startdate
 	private JSONObject view(JSONObject t, Form f) {
 		JSONObject v = AppDiscoverService.view(b, t, f);
@@ -74,6 +96,7 @@ public class TogetherBuyService implements Service {
 			r.put("t_SendMethod", f.s("sendMehod"));
 			r.put("t_Freight", Store.money(f.d("freight", 0)));
 			r.put("t_LinkPhone", f.s("linkPhone"));
+			r.put("t_OrderGuid", starterOrder(r));
 			b.store.add("TogetherBuy", r);
 			return "发布成功";
 		}
@@ -113,7 +136,7 @@ public class TogetherBuyService implements Service {
 				v.put("t_State", state(b, t));
 				v.put("t_IsLeader", leader ? "1" : "0");
 				v.put("t_Counts", leader ? v.getString("joincount") : r.getString("t_Counts"));
-				v.put("t_OrderGuid", leader ? "" : r.getString("t_OrderGuid"));
+				v.put("t_OrderGuid", r.getString("t_OrderGuid"));
 				v.put("t_OrderState", leader ? "" : AppDiscoverService.orderState(b, r.getString("t_OrderGuid")));
 				out.add(v);
 			}

@@ -70,13 +70,16 @@ public class UserAccountService implements Service {
 			return Backend.arr(Store.page(list, f.i("Page", 1), f.i("pageSize", 10)));
 		}
 		case "ReduceAccount": {
-			// 余额支付：先核对余额，再由登记的结算方处理订单/红包，最后记账
-			double money = f.d("reduceReward", 0);
+			// 余额支付：先核对余额，再由登记的结算方处理订单/红包，最后记账。金额由 SetPayPwdActivity2 以 AESUtils 默认密钥
+			// 加密，备注也是（红包 type "7" 的备注除外，为明文）
+			String key = cn.melvirio.gouzhangmen.net.AESUtils.default_key;
+			double money = Double.parseDouble(SmsService.decode(f.s("reduceReward"), key));
+			String remark = f.s("type").equals("7") ? f.s("remark") : SmsService.decode(f.s("remark"), key);
 			if (money <= 0) throw new Backend.Fail("支付金额有误");
 			if (money > balance(b, user) + 0.000001) throw new Backend.Fail("余额不足");
 			Backend.PayHook hook = b.payHooks.get(f.s("type"));
 			if (hook != null) hook.paid(user, f.s("accountNo"), money);
-			move(b, user, 0, money, f.i("type", 5), f.s("accountNo"), f.s("remark"));
+			move(b, user, 0, money, f.i("type", 5), f.s("accountNo"), remark);
 			return "支付成功";
 		}
 		case "Charge": {

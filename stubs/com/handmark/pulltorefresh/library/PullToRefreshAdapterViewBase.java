@@ -39,6 +39,13 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		mRefreshableView.setOnScrollListener(this);
 	}
 
+	// 列表的空数据视图放在本布局中列表所在的位置（列表为空时列表隐藏、它显示）
+	void placeEmptyView(View emptyView) {
+		if (emptyView != null && emptyView.getParent() == null) {
+			addView(emptyView, indexOfChild(mRefreshableView) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		}
+	}
+
 	public void setAdapter(ListAdapter adapter) {
 		mRefreshableView.setAdapter(adapter);
 	}

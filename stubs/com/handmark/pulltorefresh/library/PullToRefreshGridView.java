@@ -1,8 +1,9 @@
-/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshGridView): pull-to-refresh around a GridView; see PullToRefreshBase. */
+/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshGridView): pull-to-refresh around a GridView; see PullToRefreshBase. An empty view set on the GridView takes its place in this layout. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 
 import cn.melvirio.gouzhangmen.R;
@@ -19,7 +20,13 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
 
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-		GridView gv = new GridView(context, attrs);
+		GridView gv = new GridView(context, attrs) {
+			@Override
+			public void setEmptyView(View emptyView) {
+				placeEmptyView(emptyView);
+				super.setEmptyView(emptyView);
+			}
+		};
 		gv.setId(R.id.gridview);
 		return gv;
 	}

@@ -231,6 +231,10 @@ public final class API {
 	public static final String ApproveShop = Shop + "ApproveShop";
 	// 店铺信息详情获取
 	public static final String GetShopView = Shop + "GetShopView";
+	// 店铺商品分类
+	public static final String GetShopCategory = Shop + "GetShopCategory";
+	// 添加店铺商品分类
+	public static final String AddShopCategory = Shop + "AddShopCategory";
 
 	// 商品
 	public static final String Goods = URL + "Goods" + ASMX;

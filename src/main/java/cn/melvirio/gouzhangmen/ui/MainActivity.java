@@ -8,12 +8,20 @@ import android.widget.RadioGroup;
 
 import cn.melvirio.gouzhangmen.R;
 import cn.melvirio.gouzhangmen.activity.ZmActivity;
+import cn.melvirio.gouzhangmen.bean.Count;
 import cn.melvirio.gouzhangmen.dialog.AddMessageDialog;
+import cn.melvirio.gouzhangmen.net.API;
+import cn.melvirio.gouzhangmen.net.ZmNetUtils;
+import cn.melvirio.gouzhangmen.net.ZmStringRequest;
 import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 import cn.melvirio.gouzhangmen.ui.first.FirstFragment;
 import cn.melvirio.gouzhangmen.ui.fourth.FourthFragment;
 import cn.melvirio.gouzhangmen.ui.second.SecondFragment;
 import cn.melvirio.gouzhangmen.ui.third.ThirdFragment;
+import cn.melvirio.gouzhangmen.utils.AtyUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 主页面：五个标签页，中间的加号打开发布菜单
@@ -40,6 +48,31 @@ public class MainActivity extends ZmActivity implements RadioGroup.OnCheckedChan
 	@Override
 	public void initData() {
 
+	}
+
+	/**
+	 * 回到主页面时获取未读消息数目，交给各标签页的角标
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ZmNetUtils.request(new ZmStringRequest(API.UserMessgeNoReadCount, API.getParams("userGuid", API.getUserId()),
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						int count = API.filterJson(response) ? Integer.parseInt(API.parseJson(response, Count.class).get(0).counts) : 0;
+						((FirstFragment) fragments[0]).setUnReadCount(count);
+						((SecondFragment) fragments[1]).setUnReadCount(count);
+						((ThirdFragment) fragments[2]).setUnReadCount(count);
+						((FourthFragment) fragments[3]).setUnReadCount(count);
+						((FifthFragment) fragments[4]).setUnReadCount(count);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						AtyUtils.e("未读消息数目", error);
+					}
+				}));
 	}
 
 	@Override

@@ -63,8 +63,9 @@ public class AddShopGoodsCategoryActivity extends ZmActivity {
 		} else {
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
 				showLoading("正在添加分类，请稍后...");
-				Map<String, String> params = new HashMap<String, String>();
-				ZmNetUtils.request(new ZmStringRequest(null, params, new Response.Listener<String>() {
+				Map<String, String> params = API.getParams("shopGuid", API.getUserShopId());
+				params.put("name", AtyUtils.getText(et_category_name));
+				ZmNetUtils.request(new ZmStringRequest(API.AddShopCategory, params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
 						dismissLoading();

@@ -106,8 +106,8 @@ public class ChooseShopGoodsCategoryActivity extends ZmActivity {
 		adapter.setList(categorys);
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取商品分类，请稍后...");
-			String url = null;
-			Map<String, String> params = new HashMap<String, String>();
+			String url = API.GetShopCategory;
+			Map<String, String> params = API.getParams("shopGuid", API.getUserShopId());
 			ZmStringRequest request = new ZmStringRequest(url, params, new Response.Listener<String>() {
 
 				@Override

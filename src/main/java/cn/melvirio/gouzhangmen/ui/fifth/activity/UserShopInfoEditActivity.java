@@ -89,6 +89,7 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
         iv_shop_logo = (ImageView) findViewById(R.id.iv_shop_logo);
         iv_shop_bg = (ImageView) findViewById(R.id.iv_shop_bg);
 
+        tv_shop_area.setOnClickListener(this);
         iv_shop_avatar.setOnClickListener(this);
         iv_shop_logo.setOnClickListener(this);
         iv_shop_bg.setOnClickListener(this);
@@ -213,6 +214,9 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_shop_area:// 店铺区域
+                dialogArea.showDialog();
+                return;
             case R.id.iv_shop_avatar:// 店铺头像
                 index = 1;
                 break;

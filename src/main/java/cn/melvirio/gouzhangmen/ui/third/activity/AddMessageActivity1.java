@@ -56,6 +56,9 @@ public class AddMessageActivity1 extends AddMessageActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.tv_message_address:// 选择地址
+			startActivityForResult(new Intent(mActivity, ChooseAddressActivity.class), 3);
+			break;
 		case R.id.tv_message_category:
 			startActivityForResult(
 					new Intent(mActivity, ChooseGoodsCategoryActivity.class).putExtra("categoryId1", categoryId1)

@@ -117,11 +117,19 @@ public class AppDiscoverService implements Service {
 		return o != null && UserOrderService.SOLD.contains(o.getString("t_State")) ? o.getString("t_State") : "0";
 	}
 
+	// 区域：发到的社区中有在该城市的（给了城市 id 时按 id，否则按城市名 addAddress）
+	private boolean inCity(JSONObject r, String cityId, String cityName) {
+		for (String g : r.getString("t_CommunityGuids").split(",")) {
+			JSONObject c = b.store.find("Community", g);
+			if (c != null && (cityId.isEmpty() ? cityName.equals(CityService.names(b, "", c.getString("t_CityId"), "")[1]) : cityId.equals(c.getString("t_CityId")))) return true;
+		}
+		return false;
+	}
+
 	// 筛选：社区、关键字、区域、分类（二手）、类型、收藏
 	private List<JSONObject> find(Form f) {
 		String community = f.s("communityGuid"), key = f.s("key"), style = f.s("style"), type = f.s("type"), user = f.s("userGuid");
-		String[] n = CityService.names(b, f.s("provinceId"), f.s("cityId"), "");
-		String city = !n[1].isEmpty() ? n[1] : f.s("addAddress");
+		String cityId = CityService.city(b, f.s("cityId")) == null ? "" : f.s("cityId"), city = f.s("addAddress");
 		List<JSONObject> out = new ArrayList<>();
 		for (int t = 0; t < TABLES.length; t++) {
 			if (!type.isEmpty() && !type.equals(String.valueOf(t))) continue;
@@ -129,7 +137,7 @@ public class AppDiscoverService implements Service {
 			for (JSONObject r : b.store.table(TABLES[t])) {
 				if (!community.isEmpty() && !Arrays.asList(r.getString("t_CommunityGuids").split(",")).contains(community)) continue;
 				if (!key.isEmpty() && !r.getString("t_Title").contains(key) && !r.getString("t_Describe").contains(key)) continue;
-				if (!city.isEmpty() && !r.getString("t_Address").contains(city)) continue;
+				if ((!cityId.isEmpty() || !city.isEmpty()) && !inCity(r, cityId, city)) continue;
 				if (!StyleService.in(b, r.getString("t_StyleId"), style)) continue;
 				if ("1".equals(f.s("collect")) && count(b, "Collection", r.getString("Guid"), user) == 0) continue;
 				JSONObject c = Store.copy(r);

@@ -76,7 +76,7 @@ public class RedBagService implements Service {
 			r.put("t_ProvinceId", f.s("province"));
 			r.put("t_CityId", f.s("city"));
 			r.put("t_DistrictId", f.s("district"));
-			r.put("t_EndDate", f.s("enddate") + " 00:00:00");
+			r.put("t_EndDate", f.s("enddate") + " 00:00:00"); // 日期时间列（列表按 yyyy-MM-dd HH:mm:ss 读），当日仍可领
 			r.put("t_Command", f.s("command"));
 			r.put("t_GetMethod", f.s("getmethod"));
 			r.put("t_BillNumber", Store.guid().replace("-", ""));

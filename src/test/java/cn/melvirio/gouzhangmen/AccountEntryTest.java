@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,14 +37,12 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,17 +58,9 @@ public class AccountEntryTest {
 		b = TestBackend.get();
 	}
 
-	/** Location allowed, as on a phone where the user said yes (else every screen asks again). */
 	@Before
-	public void locationAllowed() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-	}
-
-	@After
-	public void noThirdPartyUser() {
-		System.clearProperty("stub.share.userId");
-		System.clearProperty("stub.share.userName");
+	public void reset() throws Exception {
+		TestBackend.reset();
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -33,7 +33,7 @@ import cn.melvirio.gouzhangmen.ui.third.activity.ChooseAddressActivity;
 import cn.melvirio.gouzhangmen.widget.side.SideBar;
 import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +48,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
-	private final String[] city = { MyApplication.local_city, MyApplication.local_city_id, MyApplication.local_province_id };
-
 	@BeforeClass
 	public static void backend() {
 		TestBackend.get();
 	}
 
-	/** The chosen city and the stand-in's device position are the whole JVM's: put them back. */
-	@After
-	public void restore() {
-		MyApplication.local_city = city[0];
-		MyApplication.local_city_id = city[1];
-		MyApplication.local_province_id = city[2];
-		for (String key : new String[] { "lat", "province", "city", "district", "street", "streetNumber", "pois" }) {
-			System.clearProperty("stub.location." + key);
-		}
+	@Before
+	public void reset() throws Exception {
+		TestBackend.reset();
 	}
 
 	/** Job 7 from the "me" tab: add two addresses with the area wheels, make the second default, edit the first, delete one. */
@@ -199,8 +191,9 @@ public class PlacesTest {
 		shadowOf(main).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("深圳市", area.getText().toString());
 		assertEquals("深圳市|440300|440000", MyApplication.local_city + "|" + MyApplication.local_city_id + "|" + MyApplication.local_province_id);
-		// 选择经总线到首页：轮播图按新城市重取
-		TestBackend.waitFor(() -> dots.getChildCount() == banners + 1);
+		// 选择经总线到首页：轮播图按新城市重取（深圳的广告：上面这条，及别的测试加的）
+		int shenzhen = TestBackend.get().store.where("Ad", a -> "1".equals(a.getString("t_Location")) && "440300".equals(a.getString("t_CityId"))).size();
+		TestBackend.waitFor(() -> dots.getChildCount() == banners + shenzhen);
 		// 选城市时把定位上报给服务端
 		TestBackend.waitFor(() -> me.containsKey("t_LocationTime"));
 		assertEquals(MyApplication.address, me.getString("t_Address"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,12 +40,10 @@ import cn.melvirio.gouzhangmen.ui.fifth.fragment.IntegralRecordFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.UserWithdrawalFragment;
 import cn.melvirio.gouzhangmen.utils.MD5Utils;
 import cn.melvirio.gouzhangmen.widget.pager.LazyViewPager;
-import cn.melvirio.gouzhangmen.wxapi.WXPay;
 import cn.melvirio.gouzhangmen.wxapi.WXPayEntryActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +71,8 @@ public class PointsWalletTest {
 	}
 
 	@Before
-	public void grantLocationAndForgetWeChat() throws Exception {
-		// WXPay keeps the first Application it was given; each Robolectric test has a new one
-		Field instance = WXPay.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+	public void reset() throws Exception {
+		TestBackend.reset();
 	}
 
 	/** The activity the given one started last, built with that intent. */

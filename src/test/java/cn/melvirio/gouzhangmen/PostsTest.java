@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,18 +84,11 @@ public class PostsTest {
 		b = TestBackend.get();
 	}
 
-	private String city;
-
 	/** The city chosen is 北京市, where the posts are published (home and search list posts by city). */
 	@Before
-	public void city() {
-		city = MyApplication.local_city;
+	public void city() throws Exception {
+		TestBackend.reset();
 		MyApplication.local_city = "北京市";
-	}
-
-	@After
-	public void restoreCity() {
-		MyApplication.local_city = city;
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -554,7 +546,7 @@ public class PostsTest {
 		main.findViewById(R.id.btn_main_tab5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		FifthFragment me = fragment(main, FifthFragment.class);
-		TestBackend.waitFor(() -> ((TextView) me.getView().findViewById(R.id.tv_user_name)).getText().length() > 0);
+		TestBackend.waitFor(() -> ((TextView) me.getView().findViewById(R.id.tv_user_name)).getText().toString().equals("用户1005"));// the profile loaded
 		AdapterView<?> tools = (AdapterView<?>) me.getView().findViewById(R.id.gv_user_tools);
 		tools.performItemClick(null, 6, 6);
 		MyFragmentActivity mine = next(main, MyFragmentActivity.class);

@@ -45,6 +45,7 @@ import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ProfileSafetyTest {
 	@BeforeClass
 	public static void backend() {
 		TestBackend.get();
+	}
+
+	@Before
+	public void reset() throws Exception {
+		TestBackend.reset();
 	}
 
 	// ---- helpers

@@ -3,6 +3,7 @@ package cn.melvirio.gouzhangmen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import android.widget.EditText;
@@ -10,11 +11,20 @@ import android.widget.EditText;
 import backend.Backend;
 import backend.UserService;
 
+import cn.melvirio.gouzhangmen.app.MyApplication;
+import cn.melvirio.gouzhangmen.event.BusProvider;
 import cn.melvirio.gouzhangmen.net.API;
+import cn.melvirio.gouzhangmen.net.ZmNetUtils;
 import cn.melvirio.gouzhangmen.ui.user.LoginActivity;
+import cn.melvirio.gouzhangmen.wxapi.WXPay;
+
+import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +41,41 @@ public final class TestBackend {
 			System.setProperty("gouzhangmen.api.ip", backend.baseUrl());
 		}
 		return backend;
+	}
+
+	/**
+	 * Call from each test class's @Before. Every test has a new Application in the same JVM, as a new
+	 * process on a device would; this puts back what outlives it: the first commit's location statics,
+	 * the stand-ins' settings (stub.* properties), WXPay's Application, the bus subscribers of the
+	 * last test's screens (never destroyed) and the request queue. That queue holds each request
+	 * behind an earlier one with the same method and URL until the earlier one's answer is delivered
+	 * on the main looper, which is emptied between tests: one undelivered answer stalls its URL.
+	 * Location is allowed, as on a phone where the user said yes.
+	 */
+	public static void reset() throws ReflectiveOperationException {
+		MyApplication.latitude = MyApplication.longitude = 0;
+		MyApplication.district = MyApplication.province = MyApplication.city = MyApplication.address = "";
+		MyApplication.local_province = MyApplication.local_district = MyApplication.local_district_id = "";
+		MyApplication.local_province_id = MyApplication.local_city_id = "0";
+		MyApplication.local_city = "00011122";
+		System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("stub.")).forEach(System::clearProperty);
+		Field queue = field(ZmNetUtils.class, "mQueue");
+		RequestQueue q = (RequestQueue) queue.get(null);
+		if (q != null) {
+			q.cancelAll(r -> true);
+			q.stop();
+			queue.set(null, null);
+		}
+		field(WXPay.class, "instance").set(null, null);
+		((Map<?, ?>) field(BusProvider.class, "mSubscribers").get(BusProvider.getInstance())).clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/**

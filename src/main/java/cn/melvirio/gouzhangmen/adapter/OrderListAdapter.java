@@ -63,6 +63,7 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 
 		final TextView tv_order_cancel = zmHolder.getView(R.id.tv_order_cancel);
 		tv_order_cancel.setVisibility(View.INVISIBLE);
+		tv_order_cancel.setText("取消订单");
 		final TextView tv_order_btn = zmHolder.getView(R.id.tv_order_btn);
 		tv_order_btn.setText("查看详情");
 
@@ -125,6 +126,8 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 				switch (type) {
 				case 1:
 					tv_order_btn.setText("查看详情");
+					tv_order_cancel.setText("删除订单");
+					tv_order_cancel.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					tv_order_btn.setText("查看详情");
@@ -214,7 +217,9 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
+					if (listener != null && AtyUtils.getText(tv_order_cancel).equals("删除订单")) {
+						listener.delOrder(t);
+					} else if (listener != null) {
 						listener.cancelOrder(t);
 					}
 				}

@@ -90,7 +90,7 @@ public class CollectTieZiListFragment extends RefreshListViewFragment<CollectTie
 			List<CollectTieZiList> tziNodata = new ArrayList<CollectTieZiList>();
 			for (int i = 0; i < list1.size(); i++) {
 				CollectTieZiList item = list1.get(i);
-				if (TextUtils.isEmpty(item.name) || TextUtils.isEmpty(item.pic)) {
+				if (TextUtils.isEmpty(item.name) && TextUtils.isEmpty(item.pic)) {
 					tziNodata.add(item);
 				} else {
 					list2.add(item);

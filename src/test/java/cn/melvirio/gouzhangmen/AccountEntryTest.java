@@ -37,10 +37,11 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,10 +59,8 @@ public class AccountEntryTest {
 		b = TestBackend.get();
 	}
 
-	@Before
-	public void reset() throws Exception {
-		TestBackend.reset();
-	}
+	@Rule
+	public final TestRule app = TestBackend.app();
 
 	// ---------------------------------------------------------------- helpers
 

@@ -33,10 +33,11 @@ import cn.melvirio.gouzhangmen.ui.third.activity.ChooseAddressActivity;
 import cn.melvirio.gouzhangmen.widget.side.SideBar;
 import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +54,8 @@ public class PlacesTest {
 		TestBackend.get();
 	}
 
-	@Before
-	public void reset() throws Exception {
-		TestBackend.reset();
-	}
+	@Rule
+	public final TestRule app = TestBackend.app();
 
 	/** Job 7 from the "me" tab: add two addresses with the area wheels, make the second default, edit the first, delete one. */
 	@Test

@@ -48,10 +48,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -70,10 +71,8 @@ public class PointsWalletTest {
 		b = TestBackend.get();
 	}
 
-	@Before
-	public void reset() throws Exception {
-		TestBackend.reset();
-	}
+	@Rule
+	public final TestRule app = TestBackend.app();
 
 	/** The activity the given one started last, built with that intent. */
 	@SuppressWarnings("unchecked")

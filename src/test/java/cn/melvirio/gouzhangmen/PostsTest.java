@@ -64,8 +64,10 @@ import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -84,10 +86,12 @@ public class PostsTest {
 		b = TestBackend.get();
 	}
 
+	@Rule
+	public final TestRule app = TestBackend.app();
+
 	/** The city chosen is 北京市, where the posts are published (home and search list posts by city). */
 	@Before
-	public void city() throws Exception {
-		TestBackend.reset();
+	public void city() {
 		MyApplication.local_city = "北京市";
 	}
 

@@ -45,10 +45,11 @@ import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,10 +72,8 @@ public class ProfileSafetyTest {
 		TestBackend.get();
 	}
 
-	@Before
-	public void reset() throws Exception {
-		TestBackend.reset();
-	}
+	@Rule
+	public final TestRule app = TestBackend.app();
 
 	// ---- helpers
 

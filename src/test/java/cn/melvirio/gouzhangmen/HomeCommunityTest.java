@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +81,6 @@ public class HomeCommunityTest {
 	@Rule
 	public final TestRule app = TestBackend.app();
 
-	private static Store store() {
-		return TestBackend.get().store;
-	}
-
 	/** A post in the stand-in's records, published in this city by this user. */
 	private static JSONObject post(String user, String city, String title) {
 		JSONObject p = new JSONObject();
@@ -102,25 +99,6 @@ public class HomeCommunityTest {
 		return store().first("Community", c -> name.equals(c.getString("t_Name")));
 	}
 
-	/** The activity the app just started (checked to be of that class), built with the app's intent. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	/** Hands a finished activity's result back to the one that started it. */
-	private static void back(Activity from, Intent request, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The row view the list's own adapter makes for this position. */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The text of one view in each row of the list. */
 	private static List<String> column(AdapterView<?> list, int id) {
 		List<String> out = new ArrayList<>();
@@ -137,7 +115,7 @@ public class HomeCommunityTest {
 	private static void chooseCity(MainActivity main, String name) {
 		main.findViewById(R.id.tv_main_area).performClick();
 		Intent request = shadowOf(main).peekNextStartedActivity();
-		CityListActivity cities = follow(main, CityListActivity.class);
+		CityListActivity cities = next(main, CityListActivity.class);
 		ListView all = (ListView) cities.findViewById(R.id.mListView);
 		TestBackend.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount());
 		for (int i = all.getHeaderViewsCount(); i < all.getAdapter().getCount(); i++) {
@@ -259,7 +237,7 @@ public class HomeCommunityTest {
 		chooseCity(main, "杭州市");
 
 		main.findViewById(R.id.tv_main_search).performClick();
-		MainSearchActivity search = follow(main, MainSearchActivity.class);
+		MainSearchActivity search = next(main, MainSearchActivity.class);
 		ListView history = (ListView) search.findViewById(R.id.lv_history_search);
 		search.findViewById(R.id.tv_clear_history_search).performClick();
 		EditText box = (EditText) search.findViewById(R.id.et_seach_content);
@@ -274,7 +252,7 @@ public class HomeCommunityTest {
 
 		box.setText("西湖");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		MainSearchContentActivity found = follow(search, MainSearchContentActivity.class);
+		MainSearchContentActivity found = next(search, MainSearchContentActivity.class);
 		Fragment posts = found.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
 		ListView list = (ListView) posts.getView().findViewById(android.R.id.list);
 		TextView count = (TextView) posts.getView().findViewById(R.id.tv_search_number);
@@ -314,14 +292,14 @@ public class HomeCommunityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_main_to_more).performClick();
 		Intent toMine = shadowOf(main).peekNextStartedActivity();
-		MyCommunityActivity mine = follow(main, MyCommunityActivity.class);
+		MyCommunityActivity mine = next(main, MyCommunityActivity.class);
 		mine.findViewById(R.id.ll_my_community_search).performClick();
 		Intent toSearch = shadowOf(mine).peekNextStartedActivity();
-		MySeachCommunityActivity search = follow(mine, MySeachCommunityActivity.class);
+		MySeachCommunityActivity search = next(mine, MySeachCommunityActivity.class);
 
 		search.findViewById(R.id.tv_creat_community).performClick();
 		Intent toCreate = shadowOf(search).peekNextStartedActivity();
-		CreateCommunityActivity create = follow(search, CreateCommunityActivity.class);
+		CreateCommunityActivity create = next(search, CreateCommunityActivity.class);
 		// nothing filled in: the app asks for the head picture and stores nothing
 		create.findViewById(R.id.tv_commit_button).performClick();
 		assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
@@ -339,7 +317,7 @@ public class HomeCommunityTest {
 
 		search.findViewById(R.id.tv_creat_community).performClick();
 		toCreate = shadowOf(search).peekNextStartedActivity();
-		create = follow(search, CreateCommunityActivity.class);
+		create = next(search, CreateCommunityActivity.class);
 		fillCommunity(create, "徐汇跑步群", 1, 1, R.id.rb_community_properties2, R.id.rb_community_create_man3, 1);
 		((EditText) create.findViewById(R.id.et_community_address)).setText("徐家汇");
 		create.findViewById(R.id.tv_commit_button).performClick();
@@ -406,7 +384,7 @@ public class HomeCommunityTest {
 	/** My communities, opened from the home tab's "more". */
 	private static MyCommunityActivity myCommunities(MainActivity main) {
 		main.findViewById(R.id.rl_main_to_more).performClick();
-		return follow(main, MyCommunityActivity.class);
+		return next(main, MyCommunityActivity.class);
 	}
 
 	/** Opens row i of a list through the list's click, as a tap does. */
@@ -435,7 +413,7 @@ public class HomeCommunityTest {
 
 		// a joined community's detail, seen
 		tap(joined, 0);
-		MyCommunityDetailActivity detail = follow(mine, MyCommunityDetailActivity.class);
+		MyCommunityDetailActivity detail = next(mine, MyCommunityDetailActivity.class);
 		TextView button = (TextView) detail.findViewById(R.id.tv_quit_button);
 		TestBackend.waitFor(() -> button.getText().toString().equals("退出社区"));
 		assertEquals("上海市上海市浦东新区陆家嘴街道", ((TextView) detail.findViewById(R.id.tv_community_address)).getText().toString());
@@ -446,7 +424,7 @@ public class HomeCommunityTest {
 		// my own: its detail offers delete; cancelled first, then confirmed
 		tap(created, 1);
 		Intent toDetail = shadowOf(mine).peekNextStartedActivity();
-		detail = follow(mine, MyCommunityDetailActivity.class);
+		detail = next(mine, MyCommunityDetailActivity.class);
 		MyCommunityDetailActivity shown = detail;
 		TestBackend.waitFor(() -> ((TextView) shown.findViewById(R.id.tv_quit_button)).getText().toString().equals("删除社区"));
 		assertEquals(Arrays.asList("朝阳花园", "朝阳花园的介绍", "北京市北京市朝阳区朝阳花园路", "真实社区", "业主"),
@@ -481,7 +459,7 @@ public class HomeCommunityTest {
 		MyCommunityActivity mine = myCommunities(main);
 		mine.findViewById(R.id.ll_my_community_search).performClick();
 		Intent toSearch = shadowOf(mine).peekNextStartedActivity();
-		MySeachCommunityActivity search = follow(mine, MySeachCommunityActivity.class);
+		MySeachCommunityActivity search = next(mine, MySeachCommunityActivity.class);
 		// recommended: the city's communities I am not in; one joined from there
 		ListView list = (ListView) search.findViewById(android.R.id.list);
 		TestBackend.waitFor(() -> column(list, R.id.tv_community_title).size() == recommended(me).size());
@@ -527,7 +505,7 @@ public class HomeCommunityTest {
 		// leave one again
 		tap(joined, 0);
 		Intent toDetail = shadowOf(mine).peekNextStartedActivity();
-		MyCommunityDetailActivity detail = follow(mine, MyCommunityDetailActivity.class);
+		MyCommunityDetailActivity detail = next(mine, MyCommunityDetailActivity.class);
 		TextView button = (TextView) detail.findViewById(R.id.tv_quit_button);
 		TestBackend.waitFor(() -> button.getText().toString().equals("退出社区"));
 		button.performClick();
@@ -559,7 +537,7 @@ public class HomeCommunityTest {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_main_community);
 		TestBackend.waitFor(() -> column(grid, R.id.tv_title).contains("海淀棋友会"));
 		tap(grid, column(grid, R.id.tv_title).indexOf("海淀棋友会"));
-		MyFragmentActivity page = follow(main, MyFragmentActivity.class);
+		MyFragmentActivity page = next(main, MyFragmentActivity.class);
 		ListView posts = (ListView) page.findViewById(R.id.mNoScrollListView);
 		AdapterView<?> members = (AdapterView<?>) page.findViewById(R.id.gv_community_pic);
 		TestBackend.waitFor(() -> text(page, R.id.tv_community_title).equals("海淀棋友会")
@@ -568,7 +546,7 @@ public class HomeCommunityTest {
 		assertEquals(Arrays.asList("虚拟", "游客"), Arrays.asList(text(page, R.id.tv_community_tag), text(page, R.id.tv_community_tag1)));
 
 		page.findViewById(R.id.tv_next).performClick();
-		CommunityMemberActivity all = follow(page, CommunityMemberActivity.class);
+		CommunityMemberActivity all = next(page, CommunityMemberActivity.class);
 		TestBackend.waitFor(() -> text(all, R.id.tv_community_member_number).equals("社区成员(5)人"));
 		assertEquals("用户0051", text(all, R.id.tv_community_title));
 		assertEquals(5, ((AdapterView<?>) all.findViewById(R.id.gv_community_pic)).getAdapter().getCount());
@@ -593,17 +571,13 @@ public class HomeCommunityTest {
 	private static void join(MySeachCommunityActivity search, ListView list, String name) {
 		tap(list, list.getHeaderViewsCount() + column(list, R.id.tv_community_title).indexOf(name));
 		Intent toDetail = shadowOf(search).peekNextStartedActivity();
-		MyCommunityDetailActivity detail = follow(search, MyCommunityDetailActivity.class);
+		MyCommunityDetailActivity detail = next(search, MyCommunityDetailActivity.class);
 		TextView button = (TextView) detail.findViewById(R.id.tv_quit_button);
 		TestBackend.waitFor(() -> button.getText().toString().equals("立即加入"));
 		assertEquals(name, text(detail, R.id.tv_community_title));
 		button.performClick();
 		TestBackend.waitFor(detail::isFinishing);
 		back(search, toDetail, detail);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Fills the create form but the street: head picture, name, text, area wheels, kind, role and pictures. */

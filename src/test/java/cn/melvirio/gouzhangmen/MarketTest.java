@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,14 +28,12 @@ import backend.AskBuyService;
 import backend.Backend;
 import backend.CollectionService;
 import backend.CommunityService;
-import backend.Form;
 import backend.SecondGoodService;
 import backend.Service;
 import backend.TogetherBuyService;
 import backend.UserAccountService;
 import backend.UserAddressService;
 import backend.UserOrderService;
-import backend.UserService;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
 import cn.melvirio.gouzhangmen.net.AESUtils;
@@ -73,7 +70,6 @@ import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -147,28 +143,6 @@ public class MarketTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
-	private static List<String> rows(Adapter adapter, ViewGroup parent, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, parent).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
-	private static List<String> rows(AdapterView<?> list, int id) {
-		return rows(list.getAdapter(), list, id);
-	}
-
 	/** Rows in a fixed order, for lists of items published within the same second (their order is the server's). */
 	private static List<String> sorted(List<String> rows) {
 		List<String> out = new ArrayList<>(rows);
@@ -176,83 +150,17 @@ public class MarketTest {
 		return out;
 	}
 
-	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** The row of the list whose view id shows this text. */
 	private static View row(AdapterView<?> list, int id, String text) {
 		int i = rows(list, id).indexOf(text);
 		assertTrue("no row shows " + text, i >= 0);
-		return row(list, i);
-	}
-
-	private static View find(View v, Predicate<View> test) {
-		if (test.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static View shown(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-	}
-
-	private static void clickText(Activity a, String text) {
-		assertTrue("no view shows " + text, shown(a, text) != null);
-		shown(a, text).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String toastAfter(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Object call(Service service, String method, String... pairs) throws Backend.Fail {
-		Form f = new Form();
-		for (int i = 0; i < pairs.length; i += 2) {
-			f.map.put(pairs[i], pairs[i + 1]);
-		}
-		return service.call(method, f);
-	}
-
-	private static String other(String phone) throws Backend.Fail {
-		JSONObject u = UserService.byPhone(b, phone);
-		return (u != null ? u : new UserService(b).newUser(phone, "pw", "邻居" + phone.substring(9), "")).getString("Guid");
+		return Screens.row(list, i);
 	}
 
 	private static String community(String owner, String name) throws Backend.Fail {
 		call(new CommunityService(b), "AddCommunity", "userGuid", owner, "name", name, "type", "0", "createStatus", "0",
 				"provinceId", "110000", "cityId", "110100");
 		return b.store.first("Community", c -> name.equals(c.getString("t_Name"))).getString("Guid");
-	}
-
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	private static List<JSONObject> mine(String table, String user) {
@@ -271,7 +179,7 @@ public class MarketTest {
 	/** Picks the communities to publish to, by name, in ChooseBBSListActivity (created ones are listed first). */
 	private static void chooseCommunities(AddMessageActivity add, String... names) {
 		AdapterView<?> bbs = (AdapterView<?>) add.findViewById(R.id.gv_message_bbs);
-		row(bbs, bbs.getAdapter().getCount() - 1).findViewById(R.id.iv_bbs_avatar).performClick();
+		Screens.row(bbs, bbs.getAdapter().getCount() - 1).findViewById(R.id.iv_bbs_avatar).performClick();
 		ChooseBBSListActivity choose = nextForResult(add, ChooseBBSListActivity.class);
 		ListView created = (ListView) choose.findViewById(R.id.lv_bbs1);
 		TestBackend.waitFor(() -> created.getAdapter() != null && created.getAdapter().getCount() > 0);
@@ -295,7 +203,7 @@ public class MarketTest {
 	/** Picks a picture through the grid's add cell: a small image file in the cache dir. */
 	private static void pickPicture(AddMessageActivity add, int color) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.gv_message_pic);
-		row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_picker_add).performClick();
+		Screens.row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_picker_add).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		File file = new File(add.getCacheDir(), "market" + color + ".png");
 		Files.write(file.toPath(), png(color));
@@ -384,7 +292,7 @@ public class MarketTest {
 		// 第二个标签页的列表收到发布后刷新：新的在前，带“二手”标记
 		TestBackend.waitFor(() -> rows(feed, R.id.tv_detail).indexOf("旧笔记本电脑") == 0);
 		assertEquals(1, rows(feed, R.id.tv_detail).indexOf("九成新男士西装"));
-		View row = row(feed, 1);
+		View row = Screens.row(feed, 1);
 		assertEquals(List.of("¥ 120.00", "朝阳门外大街18号", "用户2001"), List.of(text(row, R.id.tv_price), text(row, R.id.tv_address), text(row, R.id.tv_name)));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_community_tag2).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gv).getVisibility());
@@ -457,7 +365,7 @@ public class MarketTest {
 		latestPop().getContentView().findViewById(R.id.tv_shopping).performClick();
 		TestBackend.waitFor(() -> rows(feed, R.id.tv_detail).contains("求购婴儿床"));
 		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-			assertEquals(View.VISIBLE, row(feed, i).findViewById(R.id.tv_community_tag1).getVisibility());
+			assertEquals(View.VISIBLE, Screens.row(feed, i).findViewById(R.id.tv_community_tag1).getVisibility());
 		}
 		assertEquals("求购", ((TextView) tab.findViewById(R.id.tv2)).getText().toString());
 		tab.findViewById(R.id.tv2).performClick();
@@ -693,7 +601,7 @@ public class MarketTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		AddMessageActivity4 add = publishMenu(main, R.id.tv_add_message4, AddMessageActivity4.class);
-		assertTrue(shown(add, "发布求购") != null);// 标题
+		assertTrue(withText(add, "发布求购") != null);// 标题
 		type(add, R.id.et_message_title, "求购二手冰箱");
 		type(add, R.id.et_message_content, "双门，能用就行");
 		assertEquals("请输入价格", toastAfter(() -> add.findViewById(R.id.tv_message_add).performClick()));
@@ -864,7 +772,7 @@ public class MarketTest {
 		TextView starterName = (TextView) top.getChildAt(top.indexOfChild(buyers) + 2);
 		TestBackend.waitFor(() -> buyers.getAdapter().getCount() == 1 && starterName.getText().toString().equals("下单人：用户2006"));
 		assertEquals(List.of("合买中！", "已购买3份", "合买车厘子"), List.of(text(who, R.id.tv_order_status), text(who, R.id.tv_order_count2), text(who, R.id.tv_order_goods_name)));
-		assertEquals(List.of("购买数量  3  份", "收货人：赵参与"), List.of(text(row(buyers, 0), R.id.tv_order_num), text(row(buyers, 0), R.id.tv_order_contact_name)));
+		assertEquals(List.of("购买数量  3  份", "收货人：赵参与"), List.of(text(Screens.row(buyers, 0), R.id.tv_order_num), text(Screens.row(buyers, 0), R.id.tv_order_contact_name)));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		// 我发起的：我的发布，删除一个

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,19 +15,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
 import backend.CollectionService;
-import backend.Form;
 import backend.HistoryPushService;
-import backend.Service;
 import backend.UserPraiseService;
-import backend.UserService;
 import backend.UserTalkService;
 
 import cn.melvirio.gouzhangmen.fragment.RefreshListViewFragment;
@@ -72,7 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 18: messages and unread counts, collections, my comments and likes, and the "me" tab's other entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,38 +140,10 @@ public class MeTabTest {
 		return out;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The badge's text, or "" while it is hidden. */
 	private static String badge(View v, int id) {
 		TextView tv = (TextView) v.findViewById(id);
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
-	}
-
-	private static String toastAfter(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Object call(Service service, String method, String... pairs) throws Backend.Fail {
-		Form f = new Form();
-		for (int i = 0; i < pairs.length; i += 2) {
-			f.map.put(pairs[i], pairs[i + 1]);
-		}
-		return service.call(method, f);
-	}
-
-	private static String other(String phone) throws Backend.Fail {
-		JSONObject u = UserService.byPhone(b, phone);
-		return (u != null ? u : new UserService(b).newUser(phone, "pw", "邻居" + phone.substring(9), "")).getString("Guid");
 	}
 
 	/** A record of the stand-in's own (a post, a shop, a second-hand good) with these fields; the texts that the stand-in's lists and searches read are empty. */
@@ -409,25 +376,8 @@ public class MeTabTest {
 	}
 
 	private static String page(MyWebViewActivity a) {
-		TestBackend.waitFor(() -> shadowOf(webView(a)).getLastLoadDataWithBaseURL() != null);
-		return shadowOf(webView(a)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static WebView webView(Activity a) {
-		return find(a.getWindow().getDecorView());
-	}
-
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
+		TestBackend.waitFor(() -> shadowOf(webView(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(webView(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
 	}
 
 	// ---------------------------------------------------------------- 5. contact us and share

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import cn.melvirio.gouzhangmen.net.AESUtils;
 import cn.melvirio.gouzhangmen.net.API;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
-import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddOrderActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddOrderEvaluateActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.OrderDetailsActivity;
@@ -161,7 +161,7 @@ public class OrdersTest {
 	private static Intent started;
 
 	/** The activity the given one started last (checked to be of that class), built with that intent. */
-	private static <T extends Activity> T follow(Context from, Class<T> type) {
+	private static <T extends Activity> T next(Context from, Class<T> type) {
 		Intent intent = started = shadowOf((ContextWrapper) from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -172,24 +172,6 @@ public class OrdersTest {
 		TestBackend.waitFor(finished::isFinishing);
 		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The latest dialog once it shows and holds this view. */
@@ -211,7 +193,7 @@ public class OrdersTest {
 			d.findViewById(R.id.iv_goods_style_jia).performClick();
 		}
 		d.findViewById(R.id.tv_goods_style_confirm).performClick();
-		AddOrderActivity order = follow(page, AddOrderActivity.class);
+		AddOrderActivity order = next(page, AddOrderActivity.class);
 		TestBackend.waitFor(() -> order.findViewById(R.id.ll_order_contact).getVisibility() == View.VISIBLE);
 		return order;
 	}
@@ -231,19 +213,9 @@ public class OrdersTest {
 	/** The pay password screen the order screen opened; enters the password. */
 	private static SetPayPwdActivity2 password(Activity order, String digits) {
 		TestBackend.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-		SetPayPwdActivity2 pwd = follow(order, SetPayPwdActivity2.class);
+		SetPayPwdActivity2 pwd = next(order, SetPayPwdActivity2.class);
 		((EditText) pwd.findViewById(R.id.mGridPasswordView).findViewById(R.id.inputView)).setText(digits);
 		return pwd;
-	}
-
-	/** The main screen's "me" tab once the profile has loaded. */
-	private static View meTab(MainActivity main) {
-		shadowOf(main).clearNextStartedActivities();
-		main.findViewById(R.id.btn_main_tab5).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View me = fragment(main, FifthFragment.class).getView();
-		TestBackend.waitFor(() -> !"请登录".equals(text(me, R.id.tv_user_name)));
-		return me;
 	}
 
 	/** Row views of an adapter. */
@@ -260,7 +232,7 @@ public class OrdersTest {
 		View r = groups.getAdapter().getView(0, null, groups);
 		assertEquals("还差1份，剩余", text(r, R.id.tv_tuan_count));
 		r.findViewById(R.id.tv_tuan_go).performClick();
-		OrderDetailsPingActivity ping = follow(page, OrderDetailsPingActivity.class);
+		OrderDetailsPingActivity ping = next(page, OrderDetailsPingActivity.class);
 		TestBackend.waitFor(() -> text(ping, R.id.tv_ping_name).equals("拼团锅"));
 		return ping;
 	}
@@ -299,7 +271,7 @@ public class OrdersTest {
 	/** The order list a "me" tab shortcut opens, on the page it shows, once it holds this many rows. */
 	private static OrderListFragment orderList(View me, int shortcut, int rows) {
 		me.findViewById(shortcut).performClick();
-		return page(follow(me.getContext(), OrderListActivity.class), OrderListFragment.class, rows);
+		return page(next(me.getContext(), OrderListActivity.class), OrderListFragment.class, rows);
 	}
 
 	/** The list page of this type the pager shows, once it holds this many rows. */
@@ -332,26 +304,6 @@ public class OrdersTest {
 		throw new AssertionError("no row " + count);
 	}
 
-	/** Clicks the view showing this text (titlebar menus have no id). */
-	private static void menu(Activity a, String text) {
-		View v = withText(a.getWindow().getDecorView(), text);
-		assertTrue("no view shows " + text, v != null);
-		v.performClick();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	// ---- job 17: order and pay
 
 	@Test
@@ -377,7 +329,7 @@ public class OrdersTest {
 		assertEquals("支付 ¥ 68.00", text(order, R.id.tv_add_order));
 
 		order.findViewById(R.id.ll_order_contact).performClick();
-		MyFragmentActivity list = follow(order, MyFragmentActivity.class);
+		MyFragmentActivity list = next(order, MyFragmentActivity.class);
 		Intent pick = started;
 		MyAddressListFragment addresses = fragment(list, MyAddressListFragment.class);
 		TestBackend.waitFor(() -> addresses.adapter.getCount() == 2);
@@ -455,20 +407,20 @@ public class OrdersTest {
 
 		// A's group buys from the "me" tab: one open, its order page and its group page with the countdown
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView tools = (GridView) meTab(main).findViewById(R.id.gv_user_tools);
+		GridView tools = (GridView) meTab(main).getView().findViewById(R.id.gv_user_tools);
 		tools.performItemClick(null, 1, 0);
-		OrderListPingActivity mine = follow(main, OrderListPingActivity.class);
+		OrderListPingActivity mine = next(main, OrderListPingActivity.class);
 		OrderListPingFragment all = page(mine, OrderListPingFragment.class, 1);
 		View r = row(all.adapter, all.mListView, 0);
 		assertEquals("拼团中", text(r, R.id.tv_order_status));
 		assertEquals("还差1人", text(r, R.id.tv_order_else));
 		r.performClick();
-		OrderDetailsTuanActivity details = follow(mine, OrderDetailsTuanActivity.class);
+		OrderDetailsTuanActivity details = next(mine, OrderDetailsTuanActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_count2).equals("还差1人") && text(details, R.id.tv_order_no).equals(oa.getString("t_OrderNo")));
 		assertEquals("拼团中", text(details, R.id.tv_order_status));
 		assertEquals("收货人：王五", text(details, R.id.tv_order_contact_name));
 		r.findViewById(R.id.tv_order_ping).performClick();
-		OrderDetailsPingActivity group = follow(mine, OrderDetailsPingActivity.class);
+		OrderDetailsPingActivity group = next(mine, OrderDetailsPingActivity.class);
 		TestBackend.waitFor(() -> text(group, R.id.tv_ping_count).equals("3人拼单  已拼2件"));
 		assertEquals("23", text(group.findViewById(R.id.tv_ping_time), R.id.tv_hours));
 		assertEquals(View.GONE, group.findViewById(R.id.tv_ping_join).getVisibility());
@@ -476,7 +428,7 @@ public class OrdersTest {
 		// A cannot join the group it leads: refused, nothing stored
 		OrderDetailsPingActivity own = openGroup(g.getString("Guid"));
 		own.findViewById(R.id.tv_ping_join).performClick();
-		AddOrderActivity again = follow(own, AddOrderActivity.class);
+		AddOrderActivity again = next(own, AddOrderActivity.class);
 		TestBackend.waitFor(() -> again.findViewById(R.id.ll_order_contact).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.tv_add_order).performClick();
 		TestBackend.waitFor(() -> "您已参与该拼单".equals(ShadowToast.getTextOfLatestToast()));
@@ -488,7 +440,7 @@ public class OrdersTest {
 		assertEquals("3人拼单  已拼2件", text(join, R.id.tv_ping_count));
 		assertEquals("1", text(join, R.id.tv_ping_left));
 		join.findViewById(R.id.tv_ping_join).performClick();
-		AddOrderActivity joined = follow(join, AddOrderActivity.class);
+		AddOrderActivity joined = next(join, AddOrderActivity.class);
 		TestBackend.waitFor(() -> joined.findViewById(R.id.ll_order_contact).getVisibility() == View.VISIBLE);
 		assertEquals("支付 ¥ 45.00", text(joined, R.id.tv_add_order));
 		pay(joined.findViewById(R.id.tv_add_order), 3);
@@ -503,8 +455,8 @@ public class OrdersTest {
 		assertEquals(130.0, UserAccountService.balance(b, seller), 0.001);
 
 		MainActivity main2 = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((GridView) meTab(main2).findViewById(R.id.gv_user_tools)).performItemClick(null, 1, 0);
-		OrderListPingActivity mine2 = follow(main2, OrderListPingActivity.class);
+		((GridView) meTab(main2).getView().findViewById(R.id.gv_user_tools)).performItemClick(null, 1, 0);
+		OrderListPingActivity mine2 = next(main2, OrderListPingActivity.class);
 		OrderListPingFragment all2 = page(mine2, OrderListPingFragment.class, 1);
 		assertEquals("拼团成功", text(row(all2.adapter, all2.mListView, 0), R.id.tv_order_status));
 	}
@@ -521,7 +473,7 @@ public class OrdersTest {
 		JSONObject unpaid1 = placed(user, g.getString("Guid"), 3, false, null);
 		JSONObject unpaid2 = placed(user, g.getString("Guid"), 4, false, null);
 		TestBackend.signIn("13800015004", "pw");
-		View me = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		View me = meTab(Robolectric.buildActivity(MainActivity.class).setup().get()).getView();
 
 		// waiting for payment: cancel one; WeChat leaves the other unpaid
 		OrderListFragment unpaid = orderList(me, R.id.tv_user_order1, 2);
@@ -535,7 +487,7 @@ public class OrdersTest {
 		r = row(unpaid.adapter, unpaid.mListView, 0);
 		assertEquals("立即付款", text(r, R.id.tv_order_btn));
 		pay(r.findViewById(R.id.tv_order_btn), 1);
-		WXPayEntryActivity wx = follow(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
+		WXPayEntryActivity wx = next(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class);
 		assertTrue(wx.isFinishing());
 		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 		// the balance left (18.00) does not cover it
@@ -546,7 +498,7 @@ public class OrdersTest {
 		// shipped: confirm receipt of one on its details page, of the other in the list
 		OrderListFragment sent = orderList(me, R.id.tv_user_order3, 2);
 		rowOf(sent, "x1").performClick();
-		OrderDetailsActivity details = follow(sent.getActivity(), OrderDetailsActivity.class);
+		OrderDetailsActivity details = next(sent.getActivity(), OrderDetailsActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_no).equals(shipped1.getString("t_OrderNo")));
 		assertEquals("待收货", text(details, R.id.tv_order_status));
 		assertEquals("顺丰    SF001", text(details, R.id.tv_order_courier));
@@ -565,16 +517,16 @@ public class OrdersTest {
 		OrderListFragment toRate = orderList(me, R.id.tv_user_order4, 2);
 		for (String count : new String[] {"x1", "x2"}) {
 			rowOf(toRate, count).findViewById(R.id.tv_order_btn).performClick();
-			AddOrderEvaluateActivity rate = follow(toRate.getActivity(), AddOrderEvaluateActivity.class);
+			AddOrderEvaluateActivity rate = next(toRate.getActivity(), AddOrderEvaluateActivity.class);
 			Intent request = started;
 			if (count.equals("x1")) {
-				menu(rate, "发布");
+				clickText(rate, "发布");
 				assertEquals("说说你的使用心得", ShadowToast.getTextOfLatestToast());
 				assertEquals(0, b.store.where("UserStar", s -> user.equals(s.getString("t_UserGuid"))).size());
 				rate.findViewById(R.id.iv_star4).performClick();
 			}
 			((EditText) rate.findViewById(R.id.et_order_evaluate)).setText(count.equals("x1") ? "很好用" : "还行");
-			menu(rate, "发布");
+			clickText(rate, "发布");
 			TestBackend.waitFor(rate::isFinishing);
 			assertEquals("评价订单成功", ShadowToast.getTextOfLatestToast());
 			back(toRate.getActivity(), request, rate);
@@ -602,12 +554,12 @@ public class OrdersTest {
 
 		// refunds: the list's own rows, each opening its refund details
 		me.findViewById(R.id.tv_user_order5).performClick();
-		MyFragmentActivity refunds = follow(me.getContext(), MyFragmentActivity.class);
+		MyFragmentActivity refunds = next(me.getContext(), MyFragmentActivity.class);
 		RefundOrderListFragment list = fragment(refunds, RefundOrderListFragment.class);
 		assertEquals(4, list.adapter.getCount());
 		assertEquals("退款成功", text(row(list.adapter, list.mListView, 1), R.id.tv_order_status));
 		row(list.adapter, list.mListView, 1).performClick();
-		RefundOrderDetailsActivity refund = follow(refunds, RefundOrderDetailsActivity.class);
+		RefundOrderDetailsActivity refund = next(refunds, RefundOrderDetailsActivity.class);
 		assertEquals("2", refund.getIntent().getStringExtra("id"));
 	}
 
@@ -630,14 +582,14 @@ public class OrdersTest {
 
 		TestBackend.signIn("13800015005", "pw");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((GridView) meTab(main).findViewById(R.id.gv_user_tools)).performItemClick(null, 1, 0);
-		OrderListPingActivity mine = follow(main, OrderListPingActivity.class);
+		((GridView) meTab(main).getView().findViewById(R.id.gv_user_tools)).performItemClick(null, 1, 0);
+		OrderListPingActivity mine = next(main, OrderListPingActivity.class);
 		mine.findViewById(R.id.btn_order4).performClick();
 		OrderListPingFragment failed = page(mine, OrderListPingFragment.class, 1);
 		View row = row(failed.adapter, failed.mListView, 0);
 		assertEquals("拼团失败", text(row, R.id.tv_order_status));
 		row.performClick();
-		OrderDetailsTuanActivity details = follow(mine, OrderDetailsTuanActivity.class);
+		OrderDetailsTuanActivity details = next(mine, OrderDetailsTuanActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_status).startsWith("拼团失败"));
 		assertEquals("5", b.store.find("UserOrder", r.getString("orderGuid")).getString("t_State"));
 		assertEquals(50.0, UserAccountService.balance(b, user), 0.001);

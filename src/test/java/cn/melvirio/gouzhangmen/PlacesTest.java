@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -260,41 +261,6 @@ public class PlacesTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The activity that from started last, built with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Taps the view showing exactly this text (title-bar menus have no id). */
-	static void clickText(Activity activity, String text) {
-		View v = findText(activity.getWindow().getDecorView(), text);
-		assertTrue("no view shows " + text, v != null);
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Confirms the DefaultHintDialog on screen. */
-	static void confirmHint() {
-		Dialog hint = ShadowDialog.getLatestDialog();
-		hint.findViewById(R.id.tv_hint_confirm).performClick();
-	}
-
 	static int count(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -309,10 +275,6 @@ public class PlacesTest {
 		View row = row(lv, i);
 		return text(row, R.id.tv_address_name) + " " + text(row, R.id.tv_address_phone) + " "
 				+ text(row, R.id.tv_address_info) + " " + text(row, R.id.tv_address_default);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static ListView addressList(MyFragmentActivity list) {

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import backend.UserAccountService;
 import backend.UserIntegralService;
 import backend.UserService;
 
-import cn.melvirio.gouzhangmen.adapter.ZmAdapter;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddOrderActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddWithdrawalAccountActivity;
@@ -73,52 +71,6 @@ public class PointsWalletTest {
 
 	@Rule
 	public final TestRule app = TestBackend.app();
-
-	/** The activity the given one started last, built with that intent. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
-	/** Text of one view in each row the adapter shows. */
-	private static List<String> rows(ZmAdapter<?> adapter, ViewGroup parent, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, parent).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static void address(String user) {
 		JSONObject a = new JSONObject();

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,10 +22,7 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.CommunityPostService;
 import backend.CommunityService;
-import backend.Form;
-import backend.Service;
 import backend.UserPraiseService;
-import backend.UserService;
 import backend.UserTalkService;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
@@ -55,12 +49,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.valuesfeng.picker.ShowBigImageListActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,96 +89,8 @@ public class PostsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The activity the given one started last, built with that intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands a finished activity's result back to the one that started it for a result. */
-	private static void back(Activity from, Intent request, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static ShadowActivity.IntentForResult forResult(Activity from) {
 		return shadowOf(from).getNextStartedActivityForResult();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
-	/** Text of one view in each row the adapter shows. */
-	private static List<String> rows(Adapter adapter, ViewGroup parent, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, parent).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
-	private static List<String> rows(AdapterView<?> list, int id) {
-		return rows(list.getAdapter(), list, id);
-	}
-
-	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** The first view in the tree that passes the test. */
-	private static View find(View v, Predicate<View> test) {
-		if (test.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static View withText(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	/** Clicks the view showing this text (titlebar menus have no id). */
-	private static void clickText(Activity a, String text) {
-		View v = withText(a, text);
-		assertTrue("no view shows " + text, v != null);
-		v.performClick();
-	}
-
-	/** The titlebar's right-hand menu (its last child). */
-	private static View titleMenu(Activity a) {
-		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup bar = (ViewGroup) layout.getChildAt(0);
-		return bar.getChildAt(bar.getChildCount() - 1);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String toastAfter(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** A community made through the stand-in's own AddCommunity (its creator joins it). */
@@ -195,30 +99,8 @@ public class PostsTest {
 		return b.store.first("Community", c -> owner.equals(c.getString("t_UserGuid")) && name.equals(c.getString("t_Name"))).getString("Guid");
 	}
 
-	private static Object call(Service service, String method, String... pairs) throws Backend.Fail {
-		Form f = new Form();
-		for (int i = 0; i < pairs.length; i += 2) {
-			f.map.put(pairs[i], pairs[i + 1]);
-		}
-		return service.call(method, f);
-	}
-
-	/** Another user, made in the stand-in's records. */
-	private static String other(String phone) throws Backend.Fail {
-		JSONObject u = UserService.byPhone(b, phone);
-		return (u != null ? u : new UserService(b).newUser(phone, "pw", "邻居" + phone.substring(9), "")).getString("Guid");
-	}
-
 	private static List<JSONObject> posts(String user) {
 		return b.store.where("Post", p -> user.equals(p.getString("t_UserGuid")));
-	}
-
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** A post published (in 北京市) through the stand-in's own AddPost, with pictures of these colours. */

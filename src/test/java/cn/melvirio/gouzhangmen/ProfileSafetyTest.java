@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -56,11 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 
 /** Issue 8: profile, account and safety, real-name certification. */
@@ -76,75 +69,6 @@ public class ProfileSafetyTest {
 	public final TestRule app = TestBackend.app();
 
 	// ---- helpers
-
-	/** The main screen on the "me" tab, after the profile has loaded. */
-	private static FifthFragment meTab(MainActivity main) {
-		shadowOf(main).clearNextStartedActivities();// the start's permission request
-		main.findViewById(R.id.btn_main_tab5).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		FifthFragment me = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FifthFragment) {
-				me = (FifthFragment) f;
-			}
-		}
-		TextView name = (TextView) me.getView().findViewById(R.id.tv_user_name);
-		TestBackend.waitFor(() -> !"请登录".equals(name.getText().toString()));
-		return me;
-	}
-
-	/** The activity the app just started (checked to be of that class), built with the app's intent. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	/** Hands a finished activity's result back to the one that started it. */
-	private static void back(Activity from, Intent request, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view showing this text (titlebar menus have no id). */
-	private static void menu(Activity a, String text) {
-		View v = findText(a.getWindow().getDecorView(), text);
-		assertTrue("no view shows " + text, v != null);
-		v.performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** A small picture as PNG bytes. */
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
 
 	/** Picks a picture from the album through the app's upload dialog: a small image file in the cache dir. */
 	private static void pickFromAlbum(Activity a, int color) throws Exception {
@@ -167,22 +91,8 @@ public class ProfileSafetyTest {
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
-	/** Width of the picture an image view shows, -1 for a resource placeholder. */
-	private static int width(ImageView iv) {
-		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
-	private static JSONObject user(String guid) {
-		return UserService.user(TestBackend.get(), guid);
-	}
-
 	private static JSONObject approve(String guid) {
 		return TestBackend.get().store.first("UserApprove", r -> guid.equals(r.getString("t_UserGuid")));
-	}
-
-	private static int served(String file) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + "/Attach/Images/" + file).openConnection();
-		return c.getResponseCode();
 	}
 
 	/** The code the stand-in's SMS gateway sent to this phone for this use. */
@@ -205,9 +115,9 @@ public class ProfileSafetyTest {
 	private static AccountAndSafeActivity accountAndSafe() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		meTab(main).getView().findViewById(R.id.iv_user_setting).performClick();
-		SystemSettingActivity setting = follow(main, SystemSettingActivity.class);
+		SystemSettingActivity setting = next(main, SystemSettingActivity.class);
 		setting.findViewById(R.id.tv_account_safe).performClick();
-		return follow(setting, AccountAndSafeActivity.class);
+		return next(setting, AccountAndSafeActivity.class);
 	}
 
 	// ---- job 4: profile
@@ -222,11 +132,11 @@ public class ProfileSafetyTest {
 		// first edit: a new avatar from the album (cut to a square), name, sex, birthday, signature
 		me.getView().findViewById(R.id.iv_user_avatar).performClick();
 		Intent open = shadowOf(main).peekNextStartedActivity();
-		UserInfoActivity info = follow(main, UserInfoActivity.class);
+		UserInfoActivity info = next(main, UserInfoActivity.class);
 		TestBackend.waitFor(() -> text(info, R.id.tv_user_phone).equals("138****8001"));
 		assertEquals("用户8001", text(info, R.id.et_user_name));
 		// no avatar yet: the app asks for one and stores nothing
-		menu(info, "保存");
+		clickText(info, "保存");
 		assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
 		assertEquals("", user(guid).getString("t_UserPic"));
 
@@ -254,15 +164,15 @@ public class ProfileSafetyTest {
 
 		info.findViewById(R.id.tv_user_autograph).performClick();
 		Intent sign = shadowOf(info).peekNextStartedActivity();
-		UserAutographActivity autograph = follow(info, UserAutographActivity.class);
+		UserAutographActivity autograph = next(info, UserAutographActivity.class);
 		type(autograph, R.id.et_user_autograph, "");
-		menu(autograph, "保存");
+		clickText(autograph, "保存");
 		assertEquals("请输入个性签名", ShadowToast.getTextOfLatestToast());
 		type(autograph, R.id.et_user_autograph, "邻里互助");
-		menu(autograph, "保存");
+		clickText(autograph, "保存");
 		back(info, sign, autograph);
 
-		menu(info, "保存");
+		clickText(info, "保存");
 		TestBackend.waitFor(info::isFinishing);
 		assertEquals("修改个人资料成功", ShadowToast.getTextOfLatestToast());
 		JSONObject u = user(guid);
@@ -280,7 +190,7 @@ public class ProfileSafetyTest {
 		// second edit: the stored profile comes back (avatar from Attach/Images/), only name and sex change
 		me.getView().findViewById(R.id.iv_user_avatar).performClick();
 		open = shadowOf(main).peekNextStartedActivity();
-		UserInfoActivity info2 = follow(main, UserInfoActivity.class);
+		UserInfoActivity info2 = next(main, UserInfoActivity.class);
 		TestBackend.waitFor(() -> text(info2, R.id.et_user_name).equals("小红"));
 		assertEquals("女", text(info2, R.id.tv_user_sex));
 		assertEquals(String.valueOf(age), text(info2, R.id.tv_user_age));
@@ -289,7 +199,7 @@ public class ProfileSafetyTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rb_dialog_man).performClick();
 		ImageView avatar = (ImageView) info2.findViewById(R.id.iv_user_avatar);
 		TestBackend.waitFor(() -> width(avatar) == 36);
-		menu(info2, "保存");
+		clickText(info2, "保存");
 		TestBackend.waitFor(info2::isFinishing);
 		u = user(guid);
 		assertEquals("老王", u.getString("t_NickName"));
@@ -312,7 +222,7 @@ public class ProfileSafetyTest {
 		assertEquals("138****8002", text(safe, R.id.tv_update_phone));
 		safe.findViewById(R.id.tv_update_phone).performClick();
 		Intent open = shadowOf(safe).peekNextStartedActivity();
-		UpdatePhoneActivity1 step1 = follow(safe, UpdatePhoneActivity1.class);
+		UpdatePhoneActivity1 step1 = next(safe, UpdatePhoneActivity1.class);
 		assertEquals("13800008002", text(step1, R.id.et_update_phone));
 		step1.findViewById(R.id.tv_update_phone).performClick();
 		assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
@@ -324,7 +234,7 @@ public class ProfileSafetyTest {
 		type(step1, R.id.et_update_code, sms("13800008002", "4"));
 		step1.findViewById(R.id.tv_update_phone).performClick();
 		Intent next = shadowOf(step1).peekNextStartedActivity();
-		UpdatePhoneActivity2 step2 = follow(step1, UpdatePhoneActivity2.class);
+		UpdatePhoneActivity2 step2 = next(step1, UpdatePhoneActivity2.class);
 
 		// a number someone else has: the code is refused
 		type(step2, R.id.et_update_phone, "13800008022");
@@ -350,7 +260,7 @@ public class ProfileSafetyTest {
 		String guid = TestBackend.signIn("13800008003", "pw8003");
 		AccountAndSafeActivity safe = accountAndSafe();
 		safe.findViewById(R.id.tv_update_pwd).performClick();
-		UpdatePwdActivity pwd = follow(safe, UpdatePwdActivity.class);
+		UpdatePwdActivity pwd = next(safe, UpdatePwdActivity.class);
 		String stored = user(guid).getString("t_UserPwd");
 		type(pwd, R.id.et_login_pwd1, "pw8003");
 		type(pwd, R.id.et_login_pwd2, "new8003");
@@ -377,7 +287,7 @@ public class ProfileSafetyTest {
 		AccountAndSafeActivity safe = accountAndSafe();
 		for (String pay : new String[] { "135790", "246802" }) {
 			safe.findViewById(R.id.tv_set_pay_pwd).performClick();
-			SetPayPwdActivity1 step1 = follow(safe, SetPayPwdActivity1.class);
+			SetPayPwdActivity1 step1 = next(safe, SetPayPwdActivity1.class);
 			assertEquals("是否发送验证码到138****8005", text(step1, R.id.tv_set_phone));
 			grid(step1, "1234");
 			assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
@@ -388,7 +298,7 @@ public class ProfileSafetyTest {
 			assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 			grid(step1, code);
 			Intent next = shadowOf(step1).peekNextStartedActivity();
-			SetPayPwdActivity2 step2 = follow(step1, SetPayPwdActivity2.class);
+			SetPayPwdActivity2 step2 = next(step1, SetPayPwdActivity2.class);
 			grid(step2, pay);
 			TestBackend.waitFor(step2::isFinishing);
 			assertEquals("修改支付密码成功", ShadowToast.getTextOfLatestToast());
@@ -412,24 +322,24 @@ public class ProfileSafetyTest {
 		assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
 		tools.performItemClick(null, 11, 11);
-		UserCertificationActivity status = follow(main, UserCertificationActivity.class);
+		UserCertificationActivity status = next(main, UserCertificationActivity.class);
 		assertEquals("暂无认证信息", text(status, R.id.tv_certification_msg));
 		status.findViewById(R.id.tv_certification).performClick();
 		Intent open = shadowOf(status).peekNextStartedActivity();
-		AddUserCertificationActivity add = follow(status, AddUserCertificationActivity.class);
+		AddUserCertificationActivity add = next(status, AddUserCertificationActivity.class);
 		assertEquals("138****8004", text(add, R.id.tv_user_phone));
-		menu(add, "提交");
+		clickText(add, "提交");
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_user_name, "张三");
 		type(add, R.id.et_user_card, "110101199003071234");
 		add.findViewById(R.id.iv_user_card_front).performClick();
 		pickFromAlbum(add, Color.BLUE);
-		menu(add, "提交");
+		clickText(add, "提交");
 		assertEquals("请上传身份证背面照", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, approve(guid));
 		add.findViewById(R.id.iv_user_card_back).performClick();
 		pickFromCamera(add, Color.GREEN);
-		menu(add, "提交");
+		clickText(add, "提交");
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("提交认证信息成功", ShadowToast.getTextOfLatestToast());
 		back(status, open, add);
@@ -445,11 +355,11 @@ public class ProfileSafetyTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tools = (GridView) meTab(main).getView().findViewById(R.id.gv_user_tools);
 		tools.performItemClick(null, 11, 11);
-		status = follow(main, UserCertificationActivity.class);
+		status = next(main, UserCertificationActivity.class);
 		assertEquals("认证失败！", text(status, R.id.tv_certification_msg));
 		status.findViewById(R.id.tv_certification).performClick();
 		open = shadowOf(status).peekNextStartedActivity();
-		AddUserCertificationActivity redo = follow(status, AddUserCertificationActivity.class);
+		AddUserCertificationActivity redo = next(status, AddUserCertificationActivity.class);
 		TestBackend.waitFor(() -> text(redo, R.id.et_user_name).equals("张三"));
 		assertTrue(text(redo, R.id.et_user_card).startsWith("110101********"));
 		type(redo, R.id.et_user_name, "张三丰");
@@ -457,7 +367,7 @@ public class ProfileSafetyTest {
 		ImageView front = (ImageView) redo.findViewById(R.id.iv_user_card_front);
 		ImageView back = (ImageView) redo.findViewById(R.id.iv_user_card_back);
 		TestBackend.waitFor(() -> width(front) == 40 && width(back) == 40);
-		menu(redo, "提交");
+		clickText(redo, "提交");
 		TestBackend.waitFor(redo::isFinishing);
 		back(status, open, redo);
 		assertEquals("认证中！", text(status, R.id.tv_certification_msg));
@@ -468,11 +378,11 @@ public class ProfileSafetyTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tools = (GridView) meTab(main).getView().findViewById(R.id.gv_user_tools);
 		tools.performItemClick(null, 11, 11);
-		AddUserCertificationActivity passed = follow(main, AddUserCertificationActivity.class);
+		AddUserCertificationActivity passed = next(main, AddUserCertificationActivity.class);
 		TestBackend.waitFor(() -> text(passed, R.id.et_user_name).equals("张三丰"));
 		assertTrue(!passed.findViewById(R.id.et_user_name).isEnabled());
-		assertEquals(null, findText(passed.getWindow().getDecorView(), "提交"));
+		assertEquals(null, withText(passed.getWindow().getDecorView(), "提交"));
 		tools.performItemClick(null, 0, 0);
-		follow(main, UserShopActivity.class);
+		next(main, UserShopActivity.class);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -25,7 +23,6 @@ import backend.Backend;
 import backend.UserAccountService;
 import backend.UserService;
 
-import cn.melvirio.gouzhangmen.adapter.ZmAdapter;
 import cn.melvirio.gouzhangmen.app.MyApplication;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
@@ -48,7 +45,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,37 +81,6 @@ public class RedPacketTest {
 	}
 
 	// ---- helpers
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
-	private static List<String> rows(ZmAdapter<?> adapter, ViewGroup parent, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, parent).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
-	private static String toastAfter(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
@@ -179,10 +144,6 @@ public class RedPacketTest {
 			shadowOf(add).receiveResult(request, Activity.RESULT_OK, new Intent());
 			assertTrue(add.isFinishing());
 		}
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Job 1: send red packets from the publish menu, paid by balance; Alipay and WeChat stay unpaid. */
@@ -403,26 +364,7 @@ public class RedPacketTest {
 		assertEquals(List.of("物业感恩红包", "物业感恩红包"), rows(f.adapter, f.mListView, R.id.tv_record_state));
 	}
 
-	private static View withText(View v, String text) {
-		return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-	}
-
 	private static View withType(View v, Class<?> type) {
 		return find(v, type::isInstance);
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,12 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -46,7 +45,6 @@ import cn.melvirio.gouzhangmen.app.MyApplication;
 import cn.melvirio.gouzhangmen.net.AESUtils;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
-import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddGoodsStandardActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddShopGoodsActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.AddShopGoodsCategoryActivity;
@@ -86,17 +84,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 /** Issue 17: a seller's shop, its goods and its orders. */
@@ -124,80 +118,19 @@ public class SellerTest {
 		UserService.user(TestBackend.get(), guid).put("t_IsApprove", "2");
 	}
 
-	private static JSONObject user(String guid) {
-		return UserService.user(TestBackend.get(), guid);
-	}
-
 	private static JSONObject shopOf(String guid) {
 		return TestBackend.get().store.first("Shop", s -> guid.equals(s.getString("t_UserGuid")));
-	}
-
-	/** The "me" tab of a freshly started main screen, after the profile has loaded. */
-	private static View meTab(MainActivity main) {
-		shadowOf(main).clearNextStartedActivities();
-		main.findViewById(R.id.btn_main_tab5).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View me = nested(main.getSupportFragmentManager(), FifthFragment.class).getView();
-		TestBackend.waitFor(() -> !"请登录".equals(((TextView) me.findViewById(R.id.tv_user_name)).getText().toString()));
-		return me;
 	}
 
 	/** "我的店铺" on a freshly started "me" tab. */
 	private static MainActivity myShop() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((GridView) meTab(main).findViewById(R.id.gv_user_tools)).performItemClick(null, 0, 0);
+		((GridView) meTab(main).getView().findViewById(R.id.gv_user_tools)).performItemClick(null, 0, 0);
 		return main;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static void back(Activity from, Intent request, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first view (depth first) that passes the test. */
-	private static View find(View v, Predicate<View> test) {
-		if (test.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view showing this text (titlebar menus have no id). */
-	private static void menu(Activity a, String text) {
-		find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** A small picture file in the cache dir, as the album hands it back. */
@@ -224,17 +157,8 @@ public class SellerTest {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 	}
 
-	private static int served(String file) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + "/Attach/Images/" + file).openConnection();
-		return c.getResponseCode();
-	}
-
 	private static String decode(String base64) {
 		return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
-	}
-
-	private static int width(ImageView iv) {
-		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : -1;
 	}
 
 	/** Province, city and district picked on the app's area wheels. */
@@ -317,17 +241,6 @@ public class SellerTest {
 		pager.computeScroll();
 		pager.computeScroll();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The titlebar's right-hand menu (its last child). */
-	private static View titleMenu(Activity a) {
-		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup bar = (ViewGroup) layout.getChildAt(0);
-		return bar.getChildAt(bar.getChildCount() - 1);
-	}
-
-	private static void confirmHint() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
 	}
 
 	private static int count(ListView lv) {
@@ -445,7 +358,7 @@ public class SellerTest {
 	private static void mallCategory(AddShopGoodsActivity add, int parent, int child) {
 		add.findViewById(R.id.tv_goods_category).performClick();
 		Intent req = shadowOf(add).peekNextStartedActivity();
-		ChooseGoodsCategoryActivity choose = follow(add, ChooseGoodsCategoryActivity.class);
+		ChooseGoodsCategoryActivity choose = next(add, ChooseGoodsCategoryActivity.class);
 		ListView lv1 = (ListView) choose.findViewById(R.id.lv_catagory1);
 		TestBackend.waitFor(() -> count(lv1) > 0);
 		row(lv1, parent).findViewById(R.id.tv_goods_category).performClick();
@@ -458,7 +371,7 @@ public class SellerTest {
 	private static boolean shopCategory(ChooseShopGoodsCategoryActivity choose, String name) {
 		titleMenu(choose).performClick();
 		Intent req = shadowOf(choose).peekNextStartedActivity();
-		AddShopGoodsCategoryActivity add = follow(choose, AddShopGoodsCategoryActivity.class);
+		AddShopGoodsCategoryActivity add = next(choose, AddShopGoodsCategoryActivity.class);
 		type(add, R.id.et_category_name, name);
 		ShadowToast.reset();
 		add.findViewById(R.id.tv_category_add).performClick();
@@ -473,7 +386,7 @@ public class SellerTest {
 	private static void standardsTyped(AddShopGoodsActivity add, String... names) {
 		add.findViewById(R.id.tv_goods_standard).performClick();
 		Intent req = shadowOf(add).peekNextStartedActivity();
-		AddGoodsStandardActivity st = follow(add, AddGoodsStandardActivity.class);
+		AddGoodsStandardActivity st = next(add, AddGoodsStandardActivity.class);
 		LinearLayout rows = (LinearLayout) st.findViewById(R.id.ll_standard);
 		for (int i = 0; i < names.length; i++) {
 			if (i > 0) {
@@ -481,7 +394,7 @@ public class SellerTest {
 			}
 			((EditText) rows.getChildAt(i).findViewById(R.id.et_standard_name)).setText(names[i]);
 		}
-		menu(st, "保存");
+		clickText(st, "保存");
 		back(add, req, st);
 	}
 
@@ -502,11 +415,11 @@ public class SellerTest {
 		String guid = TestBackend.signIn("13800017001", "pw7001");
 		certified(guid);
 		MainActivity main = myShop();
-		UserShopActivity state = follow(main, UserShopActivity.class);
+		UserShopActivity state = next(main, UserShopActivity.class);
 		assertEquals(View.VISIBLE, state.findViewById(R.id.rl_shop_certification).getVisibility());
 		state.findViewById(R.id.tv_shop_certification).performClick();
 		Intent open = shadowOf(state).peekNextStartedActivity();
-		ApplyForShopActivity apply = follow(state, ApplyForShopActivity.class);
+		ApplyForShopActivity apply = next(state, ApplyForShopActivity.class);
 		type(apply, R.id.et_shop_name, "老王杂货");
 		type(apply, R.id.et_shop_contact, "王五");
 		type(apply, R.id.et_shop_mobile, "13800017101");
@@ -521,12 +434,12 @@ public class SellerTest {
 			pickFromAlbum(apply, Color.rgb(10 * i, 0, 0));
 		}
 		// the fourth picture is missing: nothing is sent
-		menu(apply, "提交");
+		clickText(apply, "提交");
 		assertEquals("请上传营业场所", toast());
 		assertEquals(null, shopOf(guid));
 		apply.findViewById(R.id.iv_shop_pic4).performClick();
 		pickFromAlbum(apply, Color.YELLOW);
-		menu(apply, "提交");
+		clickText(apply, "提交");
 		TestBackend.waitFor(apply::isFinishing);
 		assertEquals("提交开店申请成功", toast());
 		back(state, open, apply);
@@ -541,14 +454,14 @@ public class SellerTest {
 
 		// started again: "my shop" is the shop's page; its info edited twice
 		main = myShop();
-		UserShopInfoActivity page = follow(main, UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(main, UserShopInfoActivity.class);
 		TestBackend.waitFor(() -> text(page, R.id.tv_shop_account).equals("0.00"));
 		page.findViewById(R.id.rl_shop_info6).performClick();
-		UserShopInfoEditActivity edit = follow(page, UserShopInfoEditActivity.class);
+		UserShopInfoEditActivity edit = next(page, UserShopInfoEditActivity.class);
 		TestBackend.waitFor(() -> text(edit, R.id.et_shop_name).equals("老王杂货"));
 		assertEquals("浙江省杭州市西湖区", text(edit, R.id.tv_shop_area));
 		assertEquals("街角小店", text(edit, R.id.et_shop_content));
-		menu(edit, "保存");
+		clickText(edit, "保存");
 		assertEquals("请上传店铺头像", toast());
 		edit.findViewById(R.id.iv_shop_avatar).performClick();
 		pickAndCut(edit, Color.RED, 36, 36);
@@ -557,7 +470,7 @@ public class SellerTest {
 		edit.findViewById(R.id.iv_shop_bg).performClick();
 		pickAndCut(edit, Color.BLUE, 79, 50);
 		type(edit, R.id.et_shop_content, "街角小店，送货上门");
-		menu(edit, "保存");
+		clickText(edit, "保存");
 		TestBackend.waitFor(edit::isFinishing);
 		assertEquals("修改店铺资料成功", toast());
 		shop = shopOf(guid);
@@ -569,13 +482,13 @@ public class SellerTest {
 
 		// the second edit starts from the stored pictures; only the area and the street change
 		page.findViewById(R.id.rl_shop_info6).performClick();
-		UserShopInfoEditActivity edit2 = follow(page, UserShopInfoEditActivity.class);
+		UserShopInfoEditActivity edit2 = next(page, UserShopInfoEditActivity.class);
 		TestBackend.waitFor(() -> width((ImageView) edit2.findViewById(R.id.iv_shop_avatar)) == 36
 				&& width((ImageView) edit2.findViewById(R.id.iv_shop_logo)) == 64 && width((ImageView) edit2.findViewById(R.id.iv_shop_bg)) == 79);
 		assertEquals("街角小店，送货上门", text(edit2, R.id.et_shop_content));
 		area(edit2, R.id.tv_shop_area, 2, 1, 1);
 		type(edit2, R.id.et_shop_address, "科技园2号");
-		menu(edit2, "保存");
+		clickText(edit2, "保存");
 		TestBackend.waitFor(edit2::isFinishing);
 		shop = shopOf(guid);
 		assertEquals("440300", shop.getString("t_CityId"));
@@ -596,19 +509,19 @@ public class SellerTest {
 		certified(guid);
 		TestBackend.signIn("13800017008", "pw");
 
-		UserShopActivity state = follow(myShop(), UserShopActivity.class);
+		UserShopActivity state = next(myShop(), UserShopActivity.class);
 		assertEquals("开通店铺失败！", text(state, R.id.tv_certification_msg));
 		assertEquals("重新申请", text(state, R.id.tv_certification));
 		state.findViewById(R.id.tv_certification).performClick();
 		Intent open = shadowOf(state).peekNextStartedActivity();
-		ApplyForShopActivity apply = follow(state, ApplyForShopActivity.class);
+		ApplyForShopActivity apply = next(state, ApplyForShopActivity.class);
 		// the stored text and all four pictures come back
 		TestBackend.waitFor(() -> text(apply, R.id.et_shop_name).equals("小卖部") && IntStream.of(R.id.iv_shop_pic1, R.id.iv_shop_pic2,
 				R.id.iv_shop_pic3, R.id.iv_shop_pic4).allMatch(id -> width((ImageView) apply.findViewById(id)) == 40));
 		assertEquals("浙江省杭州市西湖区", text(apply, R.id.tv_shop_area));
 		assertEquals("小店", text(apply, R.id.et_shop_content));
 		type(apply, R.id.et_shop_mobile, "1380001710");
-		menu(apply, "提交");
+		clickText(apply, "提交");
 		assertEquals("请输入正确的手机号", toast());
 		type(apply, R.id.et_shop_mobile, "13800017108");
 		type(apply, R.id.et_shop_name, "钱记小卖部");
@@ -628,14 +541,14 @@ public class SellerTest {
 	@Test
 	public void goodsAreAddedWithCategoriesStandardsAndPictures() throws Exception {
 		String shop = openShop("13800017002", "水果铺");
-		UserShopInfoActivity page = follow(myShop(), UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(myShop(), UserShopInfoActivity.class);
 		page.findViewById(R.id.rl_shop_info3).performClick();
-		ShopGoodsManageActivity manage = follow(page, ShopGoodsManageActivity.class);
+		ShopGoodsManageActivity manage = next(page, ShopGoodsManageActivity.class);
 		ListView onShelf = fragment(manage, ShopGoodsListFragment.class).mListView;
 		titleMenu(manage).performClick();
 		Intent open = shadowOf(manage).peekNextStartedActivity();
-		AddShopGoodsActivity add = follow(manage, AddShopGoodsActivity.class);
-		menu(add, "发布");
+		AddShopGoodsActivity add = next(manage, AddShopGoodsActivity.class);
+		clickText(add, "发布");
 		assertEquals("请选择商品分类", toast());
 
 		mallCategory(add, 2, 0);
@@ -643,7 +556,7 @@ public class SellerTest {
 		// the shop's own categories: two added, an empty name and a repeated one refused
 		add.findViewById(R.id.tv_goods_category_shop).performClick();
 		Intent req = shadowOf(add).peekNextStartedActivity();
-		ChooseShopGoodsCategoryActivity cats = follow(add, ChooseShopGoodsCategoryActivity.class);
+		ChooseShopGoodsCategoryActivity cats = next(add, ChooseShopGoodsCategoryActivity.class);
 		assertTrue(!shopCategory(cats, ""));
 		assertEquals("请添加分类名称", toast());
 		assertTrue(shopCategory(cats, "时令水果"));
@@ -672,7 +585,7 @@ public class SellerTest {
 		type(add, R.id.et_goods_content, "智利进口");
 		addPhotos(add, R.id.gv_goods_pic1, Color.RED, Color.GREEN);
 		addPhotos(add, R.id.gv_goods_pic2, Color.BLUE);
-		menu(add, "发布");
+		clickText(add, "发布");
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("添加商品成功", toast());
 		back(manage, open, add);
@@ -694,7 +607,7 @@ public class SellerTest {
 		// a second one: picked up by the buyer, one standard, no pictures
 		titleMenu(manage).performClick();
 		open = shadowOf(manage).peekNextStartedActivity();
-		AddShopGoodsActivity add2 = follow(manage, AddShopGoodsActivity.class);
+		AddShopGoodsActivity add2 = next(manage, AddShopGoodsActivity.class);
 		mallCategory(add2, 2, 1);
 		courier(add2, false, true, "");
 		assertEquals("自提", text(add2, R.id.tv_goods_courier));
@@ -704,10 +617,10 @@ public class SellerTest {
 		type(add2, R.id.et_goods_price, "60");
 		standardsTyped(add2, "大盒");
 		type(add2, R.id.et_goods_content, "年货");
-		menu(add2, "发布");
+		clickText(add2, "发布");
 		assertEquals("最低份数至少为1", toast());
 		type(add2, R.id.et_goods_count, "2");
-		menu(add2, "发布");
+		clickText(add2, "发布");
 		TestBackend.waitFor(add2::isFinishing);
 		back(manage, open, add2);
 		TestBackend.waitFor(() -> count(onShelf) == 2);
@@ -727,9 +640,9 @@ public class SellerTest {
 		goods(shop, "雪梨", "8", "[{\"standard\":\"一斤\",\"guid\":\"\"}]");
 		goods(shop, "水蜜桃", "15", "[{\"standard\":\"小果\",\"guid\":\"\"},{\"standard\":\"大果\",\"guid\":\"\"}]");
 		String pear = goodsNamed(shop, "雪梨").getString("Guid"), peach = goodsNamed(shop, "水蜜桃").getString("Guid");
-		UserShopInfoActivity page = follow(myShop(), UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(myShop(), UserShopInfoActivity.class);
 		page.findViewById(R.id.rl_shop_info3).performClick();
-		ShopGoodsManageActivity manage = follow(page, ShopGoodsManageActivity.class);
+		ShopGoodsManageActivity manage = next(page, ShopGoodsManageActivity.class);
 		ListView onShelf = fragment(manage, ShopGoodsListFragment.class).mListView;
 		TestBackend.waitFor(() -> count(onShelf) == 2);
 		TextView batch = (TextView) manage.findViewById(R.id.tv_goods_list);
@@ -774,24 +687,24 @@ public class SellerTest {
 		// edited: a new price, one standard dropped, one renamed
 		peachRow.findViewById(R.id.tv_goods_edit).performClick();
 		Intent open = shadowOf(manage).peekNextStartedActivity();
-		AddShopGoodsActivity edit = follow(manage, AddShopGoodsActivity.class);
+		AddShopGoodsActivity edit = next(manage, AddShopGoodsActivity.class);
 		assertEquals("水蜜桃", text(edit, R.id.et_goods_name));
 		assertEquals("小果,大果", text(edit, R.id.tv_goods_standard));
 		type(edit, R.id.et_goods_price, "");
-		menu(edit, "发布");
+		clickText(edit, "发布");
 		assertEquals("请输入单买价格", toast());
 		type(edit, R.id.et_goods_price, "12.5");
 		edit.findViewById(R.id.tv_goods_standard).performClick();
 		Intent req = shadowOf(edit).peekNextStartedActivity();
-		AddGoodsStandardActivity st = follow(edit, AddGoodsStandardActivity.class);
+		AddGoodsStandardActivity st = next(edit, AddGoodsStandardActivity.class);
 		LinearLayout rows = (LinearLayout) st.findViewById(R.id.ll_standard);
 		rows.getChildAt(0).findViewById(R.id.iv_standard_delete).performClick();
 		((EditText) rows.getChildAt(0).findViewById(R.id.et_standard_name)).setText("特大果");
-		menu(st, "保存");
+		clickText(st, "保存");
 		TestBackend.waitFor(st::isFinishing);
 		back(edit, req, st);
 		assertEquals("特大果", text(edit, R.id.tv_goods_standard));
-		menu(edit, "发布");
+		clickText(edit, "发布");
 		TestBackend.waitFor(edit::isFinishing);
 		assertEquals("编辑商品成功", toast());
 		back(manage, open, edit);
@@ -831,12 +744,12 @@ public class SellerTest {
 		JSONObject pickup = order(buyer, "0", pen, 1, "自提", true);
 		JSONObject unpaid = order(buyer, "0", pen, 3, "自提", false);
 
-		UserShopInfoActivity page = follow(myShop(), UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(myShop(), UserShopInfoActivity.class);
 		TestBackend.waitFor(() -> text(page, R.id.tv_shop_order).equals("2"));
 		assertEquals("54.00", text(page, R.id.tv_shop_account));
 		assertEquals("2", text(page, R.id.tv_shop_count1));
 		page.findViewById(R.id.rl_shop_info1).performClick();
-		OrderListActivity orders = follow(page, OrderListActivity.class);
+		OrderListActivity orders = next(page, OrderListActivity.class);
 		assertEquals("已发货", text(orders, R.id.btn_order4));
 		ListView all = fragment(orders, OrderListFragment.class).mListView;
 		TestBackend.waitFor(() -> count(all) == 3);
@@ -867,7 +780,7 @@ public class SellerTest {
 
 		// pickup: sent from its details, after a confirmation
 		row(all, indexOf(all, R.id.tv_order_goods_count, "x1")).performClick();
-		OrderDetailsShopActivity details = follow(orders, OrderDetailsShopActivity.class);
+		OrderDetailsShopActivity details = next(orders, OrderDetailsShopActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_status).equals("待发货"));
 		assertEquals("下单人：买家04", text(details, R.id.tv_order_user_name));
 		assertEquals("收货地址：北京市北京市朝阳区建国路1号", text(details, R.id.tv_order_contact_address));
@@ -883,7 +796,7 @@ public class SellerTest {
 
 		// the express order's details show the courier
 		row(sentTab.mListView, indexOf(sentTab.mListView, R.id.tv_order_goods_name, "笔记本")).performClick();
-		OrderDetailsShopActivity details2 = follow(orders, OrderDetailsShopActivity.class);
+		OrderDetailsShopActivity details2 = next(orders, OrderDetailsShopActivity.class);
 		TestBackend.waitFor(() -> text(details2, R.id.tv_order_status).equals("已发货"));
 		assertEquals("顺丰    SF1001", text(details2, R.id.tv_order_courier));
 		assertEquals("查看物流", text(details2, R.id.tv_order_button));
@@ -901,7 +814,7 @@ public class SellerTest {
 		evaluated(buyer, first, "5", "香气好");
 		evaluated(buyer, second, "2", "有点碎");
 
-		UserShopInfoActivity page = follow(myShop(), UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(myShop(), UserShopInfoActivity.class);
 		TestBackend.waitFor(() -> text(page, R.id.tv_shop_count4).equals("2"));
 		page.findViewById(R.id.rl_shop_info4).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
@@ -916,7 +829,7 @@ public class SellerTest {
 
 		// a reply by the button; an empty one is refused
 		row(lv, broken).performClick();
-		ShopGoodsEvaluateActivity reply = follow(list, ShopGoodsEvaluateActivity.class);
+		ShopGoodsEvaluateActivity reply = next(list, ShopGoodsEvaluateActivity.class);
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.ll_reply).getVisibility());
 		reply.findViewById(R.id.tv_reply).performClick();
 		assertEquals("请输入内容", toast());
@@ -932,14 +845,14 @@ public class SellerTest {
 
 		// the other by the keyboard's send key
 		row(lv, indexOf(lv, R.id.tv_evaluate_content, "香气好")).performClick();
-		ShopGoodsEvaluateActivity reply2 = follow(list, ShopGoodsEvaluateActivity.class);
+		ShopGoodsEvaluateActivity reply2 = next(list, ShopGoodsEvaluateActivity.class);
 		type(reply2, R.id.et_reply, "谢谢惠顾");
 		((EditText) reply2.findViewById(R.id.et_reply)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		TestBackend.waitFor(() -> "谢谢惠顾".equals(star(first).getString("t_ShopReply")));
 
 		// an evaluation already replied to shows the reply and no input
 		row(lv, indexOf(lv, R.id.tv_evaluate_content, "有点碎")).performClick();
-		ShopGoodsEvaluateActivity shown = follow(list, ShopGoodsEvaluateActivity.class);
+		ShopGoodsEvaluateActivity shown = next(list, ShopGoodsEvaluateActivity.class);
 		assertEquals("抱歉，已补发一份", text(shown, R.id.tv_reply_content));
 		assertEquals(View.GONE, shown.findViewById(R.id.ll_reply).getVisibility());
 	}
@@ -961,11 +874,11 @@ public class SellerTest {
 		String bikeOrder = orders[0], shelfOrder = orders[1];
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		meTab(main).findViewById(R.id.iv_user_message).performClick();
-		UserMessageActivity centre = follow(main, UserMessageActivity.class);
+		meTab(main).getView().findViewById(R.id.iv_user_message).performClick();
+		UserMessageActivity centre = next(main, UserMessageActivity.class);
 		TestBackend.waitFor(() -> text(centre, R.id.tv_message_count4).equals("2"));
 		centre.findViewById(R.id.ll_message4).performClick();
-		MyFragmentActivity messages = follow(centre, MyFragmentActivity.class);
+		MyFragmentActivity messages = next(centre, MyFragmentActivity.class);
 		ListView lv = fragment(messages, MessageShopListFragment.class).mListView;
 		TestBackend.waitFor(() -> count(lv) == 2);
 		assertEquals("您有新的订单，请及时发货", rowText(lv, 0, R.id.tv_shop_content));
@@ -973,7 +886,7 @@ public class SellerTest {
 
 		// the bike goes by courier: the number is needed
 		lv.performItemClick(null, 1 + bike, 0);
-		OrderDetailsErActivity details = follow(messages, OrderDetailsErActivity.class);
+		OrderDetailsErActivity details = next(messages, OrderDetailsErActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_status).equals("待发货"));
 		assertEquals("旧自行车", text(details, R.id.tv_order_goods_name));
 		assertEquals("下单人：买家06", text(details, R.id.tv_order_user_name));
@@ -992,7 +905,7 @@ public class SellerTest {
 
 		// the shelf is picked up: sent after a confirmation
 		lv.performItemClick(null, 2 - bike, 0);
-		OrderDetailsErActivity details2 = follow(messages, OrderDetailsErActivity.class);
+		OrderDetailsErActivity details2 = next(messages, OrderDetailsErActivity.class);
 		TestBackend.waitFor(() -> text(details2, R.id.tv_order_status).equals("待发货"));
 		assertEquals("自提", text(details2, R.id.tv_order_courier));
 		details2.findViewById(R.id.tv_order_button).performClick();
@@ -1002,7 +915,7 @@ public class SellerTest {
 
 		// the bike's details now show the courier
 		lv.performItemClick(null, 1 + bike, 0);
-		OrderDetailsErActivity again = follow(messages, OrderDetailsErActivity.class);
+		OrderDetailsErActivity again = next(messages, OrderDetailsErActivity.class);
 		TestBackend.waitFor(() -> text(again, R.id.tv_order_status).equals("已发货"));
 		assertEquals("中通    ZT01", text(again, R.id.tv_order_courier));
 		assertEquals("查看物流", text(again, R.id.tv_order_button));
@@ -1022,9 +935,9 @@ public class SellerTest {
 		UserAccountService.move(b, seller, 0, 5, 8, "", "平台使用费");
 		UserAccountService.move(b, seller, 7, 0, 1, "", "旧账").put("t_AddDate", "2000-01-01 08:00:00");
 
-		UserShopInfoActivity page = follow(myShop(), UserShopInfoActivity.class);
+		UserShopInfoActivity page = next(myShop(), UserShopInfoActivity.class);
 		page.findViewById(R.id.rl_shop_info5).performClick();
-		UserShopAccountActivity account = follow(page, UserShopAccountActivity.class);
+		UserShopAccountActivity account = next(page, UserShopAccountActivity.class);
 		TestBackend.waitFor(() -> text(account, R.id.tv_shop_balance).equals("82.00") && text(account, R.id.tv_shop_balance_pay).equals("5.00")
 				&& text(account, R.id.tv_shop_withdrawl_balance).equals("82.00元"));
 		// the last 30 days: all, income, spending
@@ -1042,7 +955,7 @@ public class SellerTest {
 
 		// all the records, the old one too
 		account.findViewById(R.id.ll_shop_account_record).performClick();
-		UserShopAccountInfoActivity info = follow(account, UserShopAccountInfoActivity.class);
+		UserShopAccountInfoActivity info = next(account, UserShopAccountInfoActivity.class);
 		TestBackend.waitFor(() -> count(records(info)) == 4);
 		ListView every = records(info);
 		assertEquals("2000-01-01 08:00:00", rowText(every, indexOf(every, R.id.tv_record_state, "（后台充值）旧账"), R.id.tv_record_time));

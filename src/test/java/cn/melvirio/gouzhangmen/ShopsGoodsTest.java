@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen;
 
+import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import backend.Store;
 import backend.UserAccountService;
 import backend.UserService;
 
@@ -98,10 +97,6 @@ public class ShopsGoodsTest {
 		MyApplication.local_province_id = "310000";
 	}
 
-	private static Store store() {
-		return TestBackend.get().store;
-	}
-
 	/** One call to the stand-in's web service, as the app makes it; the answer's result. */
 	private static Object api(String service, String method, String... form) {
 		try {
@@ -158,16 +153,6 @@ public class ShopsGoodsTest {
 				"price", price, "groupPrice", groupPrice, "sendMehod", "快递", "freight", "5", "goodstandardJson", JSON.toJSONString(list));
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static List<String> column(AdapterView<?> list, int id) {
 		List<String> out = new ArrayList<>();
 		Adapter a = list.getAdapter();
@@ -210,7 +195,7 @@ public class ShopsGoodsTest {
 	/** Logs in on the login screen the app just opened from this activity and hands the result back. */
 	private static void login(Activity from, String phone) {
 		Intent request = shadowOf(from).peekNextStartedActivity();
-		LoginActivity login = follow(from, LoginActivity.class);
+		LoginActivity login = next(from, LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText("pw");
 		login.findViewById(R.id.tv_login_ok).performClick();
@@ -271,15 +256,6 @@ public class ShopsGoodsTest {
 		return text(list.topLayout.getChildAt(0));
 	}
 
-	private static <F extends Fragment> F fragment(android.support.v4.app.FragmentActivity a, Class<F> cls) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return cls.cast(f);
-			}
-		}
-		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
 	// ---- job: browse the group-buy tab, more shops, more goods, categories
 
 	@Test
@@ -318,14 +294,14 @@ public class ShopsGoodsTest {
 		// more goods: the city's goods on sale; one taken off the shelf leaves the list
 		api("Goods", "OnOffGoods", "goodsGuid", banana);
 		tab.getView().findViewById(R.id.iv_recommend_goods).performClick();
-		MyFragmentActivity more = follow(main, MyFragmentActivity.class);
+		MyFragmentActivity more = next(main, MyFragmentActivity.class);
 		MoreTuanGoodsListFragment goodsList = fragment(more, MoreTuanGoodsListFragment.class);
 		TestBackend.waitFor(() -> mine(column(goodsList.mGridView, R.id.tv_goods_name)).size() == 2);
 		assertEquals(Arrays.asList("j14a苹果", "j14a龙井礼盒"), mine(column(goodsList.mGridView, R.id.tv_goods_name)));
 
 		// more shops: the city's shops, not the one in Guangzhou
 		tab.getView().findViewById(R.id.iv_recommend_shop).performClick();
-		more = follow(main, MyFragmentActivity.class);
+		more = next(main, MyFragmentActivity.class);
 		MoreTuanShopListFragment shopList = fragment(more, MoreTuanShopListFragment.class);
 		TestBackend.waitFor(() -> mine(column(shopList.mGridView, R.id.tv_shop_name)).size() == 2);
 		assertEquals(Arrays.asList("j14a水果店", "j14a茶叶铺"), mine(column(shopList.mGridView, R.id.tv_shop_name)));
@@ -334,7 +310,7 @@ public class ShopsGoodsTest {
 
 		// a category: its goods, then one subcategory's
 		row(categories, 2).performClick();
-		GoodsCategoryActivity category = follow(main, GoodsCategoryActivity.class);
+		GoodsCategoryActivity category = next(main, GoodsCategoryActivity.class);
 		RadioGroup tops = (RadioGroup) category.findViewById(R.id.mRadioGroup1);
 		RadioGroup subs = (RadioGroup) category.findViewById(R.id.mRadioGroup2);
 		TestBackend.waitFor(() -> tops.getChildCount() == 5);
@@ -354,7 +330,7 @@ public class ShopsGoodsTest {
 
 		// another city chosen on the home tab: the group-buy tab shows that city's shops and goods
 		main.findViewById(R.id.tv_main_area).performClick();
-		CityListActivity cities = follow(main, CityListActivity.class);
+		CityListActivity cities = next(main, CityListActivity.class);
 		ListView all = (ListView) cities.findViewById(R.id.mListView);
 		TestBackend.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount());
 		for (int i = all.getHeaderViewsCount(); i < all.getAdapter().getCount(); i++) {
@@ -386,7 +362,7 @@ public class ShopsGoodsTest {
 		AdapterView<?> shops = (AdapterView<?>) fragment(main, FourthFragment.class).getView().findViewById(R.id.gv_recommend_shop);
 		TestBackend.waitFor(() -> column(shops, R.id.tv_shop_name).contains("j14b书店"));
 		row(shops, column(shops, R.id.tv_shop_name).indexOf("j14b书店")).performClick();
-		TuanShopDetailsActivity page = follow(main, TuanShopDetailsActivity.class);
+		TuanShopDetailsActivity page = next(main, TuanShopDetailsActivity.class);
 		TextView name = (TextView) page.findViewById(R.id.tv_shop_name);
 		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gv_shop_goods);
 		TestBackend.waitFor(() -> name.getText().length() > 0 && column(grid, R.id.tv_goods_name).size() == 3);
@@ -398,7 +374,7 @@ public class ShopsGoodsTest {
 
 		// the introduction
 		page.findViewById(R.id.tv_shop_content).performClick();
-		TuanShopInfoActivity info = follow(page, TuanShopInfoActivity.class);
+		TuanShopInfoActivity info = next(page, TuanShopInfoActivity.class);
 		assertEquals("j14b书店|累计销量：0|商品数量：3|上海市上海市文三路11号|老字号书店", text(info.getWindow().getDecorView(),
 				R.id.tv_shop_name, R.id.tv_shop_sales, R.id.tv_shop_count, R.id.tv_shop_address, R.id.tv_shop_content));
 
@@ -412,7 +388,7 @@ public class ShopsGoodsTest {
 		assertEquals(null, shadowOf(page).peekNextStartedActivity());
 		key.setText("小说");
 		page.findViewById(R.id.tv_shop_search).performClick();
-		SearchShopGoodsListActivity search = follow(page, SearchShopGoodsListActivity.class);
+		SearchShopGoodsListActivity search = next(page, SearchShopGoodsListActivity.class);
 		SearchShopGoodsListFragment found = fragment(search, SearchShopGoodsListFragment.class);
 		TestBackend.waitFor(() -> column(found.mGridView, R.id.tv_goods_name).size() == 2);
 		assertEquals(Arrays.asList("j14b小说", "j14b小说集"), column(found.mGridView, R.id.tv_goods_name));
@@ -422,14 +398,14 @@ public class ShopsGoodsTest {
 
 		// the categories: a subcategory shows this shop's goods in it
 		page.findViewById(R.id.tv_shop_category).performClick();
-		ChooseGoodsCategoryActivity choose = follow(page, ChooseGoodsCategoryActivity.class);
+		ChooseGoodsCategoryActivity choose = next(page, ChooseGoodsCategoryActivity.class);
 		ListView tops = (ListView) choose.findViewById(R.id.lv_catagory1);
 		TestBackend.waitFor(() -> tops.getAdapter() != null);
 		row(tops, 3).findViewById(R.id.tv_goods_category).performClick();
 		ListView subs = (ListView) choose.findViewById(R.id.lv_catagory2);
 		assertEquals("家具|日用品", String.join("|", column(subs, R.id.tv_goods_category)));
 		row(subs, 1).findViewById(R.id.tv_goods_category).performClick();
-		MyFragmentActivity inCategory = follow(choose, MyFragmentActivity.class);
+		MyFragmentActivity inCategory = next(choose, MyFragmentActivity.class);
 		MoreTuanGoodsListFragment list = fragment(inCategory, MoreTuanGoodsListFragment.class);
 		TestBackend.waitFor(() -> column(list.mGridView, R.id.tv_goods_name).size() == 2);
 		assertEquals(Arrays.asList("j14b小说", "j14b小说集"), column(list.mGridView, R.id.tv_goods_name));
@@ -500,7 +476,7 @@ public class ShopsGoodsTest {
 		View item = row(recommended, column(recommended, R.id.tv_goods_name).indexOf("j14c龙井"));
 		assertEquals("已团2件", text(item, R.id.tv_goods_price_sales));
 		item.performClick();
-		TuanGoodsDetailsActivity page = follow(main, TuanGoodsDetailsActivity.class);
+		TuanGoodsDetailsActivity page = next(main, TuanGoodsDetailsActivity.class);
 		View v = page.getWindow().getDecorView();
 		TestBackend.waitFor(() -> text(v, R.id.tv_goods_name).length() > 0);
 		assertEquals("j14c龙井|¥ 159.00|3份成团|j14c茶庄|商品数量：2 累计销量2|j14c龙井的介绍|¥ 199.00|¥ 159.00|收藏", text(v, R.id.tv_goods_name,
@@ -607,7 +583,7 @@ public class ShopsGoodsTest {
 		main.findViewById(R.id.btn_main_tab4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment(main, FourthFragment.class).getView().findViewById(R.id.tv_search).performClick();
-		MainSearchActivity search = follow(main, MainSearchActivity.class);
+		MainSearchActivity search = next(main, MainSearchActivity.class);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_tuan_goods).getVisibility());
 		while (shadowOf(search).getNextStartedActivity() != null) {
 			// the screen's own start-up requests (permissions)
@@ -622,7 +598,7 @@ public class ShopsGoodsTest {
 		assertEquals("店铺", text(search.findViewById(R.id.tv_goods)));
 		((EditText) search.findViewById(R.id.et_search_goods)).setText("j14d茶");
 		search.findViewById(R.id.tv_search_goods).performClick();
-		SearchTuanGoodsListActivity found = follow(search, SearchTuanGoodsListActivity.class);
+		SearchTuanGoodsListActivity found = next(search, SearchTuanGoodsListActivity.class);
 		SearchTuanGoodsListFragment goods = fragment(found, SearchTuanGoodsListFragment.class);
 		SearchTuanShopListFragment shops = fragment(found, SearchTuanShopListFragment.class);
 		assertTrue(goods.isHidden() && !shops.isHidden());

@@ -1,0 +1,217 @@
+package cn.melvirio.gouzhangmen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Form;
+import backend.Service;
+import backend.Store;
+import backend.UserService;
+
+import cn.melvirio.gouzhangmen.ui.MainActivity;
+import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screen helpers the test classes share: {@code import static cn.melvirio.gouzhangmen.Screens.*;}. */
+final class Screens {
+
+	/** The activity that from started last (checked to be of that class), built with its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished activity's result back to the one that started it with this intent. */
+	static void back(Activity from, Intent request, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity's fragment of this class. */
+	@SuppressWarnings("unchecked")
+	static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (F) f;
+			}
+		}
+		throw new AssertionError(type.getSimpleName());
+	}
+
+	/** The main screen's "me" tab, after the profile has loaded. */
+	static FifthFragment meTab(MainActivity main) {
+		shadowOf(main).clearNextStartedActivities();// the start's permission request
+		main.findViewById(R.id.btn_main_tab5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FifthFragment me = fragment(main, FifthFragment.class);
+		TestBackend.waitFor(() -> !"请登录".equals(text(me.getView(), R.id.tv_user_name)));
+		return me;
+	}
+
+	/** Text of one view in each row the adapter shows. */
+	static List<String> rows(Adapter adapter, ViewGroup parent, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			out.add(text(adapter.getView(i, null, parent), id));
+		}
+		return out;
+	}
+
+	/** Text of one view in each row of the list. */
+	static List<String> rows(AdapterView<?> list, int id) {
+		return rows(list.getAdapter(), list, id);
+	}
+
+	/** The row view the list's own adapter makes for this position. */
+	static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The first view in the tree (depth first) that passes the test. */
+	static View find(View v, Predicate<View> test) {
+		if (test.test(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view in the tree showing exactly this text. */
+	static View withText(View v, String text) {
+		return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+	}
+
+	/** The view of the activity showing exactly this text. */
+	static View withText(Activity a, String text) {
+		return withText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the view showing this text (titlebar menus have no id). */
+	static void clickText(Activity a, String text) {
+		View v = withText(a, text);
+		assertTrue("no view shows " + text, v != null);
+		v.performClick();
+	}
+
+	/** The titlebar's right-hand menu (its last child). */
+	static View titleMenu(Activity a) {
+		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup bar = (ViewGroup) layout.getChildAt(0);
+		return bar.getChildAt(bar.getChildCount() - 1);
+	}
+
+	/** Confirms the DefaultHintDialog on screen. */
+	static void confirmHint() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+	}
+
+	/** The web view in the tree (MyWebViewActivity puts one in its content). */
+	static WebView webView(View v) {
+		return (WebView) find(v, x -> x instanceof WebView);
+	}
+
+	/** The text the activity's view of this id shows. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text the view of this id under root shows. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into the activity's edit field of this id. */
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the toast the action brings. */
+	static String toastAfter(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Width of the picture an image view shows, -1 for a resource placeholder. */
+	static int width(ImageView iv) {
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	/** A small picture as PNG bytes. */
+	static byte[] png(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The HTTP status the stand-in answers for this uploaded image. */
+	static int served(String file) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + "/Attach/Images/" + file).openConnection();
+		return c.getResponseCode();
+	}
+
+	/** The stand-in's records. */
+	static Store store() {
+		return TestBackend.get().store;
+	}
+
+	/** The stand-in's user of this Guid. */
+	static JSONObject user(String guid) {
+		return UserService.user(TestBackend.get(), guid);
+	}
+
+	/** Another user, made in the stand-in's records if the phone is new; its Guid. */
+	static String other(String phone) throws Backend.Fail {
+		JSONObject u = UserService.byPhone(TestBackend.get(), phone);
+		return (u != null ? u : new UserService(TestBackend.get()).newUser(phone, "pw", "邻居" + phone.substring(9), "")).getString("Guid");
+	}
+
+	/** Calls the backend stand-in's service directly with these name/value pairs. */
+	static Object call(Service service, String method, String... pairs) throws Backend.Fail {
+		Form f = new Form();
+		for (int i = 0; i < pairs.length; i += 2) {
+			f.map.put(pairs[i], pairs[i + 1]);
+		}
+		return service.call(method, f);
+	}
+}

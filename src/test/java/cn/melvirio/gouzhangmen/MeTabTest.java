@@ -233,6 +233,32 @@ public class MeTabTest {
 		TestBackend.waitFor(() -> badge(first, R.id.tv_main_unread_msg_number).isEmpty());
 	}
 
+	/** The "me" tab opened for the first time after the count came shows the unread badge too. */
+	@Test
+	public void meTabOpenedLaterShowsTheUnreadBadge() {
+		TestBackend.signIn("13800018006", "pw18");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View first = fragment(m, FirstFragment.class).getView();
+		int notices = b.store.table("Message").size();
+		TestBackend.waitFor(() -> badge(first, R.id.tv_main_unread_msg_number).equals(notices + ""));
+		m.findViewById(R.id.btn_main_tab5).performClick();
+		FifthFragment me = fragment(m, FifthFragment.class);
+		TestBackend.waitFor(() -> badge(me.getView(), R.id.tv_unread_count).equals(notices + ""));
+	}
+
+	/** The "me" tab, opened while logged out, shows the user once a login elsewhere has happened and the tab is shown again. */
+	@Test
+	public void meTabShownAgainAfterALoginElsewhere() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.btn_main_tab5).performClick();
+		FifthFragment me = fragment(m, FifthFragment.class);
+		assertEquals("请登录", text(me.getView(), R.id.tv_user_name));
+		m.findViewById(R.id.btn_main_tab1).performClick();
+		TestBackend.signIn("13800018007", "pw18");
+		m.findViewById(R.id.btn_main_tab5).performClick();
+		TestBackend.waitFor(() -> text(me.getView(), R.id.tv_user_name).equals("用户8007"));
+	}
+
 	// ---------------------------------------------------------------- 2. collections
 
 	@Test

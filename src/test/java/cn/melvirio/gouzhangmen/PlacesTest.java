@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
@@ -148,9 +149,34 @@ public class PlacesTest {
 		assertEquals("收货地址：广东省广州市天河区体育西路2号", shown.getText().toString());
 	}
 
-	/** Job 8, city choice from the home tab: all cities by pinyin with the letter index and search, a city and a hot city chosen, the city's districts. */
+	/** Job 8 at start: the main screen's fix gives the home tab its city, that city's ads and posts, with nothing picked. */
+	@Test
+	public void theLocatedCityReachesTheHome() {
+		place("31.2304", "上海市", "浦东新区", "世纪大道", "100号", null);
+		String user = TestBackend.signIn("13800009005", "123456");
+		for (String city : new String[] { "上海市", "杭州市" }) {
+			JSONObject p = new JSONObject();
+			for (String[] kv : new String[][] { { "t_UserGuid", user }, { "t_Title", city + "的帖子" }, { "t_Contents", "" },
+					{ "t_AddAddress", city }, { "t_CommunityGuids", "" } }) {
+				p.put(kv[0], kv[1]);
+			}
+			p.put("pic", new JSONArray());
+			store().add("Post", p);
+		}
+		int ads = store().where("Ad", a -> "1".equals(a.getString("t_Location")) && a.getString("t_CityId").matches("|310100")).size();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView posts = (ListView) main.findViewById(R.id.mNoScrollListView);
+		TestBackend.waitFor(() -> text(main, R.id.tv_main_area).equals("上海市") && posts.getAdapter().getCount() == 1
+				&& ((ViewGroup) main.findViewById(R.id.mLinearLayout)).getChildCount() == ads);
+		assertEquals("上海市的帖子", text(row(posts, 0), R.id.tv_ease_title));
+		assertEquals("上海市|310100|310000", MyApplication.local_city + "|" + MyApplication.local_city_id + "|" + MyApplication.local_province_id);
+	}
+
+	/** Job 8, city choice from the home tab after a failed fix: all cities by pinyin with the letter index and search, a city and a hot city chosen, the city's districts. */
 	@Test
 	public void cityChoice() {
+		System.setProperty("stub.location.lat", String.valueOf(Double.MIN_VALUE));
 		String user = TestBackend.signIn("13800009003", "123456");
 		JSONObject me = TestBackend.get().store.find("User", user);
 		JSONObject ad = new JSONObject();
@@ -165,6 +191,8 @@ public class PlacesTest {
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.mLinearLayout);
 		TestBackend.waitFor(() -> dots.getChildCount() > 0);
 		int banners = dots.getChildCount();
+		assertEquals("", area.getText().toString());
+		assertEquals("00011122", MyApplication.local_city);
 
 		area.performClick();
 		CityListActivity cities = next(main, CityListActivity.class);

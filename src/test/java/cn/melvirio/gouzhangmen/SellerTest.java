@@ -662,6 +662,7 @@ public class SellerTest {
 		assertTrue(!shown(row(onShelf, 1), R.id.tv_goods_edit));
 		MyApplication.local_province_id = "330000";
 		MyApplication.local_city_id = "330100";
+		System.setProperty("stub.location.city", "杭州市");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_main_tab4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

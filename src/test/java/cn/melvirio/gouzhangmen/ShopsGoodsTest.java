@@ -95,6 +95,8 @@ public class ShopsGoodsTest {
 		MyApplication.local_city = "上海市";
 		MyApplication.local_city_id = "310100";
 		MyApplication.local_province_id = "310000";
+		System.setProperty("stub.location.province", "上海市");
+		System.setProperty("stub.location.city", "上海市");
 	}
 
 	/** One call to the stand-in's web service, as the app makes it; the answer's result. */

@@ -2,7 +2,8 @@
 // mine, the ones I joined or started, delete). Table "TogetherBuy": the shared item fields (AppDiscoverService) plus
 // t_TogetherCounts, t_TogetherDays, t_EndDate, t_SendMethod, t_Freight, t_LinkPhone, t_OrderGuid (the starter's
 // order). Joining is an order (ordertype 2) of the order service, which calls join; table "TogetherBuyUser":
-// t_TogetherBuyGuid, t_UserGuid, t_Counts, t_OrderGuid.
+// t_TogetherBuyGuid, t_UserGuid, t_Counts, t_OrderGuid. A together-buy still short at its end date fails, and its
+// paid orders are refunded (UserOrderService.refund).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -37,6 +38,16 @@ public class TogetherBuyService implements Service {
 	static String state(Backend b, JSONObject t) {
 		if (joincount(b, t.getString("Guid")) >= t.getIntValue("t_TogetherCounts")) return "2";
 		return Store.now().compareTo(t.getString("t_EndDate")) >= 0 ? "3" : "1";
+	}
+
+	// 到期未凑满的合买：已付款的参与订单退款
+	static void expire(Backend b) throws Backend.Fail {
+		for (JSONObject r : b.store.where("TogetherBuyUser", x -> true)) {
+			JSONObject t = b.store.find("TogetherBuy", r.getString("t_TogetherBuyGuid"));
+			JSONObject o = b.store.find("UserOrder", r.getString("t_OrderGuid"));
+			if (t != null && o != null && "3".equals(state(b, t)) && UserOrderService.SOLD.contains(o.getString("t_State")))
+				UserOrderService.refund(b, o, "合买失败");
+		}
 	}
 
 	// 参与合买：下单（ordertype 2）时由订单服务调用；已结束或剩余份数不足的拒绝
@@ -85,6 +96,7 @@ public class TogetherBuyService implements Service {
 
 	@Override
 	public Object call(String method, Form f) throws Backend.Fail {
+		expire(b);
 		String user = f.s("userGuid");
 		switch (method) {
 		case "AddTogetherBuy": {

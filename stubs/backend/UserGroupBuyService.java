@@ -78,9 +78,7 @@ public class UserGroupBuyService implements Service {
 				&& r.getString("t_AddDate").compareTo(limit) <= 0)) {
 			for (JSONObject r : members(b, l.getString("t_BuyNO"))) {
 				r.put("t_State", "3");
-				JSONObject mo = UserOrderService.order(b, r.getString("t_OrderGuid"));
-				UserOrderService.change(b, mo, "5", "8", "拼团失败，已退款到余额", null);
-				UserAccountService.move(b, mo.getString("t_UserGuid"), mo.getDoubleValue("t_PayMoney"), 0, 3, mo.getString("t_OrderNo"), "拼团失败退款");
+				UserOrderService.refund(b, UserOrderService.order(b, r.getString("t_OrderGuid")), "拼团失败");
 			}
 		}
 	}

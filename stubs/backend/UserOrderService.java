@@ -5,7 +5,8 @@
 // 0 待付款 1 待发货 2 已发货 3 待评价 4 已完成 5 已取消 9 进行中 (a paid group order whose group is not complete yet;
 // OrderDetailsActivity shows it so). orderstate is the timeline [t_State as bean.Orderstate numbers it, t_AddDate].
 // Payment by balance (ReduceAccount type "5") marks the order paid and credits the seller (bill type 3); group
-// orders are credited when the group completes.
+// orders are credited when the group completes. A group buy or together-buy that fails is refunded (refund): the
+// order cancelled, the money back in the buyer's balance, and a refund record that GetRefundOrderList lists.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -58,6 +59,28 @@ public class UserOrderService implements Service {
 	static void income(Backend b, JSONObject o) throws Backend.Fail {
 		if (!o.getString("t_SellerGuid").isEmpty())
 			UserAccountService.move(b, o.getString("t_SellerGuid"), o.getDoubleValue("t_PayMoney"), 0, 3, o.getString("t_OrderNo"), "订单收入");
+	}
+
+	// 退款：订单取消，付的钱退回买家余额，记一条退款记录（表 "Refund"，bean.RefundOrderList 的字段；t_Type 1 拼团 2 合买，
+	// t_State 2 退款成功）
+	static void refund(Backend b, JSONObject o, String reason) throws Backend.Fail {
+		change(b, o, "5", "8", reason + "，已退款到余额", null);
+		UserAccountService.move(b, o.getString("t_UserGuid"), o.getDoubleValue("t_PayMoney"), 0, 3, o.getString("t_OrderNo"), reason + "退款");
+		JSONObject g = o.getJSONArray("OrderGoods").getJSONObject(0), r = new JSONObject();
+		r.put("t_UserGuid", o.getString("t_UserGuid"));
+		r.put("t_OrderNo", o.getString("t_OrderNo"));
+		r.put("t_Name", g.getString("name"));
+		r.put("t_GoodsStandard", g.getString("standard"));
+		r.put("t_Pic", g.getString("pic").isEmpty() ? "" : b.baseUrl() + "/Attach/Images/" + g.getString("pic"));
+		r.put("t_GoodsGuid", o.getString("t_AssociateGuid"));
+		r.put("t_Price", g.getString("price"));
+		r.put("t_Count", o.getString("t_Counts"));
+		r.put("t_Type", o.getString("t_OrderType"));
+		r.put("t_LinkPhone", o.getString("t_LinkPhone"));
+		r.put("t_ShopPhone", o.getString("linkPhone"));
+		r.put("t_PayMoney", o.getString("t_PayMoney"));
+		r.put("t_State", "2");
+		b.store.add("Refund", r);
 	}
 
 	// 合买剩余份数
@@ -206,6 +229,7 @@ public class UserOrderService implements Service {
 	@Override
 	public Object call(String method, Form f) throws Backend.Fail {
 		UserGroupBuyService.expire(b);
+		TogetherBuyService.expire(b);
 		String user = f.s("userGuid");
 		switch (method) {
 		case "AddOrder": {
@@ -247,6 +271,11 @@ public class UserOrderService implements Service {
 		}
 		case "GetOrderList":
 			return views(list(o -> user.equals(o.getString("t_UserGuid")) && "0".equals(o.getString("t_DelState")), f));
+		case "GetRefundOrderList": {
+			List<JSONObject> list = b.store.where("Refund", r -> user.equals(r.getString("t_UserGuid")));
+			list.sort((x, y) -> y.getString("t_AddDate").compareTo(x.getString("t_AddDate")));
+			return Backend.arr(Store.page(list, f.i("Page", 1), f.i("pageSize", 10)));
+		}
 		case "GetShopOrderList": {
 			String shop = f.s("shopGuid");
 			return views(list(o -> shop.equals(o.getString("shopguid")), f));

@@ -38,7 +38,6 @@ import cn.melvirio.gouzhangmen.ui.fifth.activity.OrderDetailsPingActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.OrderDetailsTuanActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.OrderListActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.OrderListPingActivity;
-import cn.melvirio.gouzhangmen.ui.fifth.activity.RefundOrderDetailsActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.SetPayPwdActivity2;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.MyAddressListFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.OrderListFragment;
@@ -57,6 +56,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -552,19 +553,13 @@ public class OrdersTest {
 		assertEquals("1", shipped2.getString("t_DelState"));
 		assertEquals("0", shipped1.getString("t_DelState"));
 
-		// refunds: the list's own rows, each opening its refund details
-		me.findViewById(R.id.tv_user_order5).performClick();
-		MyFragmentActivity refunds = next(me.getContext(), MyFragmentActivity.class);
-		RefundOrderListFragment list = fragment(refunds, RefundOrderListFragment.class);
-		assertEquals(4, list.adapter.getCount());
-		assertEquals("退款成功", text(row(list.adapter, list.mListView, 1), R.id.tv_order_status));
-		row(list.adapter, list.mListView, 1).performClick();
-		RefundOrderDetailsActivity refund = next(refunds, RefundOrderDetailsActivity.class);
-		assertEquals("2", refund.getIntent().getStringExtra("id"));
+		// no group buy or together-buy of this user failed: no refunds
+		assertEquals(0, refunds(me, 0).adapter.getCount());
 	}
 
+	/** A group buy still short after a day and a together-buy still short at its end fail: both are refunded and listed in 退款订单. */
 	@Test
-	public void aGroupStillShortAfterADayFailsAndIsRefunded() throws Exception {
+	public void aFailedGroupBuyAndTogetherBuyAreRefunded() throws Exception {
 		JSONObject g = goods("13800015904", "拼团碗", "9.00", "6.00", 4, "自提", "0.00", "小号");
 		String user = buyer("13800015005", 50).getString("Guid");
 		address(user, "吴九", "团结路9号");
@@ -575,7 +570,20 @@ public class OrdersTest {
 		AESUtils.key = AESUtils.default_key;
 		call("UserAccount_WebService.asmx/ReduceAccount", "userGuid", user, "accountNo", r.getString("orderNO"), "type", "5",
 				"reduceReward", AESUtils.encode("6.00"), "remark", AESUtils.encode(""));
-		assertEquals(44.0, UserAccountService.balance(b, user), 0.001);
+		// a together-buy of 5 shares, 2 of them paid for, past its end date
+		String starter = new UserService(b).newUser("13800015906", "pw", "卖家5906", "").getString("Guid");
+		call("TogetherBuy_WebService.asmx/AddTogetherBuy", "userGuid", starter, "title", "合买大米", "describe", "", "price", "20",
+				"address", "", "lng", "", "lat", "", "communityGuids", "", "pics", "", "togetherDays", "1", "togetherCounts", "5",
+				"sendMehod", "自提", "freight", "0", "linkPhone", "13800015906");
+		JSONObject together = b.store.first("TogetherBuy", t -> starter.equals(t.getString("t_UserGuid")));
+		JSONObject o = call("UserOrder_WebService.asmx/AddOrder", "userGuid", user, "addressGuid", b.store.first("UserAddress",
+				a -> user.equals(a.getString("t_UserGuid"))).getString("Guid"), "sendmethod", "自提", "associateguid",
+				together.getString("Guid"), "goodstandard", "", "goodcount", "2", "ordertype", "2", "remark", "")
+				.getJSONArray("result").getJSONObject(0);
+		call("UserAccount_WebService.asmx/ReduceAccount", "userGuid", user, "accountNo", o.getString("orderNO"), "type", "5",
+				"reduceReward", AESUtils.encode("40.00"), "remark", AESUtils.encode(""));
+		assertEquals(4.0, UserAccountService.balance(b, user), 0.001);
+		together.put("t_EndDate", Store.now());
 		// opened 25 hours ago: the countdown (one day) is over
 		JSONObject leader = b.store.first("UserGroupBuy", m -> user.equals(m.getString("t_UserGuid")));
 		leader.put("t_AddDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 25 * 3600 * 1000L));
@@ -592,6 +600,26 @@ public class OrdersTest {
 		OrderDetailsTuanActivity details = next(mine, OrderDetailsTuanActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_status).startsWith("拼团失败"));
 		assertEquals("5", b.store.find("UserOrder", r.getString("orderGuid")).getString("t_State"));
+		assertEquals("5", b.store.find("UserOrder", o.getString("orderGuid")).getString("t_State"));
 		assertEquals(50.0, UserAccountService.balance(b, user), 0.001);
+
+		RefundOrderListFragment refunds = refunds(meTab(main).getView(), 2);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			View refund = row(refunds.adapter, refunds.mListView, i);
+			shown.add(text(refund, R.id.tv_order_type) + " " + text(refund, R.id.tv_order_goods_name) + " "
+					+ text(refund, R.id.tv_order_goods_price) + " " + text(refund, R.id.tv_order_goods_count) + " " + text(refund, R.id.tv_order_status));
+		}
+		Collections.sort(shown);
+		assertEquals(List.of("合买订单 合买大米 ¥ 20.00 x2 退款成功", "拼团订单 拼团碗 ¥ 6.00 x1 退款成功"), shown);
+	}
+
+	/** 退款订单 from the "me" tab, once it shows this many rows. */
+	private static RefundOrderListFragment refunds(View me, int rows) {
+		me.findViewById(R.id.tv_user_order5).performClick();
+		RefundOrderListFragment list = fragment(next(me.getContext(), MyFragmentActivity.class), RefundOrderListFragment.class);
+		// its loading dialog closes when the answer is in
+		TestBackend.waitFor(() -> list.adapter.getCount() == rows && !ShadowDialog.getLatestDialog().isShowing());
+		return list;
 	}
 }

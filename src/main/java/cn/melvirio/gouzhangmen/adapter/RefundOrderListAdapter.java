@@ -51,13 +51,15 @@ public class RefundOrderListAdapter extends ZmAdapter<RefundOrderList> {
 		tv_order_btn.setText("查看详情");
 		if (t != null) {
 			tv_order_time.setText(t.t_AddDate);
-			// Only "0" and "1" set a status; any other value leaves the status text as it was.
+			// States as RefundOrderList documents them: "0" 申请退款 and "1" 待确定 show as 退款中,
+			// "2" as 退款成功; any other value leaves the status text as it was.
 			// t_State and t_Type must be non-null, because a String switch throws on null.
 			switch (t.t_State) {
 			case "0":
+			case "1":
 				tv_order_status.setText("退款中");
 				break;
-			case "1":
+			case "2":
 				tv_order_status.setText("退款成功");
 				break;
 			}

@@ -488,6 +488,8 @@ public final class API {
 	public static final String UserOrder = URL + "UserOrder" + ASMX;
 	// 用户订单列表
 	public static final String GetOrderList = UserOrder + "GetOrderList";
+	// 用户退款订单列表
+	public static final String GetRefundOrderList = UserOrder + "GetRefundOrderList";
 	// 获取店家订单列表
 	public static final String GetShopOrderList = UserOrder + "GetShopOrderList";
 	// 订单详情

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paged list of refund orders. The adapter is seeded with four fixed rows before any load.
+ * Paged list of the user's refund orders.
  */
 public class RefundOrderListFragment extends RefreshListViewFragment<RefundOrderList> {
 
@@ -24,25 +24,6 @@ public class RefundOrderListFragment extends RefreshListViewFragment<RefundOrder
 
 	@Override
 	public ZmAdapter<RefundOrderList> setAdapter() {
-		for (int i = 0; i < 4; i++) {
-			RefundOrderList data = new RefundOrderList();
-			data.Guid = "" + (i + 1);
-			data.t_GoodsGuid = "" + (i + 1);
-			data.t_GoodsStandard = "8G内存，256G存储";
-			data.t_AddDate = "2017-09-21 15:00:00";
-			// i % 2 gives states "0","1","0","1" across the four rows.
-			data.t_State = i % 2 + "";
-			data.t_Type = "" + (i + 1);
-			data.t_Pic = "https://img14.360buyimg.com/n0/jfs/t8542/275/1220743588/489755/2a163ace/59b684a7N7f2a5ae4.jpg";
-			data.t_Name = "小米 MIX2 手机 黑色 全网通（8G+256G）";
-			data.t_Price = "4999.00";
-			data.t_Count = "1";
-			data.t_LinkPhone = "13800000000";
-			data.t_ShopPhone = "13800000000";
-			data.t_PayMoney = "4999.00";
-			data.t_OrderNo = "20171010101010000";
-			dataList.add(data);
-		}
 		return new RefundOrderListAdapter(getActivity(), dataList);
 	}
 
@@ -80,12 +61,15 @@ public class RefundOrderListFragment extends RefreshListViewFragment<RefundOrder
 
 	@Override
 	public String setUrl() {
-		return null;
+		return API.GetRefundOrderList;
 	}
 
 	@Override
 	public Map<String, String> setParams() {
-		return null;
+		Map<String, String> params = API.getParams("userGuid", API.getUserId());
+		params.put("Page", pageindex + "");
+		params.put("pageSize", "10");
+		return params;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class MyWebViewActivity extends ZmActivity {
 				String start = "<div><font color='#000000' size='3'>" + message.t_Title
 						+ "</font></br><span><font color='#aaaaaa' size='2'>" + message.t_AddDate
 						+ "</font></span></div>";
-				String image = "<div><img src='http://www.app-service.example/Attach/Images/" + message.t_Pic + "' alt='"
+				String image = "<div><img src='" + API.IMAGE_URL + message.t_Pic + "' alt='"
 						+ message.t_Title + "'</img></div>";
 				// The inline style caps images at the view width and keeps their aspect ratio. The
 				// body text arrives base64-encoded and is decoded by AtyUtils.

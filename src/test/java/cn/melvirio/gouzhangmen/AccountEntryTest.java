@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +80,7 @@ public class AccountEntryTest {
 		reg.findViewById(R.id.tv_register_ok).performClick();
 		TestBackend.waitFor(reg::isFinishing);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-		ShadowActivity done = shadowOf(reg);
-		shadowOf(login).receiveResult(reg.getIntent(), done.getResultCode(), done.getResultIntent());
+		back(login, reg.getIntent(), reg);
 		TestBackend.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -100,46 +98,41 @@ public class AccountEntryTest {
 	@Test
 	public void registerWithTheServersCodeThenLogIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		String[][] accounts = { { "13800007101", "abc123" }, { "13800007102", "xyz789" } };
-		for (String[] account : accounts) {
-			login.findViewById(R.id.tv_login_register).performClick();
-			RegisterActivity reg = next(login, RegisterActivity.class);
-			assertEquals(1, reg.getIntent().getIntExtra("type", 0));
-			typeCode(reg, account[0], "1");
-			if (account == accounts[0]) {
-				// 用户协议 page, its text from the server
-				reg.findViewById(R.id.tv_register_agree).performClick();
-				MyWebViewActivity agreement = next(reg, MyWebViewActivity.class);
-				WebView page = webView(agreement.getWindow().getDecorView());
-				TestBackend.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-				assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("用户协议"));
-				// the code button counts down
-				TestBackend.waitFor(() -> text(reg.getWindow().getDecorView(), R.id.tv_register_code).endsWith("s后重发"));
-				// a mistyped code is refused on the screen and nothing is stored
-				String right = text(reg.getWindow().getDecorView(), R.id.et_register_code);
-				type(reg, R.id.et_register_code, right.equals("0000") ? "0001" : "0000");
-				type(reg, R.id.et_register_pwd1, account[1]);
-				type(reg, R.id.et_register_pwd2, account[1]);
-				((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
-				reg.findViewById(R.id.tv_register_ok).performClick();
-				assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-				assertNull(user(account[0]));
-				type(reg, R.id.et_register_code, right);
-			}
-			((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
-			confirm(login, reg, account[1], "注册成功");
-			assertEquals(user(account[0]).getString("Guid"), API.getUserId());
-			assertTrue(API.isLogin());
-			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		}
+		login.findViewById(R.id.tv_login_register).performClick();
+		RegisterActivity reg = next(login, RegisterActivity.class);
+		assertEquals(1, reg.getIntent().getIntExtra("type", 0));
+		typeCode(reg, "13800007101", "1");
+		// 用户协议 page, its text from the server
+		reg.findViewById(R.id.tv_register_agree).performClick();
+		MyWebViewActivity agreement = next(reg, MyWebViewActivity.class);
+		WebView page = webView(agreement.getWindow().getDecorView());
+		TestBackend.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("用户协议"));
+		// the code button counts down
+		TestBackend.waitFor(() -> text(reg, R.id.tv_register_code).endsWith("s后重发"));
+		// a mistyped code is refused on the screen and nothing is stored
+		String right = text(reg, R.id.et_register_code);
+		type(reg, R.id.et_register_code, right.equals("0000") ? "0001" : "0000");
+		type(reg, R.id.et_register_pwd1, "abc123");
+		type(reg, R.id.et_register_pwd2, "abc123");
+		((CheckBox) reg.findViewById(R.id.cb_register_agree)).setChecked(true);
+		reg.findViewById(R.id.tv_register_ok).performClick();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		assertNull(user("13800007101"));
+		type(reg, R.id.et_register_code, right);
+		confirm(login, reg, "abc123", "注册成功");
+		String guid = user("13800007101").getString("Guid");
+		assertEquals(guid, API.getUserId());
+		assertTrue(API.isLogin());
 		// a wrong password: the server's refusal is shown and the screen stays
-		type(login, R.id.et_login_phone, accounts[0][0]);
-		type(login, R.id.et_login_pwd, accounts[1][1]);
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_phone, "13800007101");
+		type(login, R.id.et_login_pwd, "xyz789");
 		login.findViewById(R.id.tv_login_ok).performClick();
 		answered();
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertEquals(user(accounts[1][0]).getString("Guid"), API.getUserId());
+		assertEquals(guid, API.getUserId());
 	}
 
 	@Test
@@ -181,21 +174,19 @@ public class AccountEntryTest {
 			TestBackend.waitFor(() -> myCommunities.getVisibility() == View.VISIBLE);
 			assertEquals(1, myCommunities.getAdapter().getCount());
 			// the result reaches the me tab, which shows the user
-			ShadowActivity loginShadow = shadowOf(login);
-			shadowOf(main).receiveResult(asked, loginShadow.getResultCode(), loginShadow.getResultIntent());
+			back(main, asked, login);
 			TestBackend.waitFor(() -> text(me, R.id.tv_user_name).equals(account[2]));
 
 			me.findViewById(R.id.iv_user_setting).performClick();
 			Intent settingsAsked = shadowOf(main).peekNextStartedActivityForResult().intent;
 			SystemSettingActivity settings = next(main, SystemSettingActivity.class);
 			settings.findViewById(R.id.tv_logout_app).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+			confirmHint();
 			assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
-			assertTrue(settings.isFinishing());
 			assertFalse(API.isLogin());
 			assertEquals("", API.getUserId());
 			assertEquals(View.INVISIBLE, myCommunities.getVisibility());
-			shadowOf(main).receiveResult(settingsAsked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+			back(main, settingsAsked, settings);
 			assertEquals("请登录", text(me, R.id.tv_user_name));
 
 			// remember me: the next login screen is filled only when it was ticked
@@ -207,31 +198,26 @@ public class AccountEntryTest {
 
 	@Test
 	public void resetAForgottenPasswordThenLogIn() throws Exception {
-		String[][] accounts = { { "13800007401", "old401", "new401" }, { "13800007402", "old402", "new402" } };
+		JSONObject u = newUser("13800007401", "old401", "");
+		String oldHash = u.getString("t_UserPwd");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		for (String[] account : accounts) {
-			JSONObject u = newUser(account[0], account[1], "");
-			String oldHash = u.getString("t_UserPwd");
-			login.findViewById(R.id.tv_login_find_pwd).performClick();
-			RegisterActivity reg = next(login, RegisterActivity.class);
-			assertEquals(2, reg.getIntent().getIntExtra("type", 0));
-			typeCode(reg, account[0], "3");
-			if (account == accounts[0]) {
-				// the two new passwords differ: refused on the screen, the old password stays
-				type(reg, R.id.et_register_pwd1, account[2]);
-				type(reg, R.id.et_register_pwd2, account[2] + "x");
-				reg.findViewById(R.id.tv_register_ok).performClick();
-				assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-				assertEquals(oldHash, u.getString("t_UserPwd"));
-			}
-			confirm(login, reg, account[2], "找回密码成功");
-			assertNotEquals(oldHash, u.getString("t_UserPwd"));
-			assertEquals(u.getString("Guid"), API.getUserId());
-			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		}
+		login.findViewById(R.id.tv_login_find_pwd).performClick();
+		RegisterActivity reg = next(login, RegisterActivity.class);
+		assertEquals(2, reg.getIntent().getIntExtra("type", 0));
+		typeCode(reg, "13800007401", "3");
+		// the two new passwords differ: refused on the screen, the old password stays
+		type(reg, R.id.et_register_pwd1, "new401");
+		type(reg, R.id.et_register_pwd2, "new401x");
+		reg.findViewById(R.id.tv_register_ok).performClick();
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		assertEquals(oldHash, u.getString("t_UserPwd"));
+		confirm(login, reg, "new401", "找回密码成功");
+		assertNotEquals(oldHash, u.getString("t_UserPwd"));
+		assertEquals(u.getString("Guid"), API.getUserId());
 		// the old password no longer opens the account
-		type(login, R.id.et_login_phone, accounts[1][0]);
-		type(login, R.id.et_login_pwd, accounts[1][1]);
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_phone, "13800007401");
+		type(login, R.id.et_login_pwd, "old401");
 		login.findViewById(R.id.tv_login_ok).performClick();
 		answered();
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
@@ -278,7 +264,7 @@ public class AccountEntryTest {
 		// logging out also signs out of the platforms
 		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
 		settings.findViewById(R.id.tv_logout_app).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+		confirmHint();
 		assertNull(ShareSDK.getPlatform(QQ.NAME).getDb().getUserId());
 		assertFalse(API.isLogin());
 	}

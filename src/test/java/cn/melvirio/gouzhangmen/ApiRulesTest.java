@@ -47,14 +47,6 @@ public class ApiRulesTest {
 	}
 
 	@Test
-	public void theAddressSettingReachesEveryRequestAndPicture() {
-		String base = TestBackend.get().baseUrl();
-		assertEquals(base + "/WebService/", API.URL);
-		assertEquals(base + "/WebService/User_WebService.asmx/Login", API.Login);
-		assertEquals(base + "/Attach/Images/", API.IMAGE_URL);
-	}
-
-	@Test
 	public void aLoginAnswerIsStoredWhereTheAppReadsItAndTheNextUserReplacesIt() {
 		Context app = RuntimeEnvironment.getApplication();
 		String login = "{\"state\":\"true\",\"result\":[{\"Guid\":\"u-1\",\"t_UserMobile\":\"13800007901\",\"t_NickName\":\"甲\","

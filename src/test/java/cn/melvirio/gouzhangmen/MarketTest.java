@@ -114,47 +114,11 @@ public class MarketTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The activity started last (permission requests skipped), built with that intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (intent.getComponent() == null) {
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		return build(type, intent);
-	}
-
-	private static <T extends Activity> T build(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent request;
-
-	/** The activity started last for a result, built with that intent. */
-	private static <T extends Activity> T nextForResult(Activity from, Class<T> type) {
-		request = shadowOf(from).getNextStartedActivityForResult().intent;
-		return build(type, request);
-	}
-
-	/** Hands a finished activity's result back to the one that started it for a result. */
-	private static void back(Activity from, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Rows in a fixed order, for lists of items published within the same second (their order is the server's). */
 	private static List<String> sorted(List<String> rows) {
 		List<String> out = new ArrayList<>(rows);
 		Collections.sort(out);
 		return out;
-	}
-
-	/** The row of the list whose view id shows this text. */
-	private static View row(AdapterView<?> list, int id, String text) {
-		int i = rows(list, id).indexOf(text);
-		assertTrue("no row shows " + text, i >= 0);
-		return Screens.row(list, i);
 	}
 
 	private static String community(String owner, String name) throws Backend.Fail {
@@ -179,31 +143,31 @@ public class MarketTest {
 	/** Picks the communities to publish to, by name, in ChooseBBSListActivity (created ones are listed first). */
 	private static void chooseCommunities(AddMessageActivity add, String... names) {
 		AdapterView<?> bbs = (AdapterView<?>) add.findViewById(R.id.gv_message_bbs);
-		Screens.row(bbs, bbs.getAdapter().getCount() - 1).findViewById(R.id.iv_bbs_avatar).performClick();
-		ChooseBBSListActivity choose = nextForResult(add, ChooseBBSListActivity.class);
+		row(bbs, bbs.getAdapter().getCount() - 1).findViewById(R.id.iv_bbs_avatar).performClick();
+		ChooseBBSListActivity choose = next(add, ChooseBBSListActivity.class);
 		ListView created = (ListView) choose.findViewById(R.id.lv_bbs1);
 		TestBackend.waitFor(() -> created.getAdapter() != null && created.getAdapter().getCount() > 0);
 		for (String name : names) {
 			row(created, R.id.tv_bbs_name, name).performClick();
 		}
 		clickText(choose, "完成");
-		back(add, choose);
+		back(add, choose.getIntent(), choose);
 	}
 
 	/** Picks a place in ChooseAddressActivity: row 0 is "不显示位置", then the nearby places. */
 	private static void choosePlace(AddMessageActivity add, int i) {
 		add.findViewById(R.id.tv_message_address).performClick();
-		ChooseAddressActivity place = nextForResult(add, ChooseAddressActivity.class);
+		ChooseAddressActivity place = next(add, ChooseAddressActivity.class);
 		ListView places = (ListView) find(place.getWindow().getDecorView(), v -> v instanceof ListView);
 		TestBackend.waitFor(() -> places.getAdapter().getCount() > i);
 		places.getAdapter().getView(i, null, places).performClick();
-		back(add, place);
+		back(add, place.getIntent(), place);
 	}
 
 	/** Picks a picture through the grid's add cell: a small image file in the cache dir. */
 	private static void pickPicture(AddMessageActivity add, int color) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.gv_message_pic);
-		Screens.row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_picker_add).performClick();
+		row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_picker_add).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		File file = new File(add.getCacheDir(), "market" + color + ".png");
 		Files.write(file.toPath(), png(color));
@@ -234,12 +198,12 @@ public class MarketTest {
 	/** Chooses a category in ChooseGoodsCategoryActivity: a top category, then one of its own. */
 	private static void chooseCategory(AddMessageActivity1 add, String top, String sub) {
 		add.findViewById(R.id.tv_message_category).performClick();
-		ChooseGoodsCategoryActivity choose = nextForResult(add, ChooseGoodsCategoryActivity.class);
+		ChooseGoodsCategoryActivity choose = next(add, ChooseGoodsCategoryActivity.class);
 		ListView tops = (ListView) choose.findViewById(R.id.lv_catagory1), subs = (ListView) choose.findViewById(R.id.lv_catagory2);
 		TestBackend.waitFor(() -> tops.getAdapter() != null);
 		row(tops, R.id.tv_goods_category, top).findViewById(R.id.tv_goods_category).performClick();
 		row(subs, R.id.tv_goods_category, sub).findViewById(R.id.tv_goods_category).performClick();
-		back(add, choose);
+		back(add, choose.getIntent(), choose);
 	}
 
 	@Test
@@ -292,7 +256,7 @@ public class MarketTest {
 		// 第二个标签页的列表收到发布后刷新：新的在前，带“二手”标记
 		TestBackend.waitFor(() -> rows(feed, R.id.tv_detail).indexOf("旧笔记本电脑") == 0);
 		assertEquals(1, rows(feed, R.id.tv_detail).indexOf("九成新男士西装"));
-		View row = Screens.row(feed, 1);
+		View row = row(feed, 1);
 		assertEquals(List.of("¥ 120.00", "朝阳门外大街18号", "用户2001"), List.of(text(row, R.id.tv_price), text(row, R.id.tv_address), text(row, R.id.tv_name)));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_community_tag2).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gv).getVisibility());
@@ -365,7 +329,7 @@ public class MarketTest {
 		latestPop().getContentView().findViewById(R.id.tv_shopping).performClick();
 		TestBackend.waitFor(() -> rows(feed, R.id.tv_detail).contains("求购婴儿床"));
 		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-			assertEquals(View.VISIBLE, Screens.row(feed, i).findViewById(R.id.tv_community_tag1).getVisibility());
+			assertEquals(View.VISIBLE, row(feed, i).findViewById(R.id.tv_community_tag1).getVisibility());
 		}
 		assertEquals("求购", ((TextView) tab.findViewById(R.id.tv2)).getText().toString());
 		tab.findViewById(R.id.tv2).performClick();
@@ -441,15 +405,6 @@ public class MarketTest {
 		return toastAfter(() -> pop.getContentView().findViewById(R.id.tv_dynamic_comments_send).performClick());
 	}
 
-	private static Dialog shownDialog(int id) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(id) != null) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void secondHandDetailCommentPraiseCollectAndBuy() throws Exception {
 		String seller = other("13800012904");
@@ -492,12 +447,12 @@ public class MarketTest {
 
 		// 购买：下单（快递，含运费），待付款
 		a.findViewById(R.id.tv_get_need).performClick();
-		AddOrderActivity order = nextForResult(a, AddOrderActivity.class);
+		AddOrderActivity order = next(a, AddOrderActivity.class);
 		TestBackend.waitFor(() -> text(order, R.id.tv_order_contact_name).equals("收货人：王小二"));
 		assertEquals(List.of("电饭煲", "快递10.00元", "支付 ¥ 109.00"),
 				List.of(text(order, R.id.tv_order_goods_name), text(order, R.id.tv_order_courier), text(order, R.id.tv_add_order)));
 		order.findViewById(R.id.tv_add_order).performClick();
-		TestBackend.waitFor(() -> shownDialog(R.id.tv_pay_confirm) != null);
+		shownDialog(R.id.tv_pay_confirm);
 		JSONObject placed = b.store.first("UserOrder", o -> buyer.equals(o.getString("t_UserGuid")));
 		assertEquals(List.of("3", cooker, "109.00", "0"), List.of(placed.getString("t_OrderType"), placed.getString("t_AssociateGuid"),
 				placed.getString("t_PayMoney"), placed.getString("t_State")));
@@ -578,7 +533,7 @@ public class MarketTest {
 		list.adapter.getView(2, null, list.mListView).performClick();
 		assertEquals(lamp, next(released, SecondListItemSecondHandDetailActivity.class).getIntent().getStringExtra("guid"));
 		list.adapter.getView(1, null, list.mListView).findViewById(R.id.tv_er_shou_state).performClick();
-		shownDialog(R.id.tv_hint_confirm).findViewById(R.id.tv_hint_confirm).performClick();
+		confirmHint();
 		TestBackend.waitFor(() -> list.adapter.getCount() == 2);
 		assertEquals(List.of("自行车", "台灯"), rows(list.adapter, list.mListView, R.id.tv_er_shou_content));
 		assertEquals(null, b.store.find("SecondGood", shelf));
@@ -642,7 +597,7 @@ public class MarketTest {
 
 		// 删除
 		list.adapter.getView(1, null, list.mListView).findViewById(R.id.tv_qiu_gou_delete).performClick();
-		assertEquals("删除求购成功", toastAfter(() -> shownDialog(R.id.tv_hint_confirm).findViewById(R.id.tv_hint_confirm).performClick()));
+		assertEquals("删除求购成功", toastAfter(() -> confirmHint()));
 		TestBackend.waitFor(() -> list.adapter.getCount() == 1);
 		assertEquals(List.of("求购婴儿座椅"), rows(list.adapter, list.mListView, R.id.tv_qiu_gou_content));
 		assertEquals(null, b.store.find("AskBuy", fridge));
@@ -733,11 +688,11 @@ public class MarketTest {
 		count.findViewById(R.id.iv_goods_style_jia).performClick();
 		assertEquals("3", text(count.findViewById(R.id.tv_goods_style_count), R.id.tv_goods_style_count));
 		count.findViewById(R.id.tv_goods_style_confirm).performClick();
-		AddOrderActivity order = nextForResult(a, AddOrderActivity.class);
+		AddOrderActivity order = next(a, AddOrderActivity.class);
 		TestBackend.waitFor(() -> text(order, R.id.tv_order_contact_name).equals("收货人：赵参与"));
 		assertEquals("支付 ¥ 185.00", text(order, R.id.tv_add_order));
 		order.findViewById(R.id.tv_add_order).performClick();
-		TestBackend.waitFor(() -> shownDialog(R.id.tv_pay_confirm) != null);
+		shownDialog(R.id.tv_pay_confirm);
 		JSONObject joined = b.store.first("TogetherBuyUser", r -> joiner.equals(r.getString("t_UserGuid")));
 		assertEquals(List.of(cherry.getString("Guid"), "3"), List.of(joined.getString("t_TogetherBuyGuid"), joined.getString("t_Counts")));
 		assertEquals("185.00", b.store.find("UserOrder", joined.getString("t_OrderGuid")).getString("t_PayMoney"));
@@ -772,7 +727,7 @@ public class MarketTest {
 		TextView starterName = (TextView) top.getChildAt(top.indexOfChild(buyers) + 2);
 		TestBackend.waitFor(() -> buyers.getAdapter().getCount() == 1 && starterName.getText().toString().equals("下单人：用户2006"));
 		assertEquals(List.of("合买中！", "已购买3份", "合买车厘子"), List.of(text(who, R.id.tv_order_status), text(who, R.id.tv_order_count2), text(who, R.id.tv_order_goods_name)));
-		assertEquals(List.of("购买数量  3  份", "收货人：赵参与"), List.of(text(Screens.row(buyers, 0), R.id.tv_order_num), text(Screens.row(buyers, 0), R.id.tv_order_contact_name)));
+		assertEquals(List.of("购买数量  3  份", "收货人：赵参与"), List.of(text(row(buyers, 0), R.id.tv_order_num), text(row(buyers, 0), R.id.tv_order_contact_name)));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		// 我发起的：我的发布，删除一个
@@ -783,7 +738,7 @@ public class MarketTest {
 		assertEquals(List.of("合买东北大米", "合买车厘子"), rows(list.adapter, list.mListView, R.id.tv_er_shou_content));
 		assertEquals(List.of("合买", "合买"), rows(list.adapter, list.mListView, R.id.tv_tag_name));
 		list.adapter.getView(0, null, list.mListView).findViewById(R.id.tv_er_shou_state).performClick();
-		shownDialog(R.id.tv_hint_confirm).findViewById(R.id.tv_hint_confirm).performClick();
+		confirmHint();
 		TestBackend.waitFor(() -> list.adapter.getCount() == 1);
 		assertEquals(null, b.store.find("TogetherBuy", rice.getString("Guid")));
 	}

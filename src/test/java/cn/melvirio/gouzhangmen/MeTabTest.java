@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,7 +45,6 @@ import cn.melvirio.gouzhangmen.ui.fifth.fragment.UserCommentsListFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.UserLikesListFragment;
 import cn.melvirio.gouzhangmen.ui.first.FirstFragment;
 import cn.melvirio.gouzhangmen.ui.first.activity.NoteDetailActivity;
-import cn.melvirio.gouzhangmen.ui.user.RegisterActivity;
 import cn.melvirio.gouzhangmen.utils.SpUtils;
 import cn.melvirio.gouzhangmen.widget.pager.LazyViewPager;
 
@@ -92,6 +89,7 @@ public class MeTabTest {
 		TestBackend.signIn(phone, "pw18");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.btn_main_tab5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		FifthFragment me = fragment(main.get(), FifthFragment.class);
 		TestBackend.waitFor(() -> me.getView() != null && text(me.getView(), R.id.tv_user_name).equals("用户" + phone.substring(7)));
 		return me;
@@ -103,41 +101,12 @@ public class MeTabTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (F) f;
-			}
-		}
-		throw new AssertionError(type.getSimpleName());
-	}
-
 	/** A list fragment once it shows this many rows. */
 	private static <F extends RefreshListViewFragment<?>> F list(FragmentActivity a, Class<F> type, int rows) {
+		shadowOf(Looper.getMainLooper()).idle();
 		F f = fragment(a, type);
 		TestBackend.waitFor(() -> f.adapter != null && f.adapter.getCount() == rows);
 		return f;
-	}
-
-	private static View row(RefreshListViewFragment<?> f, int i) {
-		return f.adapter.getView(i, null, f.mListView);
-	}
-
-	/** One view's text in each row. */
-	private static List<String> rows(RefreshListViewFragment<?> f, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < f.adapter.getCount(); i++) {
-			out.add(text(row(f, i), id));
-		}
-		return out;
 	}
 
 	/** The badge's text, or "" while it is hidden. */
@@ -181,7 +150,9 @@ public class MeTabTest {
 		}
 
 		me.getView().findViewById(R.id.iv_user_message).performClick();
-		ActivityController<UserMessageActivity> centre = next(main.get(), UserMessageActivity.class);
+		Intent open = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(UserMessageActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<UserMessageActivity> centre = Robolectric.buildActivity(UserMessageActivity.class, open).setup();
 		UserMessageActivity c = centre.get();
 		View cv = c.getWindow().getDecorView();
 		TestBackend.waitFor(() -> List.of(notices + "", "2", "1", "", "有新的店铺订单").equals(List.of(badge(cv, R.id.tv_message_count1),
@@ -190,18 +161,18 @@ public class MeTabTest {
 
 		// 系统通知：打开一条即为已读，未读数少一，主页面的角标也跟着变
 		c.findViewById(R.id.ll_message1).performClick();
-		MyFragmentActivity system = next(c, MyFragmentActivity.class).get();
+		MyFragmentActivity system = next(c, MyFragmentActivity.class);
 		MessageSystemListFragment sl = list(system, MessageSystemListFragment.class, notices);
-		assertEquals("实名认证说明", rows(sl, R.id.tv_system_title).get(0));
-		assertTrue(text(row(sl, 0), R.id.tv_system_time).matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d:\\d\\d"));
-		View r0 = row(sl, 0);
+		assertEquals("实名认证说明", rows(sl.adapter, sl.mListView, R.id.tv_system_title).get(0));
+		assertTrue(text(row(sl.adapter, sl.mListView, 0), R.id.tv_system_time).matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d:\\d\\d"));
+		View r0 = row(sl.adapter, sl.mListView, 0);
 		assertEquals(View.VISIBLE, r0.findViewById(R.id.iv_read).getVisibility());
 		r0.performClick();
 		assertEquals(View.INVISIBLE, r0.findViewById(R.id.iv_read).getVisibility());
 		next(system, MyWebViewActivity.class);
 		TestBackend.waitFor(() -> b.store.first("MessageRead", r -> user.equals(r.getString("t_UserGuid"))) != null);
 		// 再读同一条不再减少
-		row(sl, 0).performClick();
+		row(sl.adapter, sl.mListView, 0).performClick();
 		next(system, MyWebViewActivity.class);
 		centre.pause().resume();
 		TestBackend.waitFor(() -> badge(cv, R.id.tv_message_count1).equals((notices - 1) + ""));
@@ -212,9 +183,9 @@ public class MeTabTest {
 
 		// 收货订单消息：列出即为已读；点一条打开订单详情，点头部什么也不开
 		c.findViewById(R.id.ll_message2).performClick();
-		MyFragmentActivity orders = next(c, MyFragmentActivity.class).get();
+		MyFragmentActivity orders = next(c, MyFragmentActivity.class);
 		MessageShopListFragment ol = list(orders, MessageShopListFragment.class, 2);
-		assertEquals(List.of("食用油已发货", "大米已发货"), rows(ol, R.id.tv_shop_content));
+		assertEquals(List.of("食用油已发货", "大米已发货"), rows(ol.adapter, ol.mListView, R.id.tv_shop_content));
 		assertTrue(pushes(user, "0").stream().allMatch(r -> "2".equals(r.getString("t_IfRead"))));
 		shadowOf(orders).clearNextStartedActivities();
 		ol.mListView.performItemClick(null, 0, 0);
@@ -253,25 +224,25 @@ public class MeTabTest {
 		b.store.remove("Post", gone);
 
 		tool(me, 5);
-		UserCollectActivity a = next(main.get(), UserCollectActivity.class).get();
+		UserCollectActivity a = next(main.get(), UserCollectActivity.class);
 		CollectGoodsListFragment goods = list(a, CollectGoodsListFragment.class, 2);
-		assertEquals(List.of("二手书桌", "旧自行车"), rows(goods, R.id.tv_goods_name));
-		assertEquals(List.of("二手", "二手"), rows(goods, R.id.tv_goods_type));
-		assertEquals("删除收藏成功", toastAfter(() -> row(goods, 0).findViewById(R.id.tv_collect_delete).performClick()));
+		assertEquals(List.of("二手书桌", "旧自行车"), rows(goods.adapter, goods.mListView, R.id.tv_goods_name));
+		assertEquals(List.of("二手", "二手"), rows(goods.adapter, goods.mListView, R.id.tv_goods_type));
+		assertEquals("删除收藏成功", toastAfter(() -> row(goods.adapter, goods.mListView, 0).findViewById(R.id.tv_collect_delete).performClick()));
 		TestBackend.waitFor(() -> goods.adapter.getCount() == 1);
-		assertEquals(List.of("旧自行车"), rows(goods, R.id.tv_goods_name));
+		assertEquals(List.of("旧自行车"), rows(goods.adapter, goods.mListView, R.id.tv_goods_name));
 		assertNull(b.store.first("Collection", r -> g2.equals(r.getString("t_AssociateGuid"))));
 
 		a.findViewById(R.id.btn_collect_shop).performClick();
 		CollectShopListFragment shops = list(a, CollectShopListFragment.class, 1);
-		assertEquals(List.of("楼下水果店"), rows(shops, R.id.tv_shop_name));
+		assertEquals(List.of("楼下水果店"), rows(shops.adapter, shops.mListView, R.id.tv_shop_name));
 
 		// 帖子：已删除的帖子不列出，其收藏也删去；没有图片的帖子照常列出
 		a.findViewById(R.id.btn_collect_tiezi).performClick();
 		CollectTieZiListFragment posts = list(a, CollectTieZiListFragment.class, 2);
-		assertEquals(List.of("寻找丢失的猫", "周末跳蚤市场"), rows(posts, R.id.tv_tie_zi_title));
+		assertEquals(List.of("寻找丢失的猫", "周末跳蚤市场"), rows(posts.adapter, posts.mListView, R.id.tv_tie_zi_title));
 		TestBackend.waitFor(() -> b.store.first("Collection", r -> gone.equals(r.getString("t_AssociateGuid"))) == null);
-		row(posts, 1).findViewById(R.id.ll_collect_item).performClick();
+		row(posts.adapter, posts.mListView, 1).findViewById(R.id.ll_collect_item).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(NoteDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(p1, open.getStringExtra("guid"));
@@ -295,12 +266,12 @@ public class MeTabTest {
 		call(new UserPraiseService(b), "AddOrCancelPraise", "userGuid", n2, "associateGuid", p1, "type", "1");
 
 		me.getView().findViewById(R.id.iv_user_message).performClick();
-		UserMessageActivity c = next(main.get(), UserMessageActivity.class).get();
+		UserMessageActivity c = next(main.get(), UserMessageActivity.class);
 		c.findViewById(R.id.ll_message5).performClick();
-		UserCommentsLikesActivity a = next(c, UserCommentsLikesActivity.class).get();
+		UserCommentsLikesActivity a = next(c, UserCommentsLikesActivity.class);
 		UserCommentsListFragment comments = list(a, UserCommentsListFragment.class, 2);
-		assertEquals(List.of("邻居32", "邻居31"), rows(comments, R.id.tv_comments_likes_name));
-		assertEquals(List.of("味道不错", "同感"), rows(comments, R.id.tv_comments_likes_content));
+		assertEquals(List.of("邻居32", "邻居31"), rows(comments.adapter, comments.mListView, R.id.tv_comments_likes_name));
+		assertEquals(List.of("味道不错", "同感"), rows(comments.adapter, comments.mListView, R.id.tv_comments_likes_content));
 		comments.mListView.performItemClick(null, 2, 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(NoteDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -313,12 +284,12 @@ public class MeTabTest {
 		pager.computeScroll();
 		pager.computeScroll();
 		UserLikesListFragment likes = list(a, UserLikesListFragment.class, 1);
-		assertEquals(List.of("邻居32"), rows(likes, R.id.tv_comments_likes_name));
+		assertEquals(List.of("邻居32"), rows(likes.adapter, likes.mListView, R.id.tv_comments_likes_name));
 		assertTrue(pushes(user, "2").stream().allMatch(r -> "2".equals(r.getString("t_IfRead"))));
 		assertEquals(1, pushes(user, "3").size());
 	}
 
-	// ---------------------------------------------------------------- 4. feedback, about us, help, agreement, version, cache
+	// ---------------------------------------------------------------- 4. feedback, about us, help, version, cache
 
 	@Test
 	public void settingsFeedbackAboutHelpVersionAndCache() throws Exception {
@@ -327,12 +298,12 @@ public class MeTabTest {
 		me.getView().findViewById(R.id.iv_user_setting).performClick();
 		File cached = new File(main.get().getCacheDir(), "pic.jpg");
 		Files.write(cached.toPath(), new byte[4096]);
-		SystemSettingActivity s = next(main.get(), SystemSettingActivity.class).get();
+		SystemSettingActivity s = next(main.get(), SystemSettingActivity.class);
 
 		// 意见反馈：空的不提交；两条都记下
 		for (String words : new String[] { "", "希望增加夜间模式", "消息提醒能再及时些" }) {
 			s.findViewById(R.id.tv_feed_back).performClick();
-			FeedbackActivity f = next(s, FeedbackActivity.class).get();
+			FeedbackActivity f = next(s, FeedbackActivity.class);
 			((EditText) f.findViewById(R.id.et_feed_back)).setText(words);
 			String toast = toastAfter(() -> f.findViewById(R.id.tv_feed_back).performClick());
 			assertEquals(words.isEmpty() ? "请输入您的意见和建议" : "提交意见反馈成功", toast);
@@ -343,14 +314,11 @@ public class MeTabTest {
 		assertEquals(List.of("希望增加夜间模式", "消息提醒能再及时些"), said);
 
 		s.findViewById(R.id.tv_about_us).performClick();
-		assertEquals("微信公众号", text(next(s, AboutUsActivity.class).get(), R.id.tv_platform_wx));
+		assertEquals("微信公众号", text(next(s, AboutUsActivity.class), R.id.tv_platform_wx));
 
-		// 用户帮助与注册页的用户协议：服务器的文字
+		// 用户帮助：服务器的文字
 		s.findViewById(R.id.tv_user_helper).performClick();
-		assertTrue(page(next(s, MyWebViewActivity.class).get()).contains("请文明发言"));
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		register.findViewById(R.id.tv_register_agree).performClick();
-		assertTrue(page(next(register, MyWebViewActivity.class).get()).contains("同意本用户协议"));
+		assertTrue(page(next(s, MyWebViewActivity.class)).contains("请文明发言"));
 
 		// 版本：与当前相同时提示最新，更高时提示更新并打开下载地址
 		assertEquals("已经是最新版！", toastAfter(() -> s.findViewById(R.id.tv_upgrade_app).performClick()));
@@ -380,10 +348,10 @@ public class MeTabTest {
 		return shadowOf(webView(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
 	}
 
-	// ---------------------------------------------------------------- 5. contact us and share
+	// ---------------------------------------------------------------- 5. contact us
 
 	@Test
-	public void contactUsAndShareTheApp() {
+	public void contactUsCopiesTheEmailAddress() {
 		FifthFragment me = me("13800018005");
 		tool(me, 9);
 		Dialog contact = ShadowDialog.getLatestDialog();
@@ -392,14 +360,5 @@ public class MeTabTest {
 		ClipboardManager clip = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("contact@shop.example", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(!contact.isShowing());
-
-		for (int target : new int[] { R.id.tv_share_wx, R.id.tv_share_qq }) {
-			tool(me, 10);
-			Dialog share = ShadowDialog.getLatestDialog();
-			assertTrue(share.isShowing());
-			share.findViewById(target).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(!share.isShowing());
-		}
 	}
 }

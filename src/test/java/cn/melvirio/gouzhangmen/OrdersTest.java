@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,9 +20,9 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
 import backend.UserAccountService;
+import backend.UserOrderService;
 import backend.UserService;
 
-import cn.melvirio.gouzhangmen.adapter.ZmAdapter;
 import cn.melvirio.gouzhangmen.fragment.RefreshListViewFragment;
 import cn.melvirio.gouzhangmen.net.AESUtils;
 import cn.melvirio.gouzhangmen.net.API;
@@ -48,14 +45,9 @@ import cn.melvirio.gouzhangmen.ui.fourth.activity.TuanGoodsDetailsActivity;
 import cn.melvirio.gouzhangmen.utils.MD5Utils;
 import cn.melvirio.gouzhangmen.wxapi.WXPayEntryActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -157,30 +149,6 @@ public class OrdersTest {
 		return b.store.where("UserOrder", o -> user.equals(o.getString("t_UserGuid")));
 	}
 
-	/** The intent of the last activity followed. */
-	private static Intent started;
-
-	/** The activity the given one started last (checked to be of that class), built with that intent. */
-	private static <T extends Activity> T next(Context from, Class<T> type) {
-		Intent intent = started = shadowOf((ContextWrapper) from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands a finished activity's result back to the one that started it with this intent. */
-	private static void back(Activity from, Intent request, Activity finished) {
-		TestBackend.waitFor(finished::isFinishing);
-		shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The latest dialog once it shows and holds this view. */
-	private static Dialog shownDialog(int id) {
-		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** The goods page, loaded; picks the standard at this index and count, then single buy (0) or open a group (1). */
 	private static AddOrderActivity buy(String goodsGuid, int type, int standard, int count) {
 		TuanGoodsDetailsActivity page = Robolectric.buildActivity(TuanGoodsDetailsActivity.class,
@@ -218,11 +186,6 @@ public class OrdersTest {
 		return pwd;
 	}
 
-	/** Row views of an adapter. */
-	private static View row(ZmAdapter<?> adapter, ViewGroup parent, int i) {
-		return adapter.getView(i, null, parent);
-	}
-
 	/** The goods page's open group (one share missing): its "去参团" leads to the group's page. */
 	private static OrderDetailsPingActivity openGroup(String goodsGuid) {
 		TuanGoodsDetailsActivity page = Robolectric.buildActivity(TuanGoodsDetailsActivity.class,
@@ -237,33 +200,18 @@ public class OrdersTest {
 		return ping;
 	}
 
-	/** A form POST to the stand-in, as the app makes it; the answer's JSON. */
-	private static JSONObject call(String method, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(b.baseUrl() + "/WebService/" + method).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		JSONObject answer = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(answer.toString(), "true", answer.getString("state"));
-		return answer;
-	}
-
 	/** An order placed with the stand-in (by courier); paid from the balance and shipped when asked. */
 	private static JSONObject placed(String user, String goods, int count, boolean paid, String courierNo) throws Exception {
 		String address = b.store.first("UserAddress", a -> user.equals(a.getString("t_UserGuid"))).getString("Guid");
-		JSONObject r = call("UserOrder_WebService.asmx/AddOrder", "userGuid", user, "addressGuid", address, "sendmethod", "快递",
-				"associateguid", goods, "goodstandard", "", "goodcount", String.valueOf(count), "ordertype", "0", "remark", "")
-				.getJSONArray("result").getJSONObject(0);
+		JSONObject r = ((JSONArray) call(new UserOrderService(b), "AddOrder", "userGuid", user, "addressGuid", address, "sendmethod", "快递",
+				"associateguid", goods, "goodstandard", "", "goodcount", String.valueOf(count), "ordertype", "0", "remark", "")).getJSONObject(0);
 		if (paid) {
 			AESUtils.key = AESUtils.default_key;
-			call("UserAccount_WebService.asmx/ReduceAccount", "userGuid", user, "accountNo", r.getString("orderNO"), "type", "5",
+			call(new UserAccountService(b), "ReduceAccount", "userGuid", user, "accountNo", r.getString("orderNO"), "type", "5",
 					"reduceReward", AESUtils.encode(r.getString("sumOrderMoney")), "remark", AESUtils.encode(""));
 		}
 		if (courierNo != null) {
-			call("UserOrder_WebService.asmx/EditSendState", "orderGuid", r.getString("orderGuid"), "Courier", "顺丰", "CourierNO", courierNo);
+			call(new UserOrderService(b), "EditSendState", "orderGuid", r.getString("orderGuid"), "Courier", "顺丰", "CourierNO", courierNo);
 		}
 		return b.store.find("UserOrder", r.getString("orderGuid"));
 	}
@@ -287,10 +235,6 @@ public class OrdersTest {
 			return page[0] != null;
 		});
 		return (F) page[0];
-	}
-
-	private static void confirmHint() {
-		shownDialog(R.id.tv_hint_confirm).findViewById(R.id.tv_hint_confirm).performClick();
 	}
 
 	/** The row of the list whose goods count reads this. */
@@ -330,7 +274,6 @@ public class OrdersTest {
 
 		order.findViewById(R.id.ll_order_contact).performClick();
 		MyFragmentActivity list = next(order, MyFragmentActivity.class);
-		Intent pick = started;
 		MyAddressListFragment addresses = fragment(list, MyAddressListFragment.class);
 		TestBackend.waitFor(() -> addresses.adapter.getCount() == 2);
 		// the address shown is deleted in the list: the bus tells the order screen, which shows the other one
@@ -341,13 +284,12 @@ public class OrdersTest {
 		addresses.onRefresh();
 		TestBackend.waitFor(() -> addresses.adapter.getCount() == 2);
 		addresses.mListView.performItemClick(null, 2, 0);
-		back(order, pick, list);
+		back(order, list.getIntent(), list);
 		assertEquals("收货人：周八", text(order, R.id.tv_order_contact_name));
 		((EditText) order.findViewById(R.id.et_order_remark)).setText("下午送");
 
 		pay(order.findViewById(R.id.tv_add_order), 3);
 		SetPayPwdActivity2 pwd = password(order, "654321");
-		Intent payRequest = started;
 		TestBackend.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject o = orders(user).get(0);
 		assertEquals("0", o.getString("t_State"));
@@ -361,7 +303,7 @@ public class OrdersTest {
 		assertEquals("蓝色", o.getJSONArray("OrderGoods").getJSONObject(0).getString("standard"));
 		assertEquals(32.0, UserAccountService.balance(b, user), 0.001);
 		assertEquals(68.0, UserAccountService.balance(b, g.getString("t_UserGuid")), 0.001);
-		back(order, payRequest, pwd);
+		back(order, pwd.getIntent(), pwd);
 		assertTrue(order.isFinishing());
 
 		// a red cup picked up in person: Alipay answers unpaid, the order waits for payment
@@ -518,7 +460,6 @@ public class OrdersTest {
 		for (String count : new String[] {"x1", "x2"}) {
 			rowOf(toRate, count).findViewById(R.id.tv_order_btn).performClick();
 			AddOrderEvaluateActivity rate = next(toRate.getActivity(), AddOrderEvaluateActivity.class);
-			Intent request = started;
 			if (count.equals("x1")) {
 				clickText(rate, "发布");
 				assertEquals("说说你的使用心得", ShadowToast.getTextOfLatestToast());
@@ -529,7 +470,7 @@ public class OrdersTest {
 			clickText(rate, "发布");
 			TestBackend.waitFor(rate::isFinishing);
 			assertEquals("评价订单成功", ShadowToast.getTextOfLatestToast());
-			back(toRate.getActivity(), request, rate);
+			back(toRate.getActivity(), rate.getIntent(), rate);
 			int left = count.equals("x1") ? 1 : 0;
 			TestBackend.waitFor(() -> toRate.adapter.getCount() == left);
 		}
@@ -568,12 +509,11 @@ public class OrdersTest {
 		JSONObject g = goods("13800015904", "拼团碗", "9.00", "6.00", 4, "自提", "0.00", "小号");
 		String user = buyer("13800015005", 50).getString("Guid");
 		address(user, "吴九", "团结路9号");
-		JSONObject r = call("UserOrder_WebService.asmx/OpenGroupBuy", "userGuid", user, "addressGuid",
+		JSONObject r = ((JSONArray) call(new UserOrderService(b), "OpenGroupBuy", "userGuid", user, "addressGuid",
 				b.store.first("UserAddress", a -> user.equals(a.getString("t_UserGuid"))).getString("Guid"), "sendmethod", "自提",
-				"associateguid", g.getString("Guid"), "goodstandard", "", "goodcount", "1", "remark", "")
-				.getJSONArray("result").getJSONObject(0);
+				"associateguid", g.getString("Guid"), "goodstandard", "", "goodcount", "1", "remark", "")).getJSONObject(0);
 		AESUtils.key = AESUtils.default_key;
-		call("UserAccount_WebService.asmx/ReduceAccount", "userGuid", user, "accountNo", r.getString("orderNO"), "type", "5",
+		call(new UserAccountService(b), "ReduceAccount", "userGuid", user, "accountNo", r.getString("orderNO"), "type", "5",
 				"reduceReward", AESUtils.encode("6.00"), "remark", AESUtils.encode(""));
 		assertEquals(44.0, UserAccountService.balance(b, user), 0.001);
 		// opened 25 hours ago: the countdown (one day) is over

@@ -4,7 +4,6 @@ import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -91,14 +90,14 @@ public class PlacesTest {
 		assertEquals("李四 137****4321 广东省深圳市南山区科技园8栋 ", rowText(lv, 1));
 
 		// 设为默认：第二条排到前面
-		row(lv, 1).findViewById(R.id.tv_address_default).performClick();
+		itemRow(lv, 1).findViewById(R.id.tv_address_default).performClick();
 		confirmHint();
 		TestBackend.waitFor(() -> count(lv) == 2 && rowText(lv, 0).startsWith("李四"));
 		assertEquals("李四 137****4321 广东省深圳市南山区科技园8栋 默认地址", rowText(lv, 0));
 		assertEquals("张三 139****5678 上海市上海市浦东新区世纪大道1号 ", rowText(lv, 1));
 
 		// 编辑张三：地区换成杭州西湖区，街道改写
-		row(lv, 1).findViewById(R.id.tv_address_edit).performClick();
+		itemRow(lv, 1).findViewById(R.id.tv_address_edit).performClick();
 		add = next(list, AddMyAddressActivity.class);
 		assertEquals("上海市上海市浦东新区", text(add.getWindow().getDecorView(), R.id.tv_address_area));
 		fill(add, "张三", "13912345678", 3, 0, 1, "文三路5号", false);
@@ -110,7 +109,7 @@ public class PlacesTest {
 		assertEquals("0", zhang.getString("t_Default"));
 
 		// 删除李四
-		row(lv, 0).findViewById(R.id.tv_address_delete).performClick();
+		itemRow(lv, 0).findViewById(R.id.tv_address_delete).performClick();
 		confirmHint();
 		TestBackend.waitFor(() -> count(lv) == 1);
 		assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
@@ -134,16 +133,15 @@ public class PlacesTest {
 		ListView lv = addressList(list);
 		TestBackend.waitFor(() -> count(lv) == 2);
 		// 列表里改了下单正用的地址，提交订单页随之显示
-		row(lv, 0).findViewById(R.id.tv_address_edit).performClick();
+		itemRow(lv, 0).findViewById(R.id.tv_address_edit).performClick();
 		AddMyAddressActivity edit = next(list, AddMyAddressActivity.class);
 		((EditText) edit.findViewById(R.id.et_address_info)).setText("建国路9号");
 		save(list, edit);
 		assertEquals("收货地址：北京市北京市朝阳区建国路9号", shown.getText().toString());
 
 		TestBackend.waitFor(() -> count(lv) == 2);
-		lv.performItemClick(row(lv, 1), lv.getHeaderViewsCount() + 1, 0);
-		assertTrue(list.isFinishing());
-		shadowOf(order).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		lv.performItemClick(itemRow(lv, 1), lv.getHeaderViewsCount() + 1, 0);
+		back(order, list.getIntent(), list);
 		assertEquals("收货人：赵六", text(order.getWindow().getDecorView(), R.id.tv_order_contact_name));
 		assertEquals("收货地址：广东省广州市天河区体育西路2号", shown.getText().toString());
 	}
@@ -186,9 +184,8 @@ public class PlacesTest {
 		search.setText("");
 
 		me.remove("t_LocationTime");
-		row(lv, 4).performClick();
-		assertTrue(cities.isFinishing());
-		shadowOf(main).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		itemRow(lv, 4).performClick();
+		back(main, cities.getIntent(), cities);
 		assertEquals("深圳市", area.getText().toString());
 		assertEquals("深圳市|440300|440000", MyApplication.local_city + "|" + MyApplication.local_city_id + "|" + MyApplication.local_province_id);
 		// 选择经总线到首页：轮播图按新城市重取（深圳的广告：上面这条，及别的测试加的）
@@ -204,7 +201,7 @@ public class PlacesTest {
 		ListView hot2 = (ListView) cities.findViewById(R.id.lv_hot_city);
 		TestBackend.waitFor(() -> hot2.getCount() == 4);
 		hot2.getAdapter().getView(1, null, hot2).findViewById(R.id.tv_hot_city_name).performClick();
-		shadowOf(main).receiveResult(cities.getIntent(), shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		back(main, cities.getIntent(), cities);
 		assertEquals("上海市", area.getText().toString());
 		assertEquals("上海市|310100|310000", MyApplication.local_city + "|" + MyApplication.local_city_id + "|" + MyApplication.local_province_id);
 
@@ -232,11 +229,11 @@ public class PlacesTest {
 		TestBackend.waitFor(() -> where.getText().toString().equals("上海市浦东新区世纪大道100号"));
 		where.performClick();
 		ChooseAddressActivity choose = next(post, ChooseAddressActivity.class);
-		ListView lv = findList(choose.getWindow().getDecorView());
+		ListView lv = (ListView) find(choose.getWindow().getDecorView(), v -> v instanceof ListView);
 		assertEquals(2, count(lv));
-		assertEquals("东方明珠", text(row(lv, 0), R.id.tv_poi_name));
-		row(lv, 1).performClick();
-		shadowOf(post).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("东方明珠", text(itemRow(lv, 0), R.id.tv_poi_name));
+		itemRow(lv, 1).performClick();
+		back(post, choose.getIntent(), choose);
 		assertEquals("陆家嘴", where.getText().toString());
 
 		place("39.9219", "北京市", "朝阳区", "朝阳门外大街", "18号", null);
@@ -261,18 +258,9 @@ public class PlacesTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static int count(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** Row i of the list's own items (below its header rows), as its adapter makes it. */
-	static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
 	/** An address row as shown: name, phone, area and street, default label. */
 	static String rowText(ListView lv, int i) {
-		View row = row(lv, i);
+		View row = itemRow(lv, i);
 		return text(row, R.id.tv_address_name) + " " + text(row, R.id.tv_address_phone) + " "
 				+ text(row, R.id.tv_address_info) + " " + text(row, R.id.tv_address_default);
 	}
@@ -303,26 +291,11 @@ public class PlacesTest {
 		return next(main, AddMessageActivity3.class);
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** City rows as shown: the index letter (on the first of its group) and the name. */
 	private static String cityRows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < count(lv); i++) {
-			View row = row(lv, i);
+			View row = itemRow(lv, i);
 			View letter = row.findViewById(R.id.sort_letter);
 			sb.append(i > 0 ? " " : "").append(letter.getVisibility() == View.VISIBLE ? text(row, R.id.sort_letter) : "")
 					.append(text(row, R.id.sort_title));
@@ -363,7 +336,7 @@ public class PlacesTest {
 	private static void save(Activity list, AddMyAddressActivity add) {
 		clickText(add, "保存");
 		TestBackend.waitFor(add::isFinishing);
-		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		back(list, add.getIntent(), add);
 	}
 
 	private static List<JSONObject> addresses(String user) {

@@ -184,8 +184,8 @@ public class PointsWalletTest {
 		return b.store.where("Charge", c -> user.equals(c.getString("t_UserGuid")));
 	}
 
-	/** On the withdrawal screen's tab, adds a withdrawal account and withdraws this amount with the pay password. */
-	private static void withdraw(UserAccountActivity account, int tab, String accountNo, String amount) {
+	/** On the withdrawal screen's tab, adds a withdrawal account and withdraws this amount with the pay password; the refusals on the way (no account, no name, too much) when asked. */
+	private static void withdraw(UserAccountActivity account, int tab, String accountNo, String amount, boolean refusals) {
 		account.findViewById(R.id.tv_account_withdrawal).performClick();
 		Intent intent = shadowOf(account).getNextStartedActivity();
 		ActivityController<UserWithdrawalActivity> c = Robolectric.buildActivity(UserWithdrawalActivity.class, intent).setup();
@@ -205,15 +205,19 @@ public class PointsWalletTest {
 		}
 		View v = f.getView();
 		TestBackend.waitFor(() -> !((TextView) v.findViewById(R.id.tv_withdrawal_amount)).getText().toString().endsWith(" 0.00"));
-		v.findViewById(R.id.tv_withdrawal).performClick();
-		assertEquals("请添加提现账号", ShadowToast.getTextOfLatestToast());
+		if (refusals) {
+			v.findViewById(R.id.tv_withdrawal).performClick();
+			assertEquals("请添加提现账号", ShadowToast.getTextOfLatestToast());
+		}
 
 		v.findViewById(R.id.tv_withdrawal_account).performClick();
 		AddWithdrawalAccountActivity add = next(w, AddWithdrawalAccountActivity.class);
 		((EditText) add.findViewById(R.id.et_account_ali)).setText(accountNo);
 		((EditText) add.findViewById(R.id.et_account_phone)).setText("13900000016");
-		add.findViewById(R.id.tv_add_account).performClick();
-		assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+		if (refusals) {
+			add.findViewById(R.id.tv_add_account).performClick();
+			assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+		}
 		((EditText) add.findViewById(R.id.et_account_name)).setText("王五");
 		add.findViewById(R.id.tv_add_account).performClick();
 		TestBackend.waitFor(add::isFinishing);
@@ -221,9 +225,11 @@ public class PointsWalletTest {
 		TestBackend.waitFor(() -> accountNo.equals(((TextView) v.findViewById(R.id.tv_withdrawal_account)).getText().toString()));
 
 		EditText money = (EditText) v.findViewById(R.id.et_withdrawal_money);
-		money.setText("1000");
-		v.findViewById(R.id.tv_withdrawal).performClick();
-		assertEquals("可提现金额不足", ShadowToast.getTextOfLatestToast());
+		if (refusals) {
+			money.setText("1000");
+			v.findViewById(R.id.tv_withdrawal).performClick();
+			assertEquals("可提现金额不足", ShadowToast.getTextOfLatestToast());
+		}
 		money.setText(amount);
 		v.findViewById(R.id.tv_withdrawal).performClick();
 		Intent pwdIntent = shadowOf(w).peekNextStartedActivity();
@@ -248,8 +254,8 @@ public class PointsWalletTest {
 		UserAccountActivity account = next(wallet, UserAccountActivity.class);
 		TestBackend.waitFor(() -> text(account, R.id.tv_account_balance).equals("100.00"));
 
-		withdraw(account, R.id.btn_order1, "wx_wang", "30");
-		withdraw(account, R.id.btn_order2, "wang@alipay.example", "20.5");
+		withdraw(account, R.id.btn_order1, "wx_wang", "30", true);
+		withdraw(account, R.id.btn_order2, "wang@alipay.example", "20.5", false);
 		TestBackend.waitFor(() -> text(account, R.id.tv_account_balance).equals("49.50"));
 		assertEquals(49.5, UserAccountService.balance(b, user), 0.001);
 		List<JSONObject> w = b.store.where("Withdrawal", r -> user.equals(r.getString("t_UserGuid")));

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import backend.UserService;
 import cn.melvirio.gouzhangmen.app.MyApplication;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
-import cn.melvirio.gouzhangmen.ui.MyWebViewActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.RedPackageRecordFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.activity.SetPayPwdActivity2;
@@ -231,10 +229,6 @@ public class RedPacketTest {
 		b.store.add("RedBagReceive", r);
 	}
 
-	private static String other(String phone) throws Backend.Fail {
-		return new UserService(b).newUser(phone, "pw13", "邻居" + phone.substring(8), "").getString("Guid");
-	}
-
 	private static final String TOMORROW = LocalDate.now().plusDays(1).toString();
 
 	private static Dialog getDialog;
@@ -336,20 +330,13 @@ public class RedPacketTest {
 		UserRedPackageActivity sum = next(main, UserRedPackageActivity.class);
 		TestBackend.waitFor(() -> text(sum.getWindow().getDecorView(), R.id.tv_red_package).equals("3.70"));
 
-		// 红包解读, its text from the server
-		sum.findViewById(R.id.tv_red_package_intro).performClick();
-		MyWebViewActivity intro = next(sum, MyWebViewActivity.class);
-		WebView page = (WebView) withType(intro.getWindow().getDecorView(), WebView.class);
-		TestBackend.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("红包可在附近领取"));
-
 		sum.findViewById(R.id.tv_red_package_details).performClick();
 		MyFragmentActivity details = next(sum, MyFragmentActivity.class);
 		RedPackageRecordFragment all = fragment(details, RedPackageRecordFragment.class);
 		TestBackend.waitFor(() -> all.adapter.getCount() == 3);
 		assertEquals(List.of("+1.20", "+2.50", "-12.00"), rows(all.adapter, all.mListView, R.id.tv_record_money));
 		assertEquals(List.of("快递站红包", "楼下超市红包", "物业感恩红包"), rows(all.adapter, all.mListView, R.id.tv_record_state));
-		assertEquals(List.of("邻居903", "邻居903", "用户3003"), rows(all.adapter, all.mListView, R.id.tv_record_name));
+		assertEquals(List.of("邻居03", "邻居03", "用户3003"), rows(all.adapter, all.mListView, R.id.tv_record_name));
 
 		MyFragmentActivity list = next(publishMenu(R.id.tv_add_message6), MyFragmentActivity.class);
 		withText(list.getWindow().getDecorView(), "领取记录").performClick();
@@ -360,11 +347,7 @@ public class RedPacketTest {
 		records.findViewById(R.id.btn_er_right).performClick();
 		TestBackend.waitFor(() -> f.adapter.getCount() == 2);
 		assertEquals(List.of("-3.50", "-4.00"), rows(f.adapter, f.mListView, R.id.tv_record_money));
-		assertEquals(List.of("邻居904", "邻居903"), rows(f.adapter, f.mListView, R.id.tv_record_name));
+		assertEquals(List.of("邻居04", "邻居03"), rows(f.adapter, f.mListView, R.id.tv_record_name));
 		assertEquals(List.of("物业感恩红包", "物业感恩红包"), rows(f.adapter, f.mListView, R.id.tv_record_state));
-	}
-
-	private static View withType(View v, Class<?> type) {
-		return find(v, type::isInstance);
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +21,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -32,8 +36,6 @@ import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -45,9 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The screen helpers the test classes share: {@code import static cn.melvirio.gouzhangmen.Screens.*;}. */
 final class Screens {
 
-	/** The activity that from started last (checked to be of that class), built with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	/** The activity that from started last (permission requests skipped; checked to be of that class), built with its intent. */
+	static <T extends Activity> T next(Context from, Class<T> type) {
+		Intent intent = shadowOf((ContextWrapper) from).getNextStartedActivity();
+		while (intent.getComponent() == null) {
+			intent = shadowOf((ContextWrapper) from).getNextStartedActivity();
+		}
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -99,6 +104,28 @@ final class Screens {
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** The row view the adapter makes for this position in this parent. */
+	static View row(Adapter adapter, ViewGroup parent, int i) {
+		return adapter.getView(i, null, parent);
+	}
+
+	/** The row of the list whose view of this id shows the text. */
+	static View row(AdapterView<?> list, int id, String text) {
+		int i = rows(list, id).indexOf(text);
+		assertTrue("no row shows " + text, i >= 0);
+		return row(list, i);
+	}
+
+	/** Row i of the list's own items (below a ListView's header rows), as its adapter makes it. */
+	static View itemRow(AdapterView<?> list, int i) {
+		return row(list, (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + i);
+	}
+
+	/** How many of its own items the list shows (none before it has an adapter). */
+	static int count(ListView list) {
+		return list == null || list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** The first view in the tree (depth first) that passes the test. */
 	static View find(View v, Predicate<View> test) {
 		if (test.test(v)) {
@@ -137,9 +164,16 @@ final class Screens {
 		return bar.getChildAt(bar.getChildCount() - 1);
 	}
 
-	/** Confirms the DefaultHintDialog on screen. */
+	/** The latest dialog once it shows and holds this view. */
+	static Dialog shownDialog(int id) {
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Confirms the DefaultHintDialog once it shows. */
 	static void confirmHint() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_confirm).performClick();
+		shownDialog(R.id.tv_hint_confirm).findViewById(R.id.tv_hint_confirm).performClick();
 	}
 
 	/** The web view in the tree (MyWebViewActivity puts one in its content). */
@@ -184,12 +218,6 @@ final class Screens {
 		return out.toByteArray();
 	}
 
-	/** The HTTP status the stand-in answers for this uploaded image. */
-	static int served(String file) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + "/Attach/Images/" + file).openConnection();
-		return c.getResponseCode();
-	}
-
 	/** The stand-in's records. */
 	static Store store() {
 		return TestBackend.get().store;
@@ -206,12 +234,18 @@ final class Screens {
 		return (u != null ? u : new UserService(TestBackend.get()).newUser(phone, "pw", "邻居" + phone.substring(9), "")).getString("Guid");
 	}
 
-	/** Calls the backend stand-in's service directly with these name/value pairs. */
-	static Object call(Service service, String method, String... pairs) throws Backend.Fail {
+	/** Calls the backend stand-in's service directly with these name/value pairs, one call at a time as its web service takes them; the answer's result. */
+	static Object call(Service service, String method, String... pairs) {
 		Form f = new Form();
 		for (int i = 0; i < pairs.length; i += 2) {
 			f.map.put(pairs[i], pairs[i + 1]);
 		}
-		return service.call(method, f);
+		synchronized (TestBackend.get()) {
+			try {
+				return service.call(method, f);
+			} catch (Backend.Fail e) {
+				throw new AssertionError(method + ": " + e.getMessage(), e);
+			}
+		}
 	}
 }

@@ -20,8 +20,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.GoodsService;
+import backend.ShopService;
 import backend.UserAccountService;
+import backend.UserAddressService;
+import backend.UserOrderService;
 import backend.UserService;
+import backend.UserStarService;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
 import cn.melvirio.gouzhangmen.fragment.RefreshGridViewFragment;
@@ -65,11 +71,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,9 +82,11 @@ public class ShopsGoodsTest {
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
+	private static Backend b;
+
 	@BeforeClass
 	public static void backend() {
-		TestBackend.get();
+		b = TestBackend.get();
 	}
 
 	@Rule
@@ -97,32 +100,11 @@ public class ShopsGoodsTest {
 		MyApplication.local_province_id = "310000";
 	}
 
-	/** One call to the stand-in's web service, as the app makes it; the answer's result. */
-	private static Object api(String service, String method, String... form) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + "/WebService/" + service
-					+ "_WebService.asmx/" + method).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			JSONObject answer = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(answer.toString(), "true", answer.getString("state"));
-			return answer.get("result");
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A user in the stand-in's records (new if the phone is new); its Guid. */
 	private static String user(String phone) {
 		try {
-			JSONObject u = UserService.byPhone(TestBackend.get(), phone);
-			return (u != null ? u : new UserService(TestBackend.get()).newUser(phone, "pw", "用户" + phone.substring(7), "")).getString("Guid");
+			JSONObject u = UserService.byPhone(b, phone);
+			return (u != null ? u : new UserService(b).newUser(phone, "pw", "用户" + phone.substring(7), "")).getString("Guid");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -131,8 +113,8 @@ public class ShopsGoodsTest {
 	/** A seller with real-name certification opens a shop in this city (the Shop service's ApproveShop); its Guid. */
 	private static String shop(String phone, String name, String province, String cityId, String content) {
 		String seller = user(phone);
-		UserService.user(TestBackend.get(), seller).put("t_IsApprove", "2");
-		api("Shop", "ApproveShop", "userGuid", seller, "name", name, "linkMan", "店主", "linkPhone", phone, "mobile", phone,
+		UserService.user(b, seller).put("t_IsApprove", "2");
+		call(new ShopService(b), "ApproveShop", "userGuid", seller, "name", name, "linkMan", "店主", "linkPhone", phone, "mobile", phone,
 				"ProvinceID", province, "CityID", cityId, "DistrictID", "", "Street", "文三路" + phone.substring(9) + "号",
 				"content", content, "businessScope", "百货", "licensePic", PNG, "officePic", PNG, "doorPic", PNG, "placePic", PNG);
 		return store().first("Shop", s -> seller.equals(s.getString("t_UserGuid"))).getString("Guid");
@@ -148,7 +130,7 @@ public class ShopsGoodsTest {
 			st.put("standard", s);
 			list.add(st);
 		}
-		return (String) api("Goods", "AddOrModifyGoods", "shopGuid", shop, "method", "add", "name", name, "goodPic", PNG,
+		return (String) call(new GoodsService(b), "AddOrModifyGoods", "shopGuid", shop, "method", "add", "name", name, "goodPic", PNG,
 				"pics", PNG + "," + PNG, "detailpics", PNG, "style", style, "describe", name + "的介绍", "groupCounts", groupCounts,
 				"price", price, "groupPrice", groupPrice, "sendMehod", "快递", "freight", "5", "goodstandardJson", JSON.toJSONString(list));
 	}
@@ -200,7 +182,7 @@ public class ShopsGoodsTest {
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText("pw");
 		login.findViewById(R.id.tv_login_ok).performClick();
 		TestBackend.waitFor(login::isFinishing);
-		shadowOf(from).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		back(from, request, login);
 	}
 
 	private static int collectIcon(Activity page) {
@@ -220,16 +202,16 @@ public class ShopsGoodsTest {
 	private static String paid(String phone, String goods, String method) {
 		String buyer = user(phone);
 		try {
-			UserAccountService.move(TestBackend.get(), buyer, 500, 0, 1, "", "后台充值");
+			UserAccountService.move(b, buyer, 500, 0, 1, "", "后台充值");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		String address = (String) api("UserAddress", "AddOrModify", "userGuid", buyer, "method", "add", "linkman", "买家", "linkphone", phone,
+		String address = (String) call(new UserAddressService(b), "AddOrModify", "userGuid", buyer, "method", "add", "linkman", "买家", "linkphone", phone,
 				"province", "310000", "city", "310100", "district", "", "street", "西湖区1号", "isDefault", "1");
-		JSONObject o = ((JSONArray) api("UserOrder", method, "userGuid", buyer, "addressGuid", address, "ordertype", "0",
+		JSONObject o = ((JSONArray) call(new UserOrderService(b), method, "userGuid", buyer, "addressGuid", address, "ordertype", "0",
 				"associateguid", goods, "goodcount", "1", "goodstandard", "", "sendmethod", "快递")).getJSONObject(0);
 		AESUtils.key = AESUtils.default_key;
-		api("UserAccount", "ReduceAccount", "userGuid", buyer, "reduceReward", AESUtils.encode(o.getString("sumOrderMoney")), "type", "5",
+		call(new UserAccountService(b), "ReduceAccount", "userGuid", buyer, "reduceReward", AESUtils.encode(o.getString("sumOrderMoney")), "type", "5",
 				"accountNo", o.getString("orderNO"), "remark", AESUtils.encode("购买"));
 		return o.getString("orderGuid");
 	}
@@ -292,7 +274,7 @@ public class ShopsGoodsTest {
 		assertEquals(apple, detail.getStringExtra("guid"));
 
 		// more goods: the city's goods on sale; one taken off the shelf leaves the list
-		api("Goods", "OnOffGoods", "goodsGuid", banana);
+		call(new GoodsService(b), "OnOffGoods", "goodsGuid", banana);
 		tab.getView().findViewById(R.id.iv_recommend_goods).performClick();
 		MyFragmentActivity more = next(main, MyFragmentActivity.class);
 		MoreTuanGoodsListFragment goodsList = fragment(more, MoreTuanGoodsListFragment.class);
@@ -353,7 +335,7 @@ public class ShopsGoodsTest {
 		goods(books, "j14b词典", "41", "80.00", "60.00", "2", "精装");
 		goods(books, "j14b小说集", "42", "90.00", "70.00", "2", "全套");
 		goods(toys, "j14b小说玩偶", "52", "20.00", "15.00", "2", "大号");
-		api("Goods", "ShopRecommend", "goodsGuid", novel);
+		call(new GoodsService(b), "ShopRecommend", "goodsGuid", novel);
 		String me = user("13800014013");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -459,11 +441,11 @@ public class ShopsGoodsTest {
 		String cup = goods(shop, "j14c茶杯", "42", "20.00", "15.00", "2", "白色");
 		for (String[] e : new String[][] { { "13800014022", "4", "香" }, { "13800014023", "5", "很好喝" } }) {
 			String order = paid(e[0], tea, "AddOrder");
-			api("UserOrder", "EditSendState", "orderGuid", order, "Courier", "顺丰", "CourierNO", "SF1");
-			api("UserOrder", "EditState", "orderGuid", order, "state", "3");
-			api("UserStar", "AddUserStar", "userGuid", user(e[0]), "orderGuid", order, "stars", e[1], "content", e[2], "pics", PNG);
+			call(new UserOrderService(b), "EditSendState", "orderGuid", order, "Courier", "顺丰", "CourierNO", "SF1");
+			call(new UserOrderService(b), "EditState", "orderGuid", order, "state", "3");
+			call(new UserStarService(b), "AddUserStar", "userGuid", user(e[0]), "orderGuid", order, "stars", e[1], "content", e[2], "pics", PNG);
 		}
-		api("UserStar", "AddUserStarReply", "userstarGuid", store().first("UserStar", r -> "香".equals(r.getString("t_Contents"))).getString("Guid"),
+		call(new UserStarService(b), "AddUserStarReply", "userstarGuid", store().first("UserStar", r -> "香".equals(r.getString("t_Contents"))).getString("Guid"),
 				"contents", "谢谢");
 		String group = paid("13800014024", tea, "OpenGroupBuy");
 		String me = TestBackend.signIn("13800014025", "pw");
@@ -554,7 +536,7 @@ public class ShopsGoodsTest {
 		assertEquals(Arrays.asList(cup), collected(me, "0"));
 
 		// a goods taken off the shelf can't be bought
-		api("Goods", "OnOffGoods", "goodsGuid", cup);
+		call(new GoodsService(b), "OnOffGoods", "goodsGuid", cup);
 		TuanGoodsDetailsActivity off = Robolectric.buildActivity(TuanGoodsDetailsActivity.class, new Intent().putExtra("guid", cup)).setup().get();
 		TestBackend.waitFor(() -> text(off.getWindow().getDecorView(), R.id.tv_goods_name).length() > 0);
 		while (shadowOf(off).getNextStartedActivity() != null) {

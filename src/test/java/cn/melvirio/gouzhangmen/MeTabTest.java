@@ -212,8 +212,7 @@ public class MeTabTest {
 		View first = fragment(m, FirstFragment.class).getView();
 		int notices = b.store.table("Message").size();
 		TestBackend.waitFor(() -> badge(first, R.id.tv_main_unread_msg_number).equals(notices + ""));
-		m.findViewById(R.id.btn_main_tab5).performClick();
-		FifthFragment me = fragment(m, FifthFragment.class);
+		FifthFragment me = meTab(m);
 		TestBackend.waitFor(() -> badge(me.getView(), R.id.tv_unread_count).equals(notices + ""));
 	}
 
@@ -222,12 +221,11 @@ public class MeTabTest {
 	public void meTabShownAgainAfterALoginElsewhere() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.btn_main_tab5).performClick();
-		FifthFragment me = fragment(m, FifthFragment.class);
-		assertEquals("请登录", text(me.getView(), R.id.tv_user_name));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请登录", text(fragment(m, FifthFragment.class).getView(), R.id.tv_user_name));
 		m.findViewById(R.id.btn_main_tab1).performClick();
 		TestBackend.signIn("13800018007", "pw18");
-		m.findViewById(R.id.btn_main_tab5).performClick();
-		TestBackend.waitFor(() -> text(me.getView(), R.id.tv_user_name).equals("用户8007"));
+		assertEquals("用户8007", text(meTab(m).getView(), R.id.tv_user_name));
 	}
 
 	// ---------------------------------------------------------------- 2. collections
@@ -377,7 +375,7 @@ public class MeTabTest {
 	// ---------------------------------------------------------------- 5. contact us
 
 	@Test
-	public void contactUsCopiesTheEmailAddress() {
+	public void contactUsAndShareTheApp() {
 		FifthFragment me = me("13800018005");
 		tool(me, 9);
 		Dialog contact = ShadowDialog.getLatestDialog();
@@ -386,5 +384,9 @@ public class MeTabTest {
 		ClipboardManager clip = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("contact@shop.example", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(!contact.isShowing());
+
+		tool(me, 10);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing() && share.findViewById(R.id.tv_share_wx) != null && share.findViewById(R.id.tv_share_qq) != null);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Store;
+import backend.TogetherBuyService;
 import backend.UserAccountService;
 import backend.UserOrderService;
 import backend.UserService;
@@ -512,15 +513,14 @@ public class OrdersTest {
 				"reduceReward", AESUtils.encode("6.00"), "remark", AESUtils.encode(""));
 		// a together-buy of 5 shares, 2 of them paid for, past its end date
 		String starter = new UserService(b).newUser("13800015906", "pw", "卖家5906", "").getString("Guid");
-		call("TogetherBuy_WebService.asmx/AddTogetherBuy", "userGuid", starter, "title", "合买大米", "describe", "", "price", "20",
+		call(new TogetherBuyService(b), "AddTogetherBuy", "userGuid", starter, "title", "合买大米", "describe", "", "price", "20",
 				"address", "", "lng", "", "lat", "", "communityGuids", "", "pics", "", "togetherDays", "1", "togetherCounts", "5",
 				"sendMehod", "自提", "freight", "0", "linkPhone", "13800015906");
 		JSONObject together = b.store.first("TogetherBuy", t -> starter.equals(t.getString("t_UserGuid")));
-		JSONObject o = call("UserOrder_WebService.asmx/AddOrder", "userGuid", user, "addressGuid", b.store.first("UserAddress",
+		JSONObject o = ((JSONArray) call(new UserOrderService(b), "AddOrder", "userGuid", user, "addressGuid", b.store.first("UserAddress",
 				a -> user.equals(a.getString("t_UserGuid"))).getString("Guid"), "sendmethod", "自提", "associateguid",
-				together.getString("Guid"), "goodstandard", "", "goodcount", "2", "ordertype", "2", "remark", "")
-				.getJSONArray("result").getJSONObject(0);
-		call("UserAccount_WebService.asmx/ReduceAccount", "userGuid", user, "accountNo", o.getString("orderNO"), "type", "5",
+				together.getString("Guid"), "goodstandard", "", "goodcount", "2", "ordertype", "2", "remark", "")).getJSONObject(0);
+		call(new UserAccountService(b), "ReduceAccount", "userGuid", user, "accountNo", o.getString("orderNO"), "type", "5",
 				"reduceReward", AESUtils.encode("40.00"), "remark", AESUtils.encode(""));
 		assertEquals(4.0, UserAccountService.balance(b, user), 0.001);
 		together.put("t_EndDate", Store.now());

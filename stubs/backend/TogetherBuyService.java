@@ -42,7 +42,7 @@ public class TogetherBuyService implements Service {
 
 	// 到期未凑满的合买：已付款的参与订单退款
 	static void expire(Backend b) throws Backend.Fail {
-		for (JSONObject r : b.store.where("TogetherBuyUser", x -> true)) {
+		for (JSONObject r : b.store.table("TogetherBuyUser")) {
 			JSONObject t = b.store.find("TogetherBuy", r.getString("t_TogetherBuyGuid"));
 			JSONObject o = b.store.find("UserOrder", r.getString("t_OrderGuid"));
 			if (t != null && o != null && "3".equals(state(b, t)) && UserOrderService.SOLD.contains(o.getString("t_State")))

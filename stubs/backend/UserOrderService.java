@@ -272,8 +272,7 @@ public class UserOrderService implements Service {
 		case "GetOrderList":
 			return views(list(o -> user.equals(o.getString("t_UserGuid")) && "0".equals(o.getString("t_DelState")), f));
 		case "GetRefundOrderList": {
-			List<JSONObject> list = b.store.where("Refund", r -> user.equals(r.getString("t_UserGuid")));
-			list.sort((x, y) -> y.getString("t_AddDate").compareTo(x.getString("t_AddDate")));
+			List<JSONObject> list = AppDiscoverService.newestFirst(b.store.where("Refund", r -> user.equals(r.getString("t_UserGuid"))));
 			return Backend.arr(Store.page(list, f.i("Page", 1), f.i("pageSize", 10)));
 		}
 		case "GetShopOrderList": {

@@ -78,20 +78,6 @@ public class HomeCommunityTest {
 	@Rule
 	public final TestRule app = TestBackend.app();
 
-	/** A post in the stand-in's records, published in this city by this user. */
-	private static JSONObject post(String user, String city, String title) {
-		JSONObject p = new JSONObject();
-		p.put("t_UserGuid", user);
-		p.put("t_Title", title);
-		p.put("t_Contents", title + "的内容");
-		p.put("t_Address", city);
-		p.put("t_AddAddress", city);
-		p.put("t_CommunityGuids", "");
-		p.put("pic", new JSONArray());
-		p.put("t_ConverPic", "");
-		return store().add("Post", p);
-	}
-
 	private static JSONObject community(String name) {
 		return store().first("Community", c -> name.equals(c.getString("t_Name")));
 	}

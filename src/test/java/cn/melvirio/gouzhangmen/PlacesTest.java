@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
@@ -152,15 +151,8 @@ public class PlacesTest {
 	public void theLocatedCityReachesTheHome() {
 		place("31.2304", "上海市", "浦东新区", "世纪大道", "100号", null);
 		String user = TestBackend.signIn("13800009005", "123456");
-		for (String city : new String[] { "上海市", "杭州市" }) {
-			JSONObject p = new JSONObject();
-			for (String[] kv : new String[][] { { "t_UserGuid", user }, { "t_Title", city + "的帖子" }, { "t_Contents", "" },
-					{ "t_AddAddress", city }, { "t_CommunityGuids", "" } }) {
-				p.put(kv[0], kv[1]);
-			}
-			p.put("pic", new JSONArray());
-			store().add("Post", p);
-		}
+		post(user, "上海市", "上海市的帖子");
+		post(user, "杭州市", "杭州市的帖子");
 		int ads = store().where("Ad", a -> "1".equals(a.getString("t_Location")) && a.getString("t_CityId").matches("|310100")).size();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -33,6 +33,7 @@ import backend.UserService;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.fifth.FifthFragment;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -221,6 +222,20 @@ final class Screens {
 	/** The stand-in's records. */
 	static Store store() {
 		return TestBackend.get().store;
+	}
+
+	/** A post in the stand-in's records, published in this city by this user. */
+	static JSONObject post(String user, String city, String title) {
+		JSONObject p = new JSONObject();
+		p.put("t_UserGuid", user);
+		p.put("t_Title", title);
+		p.put("t_Contents", title + "的内容");
+		p.put("t_Address", city);
+		p.put("t_AddAddress", city);
+		p.put("t_CommunityGuids", "");
+		p.put("pic", new JSONArray());
+		p.put("t_ConverPic", "");
+		return store().add("Post", p);
 	}
 
 	/** The stand-in's user of this Guid. */

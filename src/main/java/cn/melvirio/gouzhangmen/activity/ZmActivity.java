@@ -182,6 +182,10 @@ public abstract class ZmActivity extends FragmentActivity {
 		// 解除注册
 		BusProvider.getInstance().unregister(this);
 		AtyManager.getInstance().removeActivity(this);
+		if (mLoading != null && mLoading.isShowing()) {
+			mLoading.dismiss();
+		}
+		mLoading = null;
 	}
 
 	// *****************************自定义函数

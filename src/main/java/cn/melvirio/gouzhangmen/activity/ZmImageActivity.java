@@ -49,6 +49,15 @@ public abstract class ZmImageActivity extends ZmActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dialogUpload = new UploadImageDialog(this);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 
 	/**
@@ -150,10 +159,19 @@ public abstract class ZmImageActivity extends ZmActivity {
 				break;
 			case REQUEST_CODE_CUT:
 				if (data != null) {
-					getImageBitmap((Bitmap) data.getParcelableExtra("data"));
+					Bitmap bitmap = data.getParcelableExtra("data");
+					if (bitmap == null && data.getData() != null) {
+						bitmap = decodeBitmap(data.getData());
+					}
+					if (bitmap != null) {
+						getImageBitmap(bitmap);
+					}
 				}
 				break;
 			}
+		} else if (requestCode == REQUEST_CODE_CAMERA && cameraUri != null) {
+			getContentResolver().delete(cameraUri, null, null);
+			cameraUri = null;
 		}
 	}
 

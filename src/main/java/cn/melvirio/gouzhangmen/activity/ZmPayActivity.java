@@ -73,6 +73,7 @@ public abstract class ZmPayActivity extends ZmActivity implements AliPayV2.OnAli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AtyUtils.i("支付前验证", error.toString());
+                    AtyUtils.showShort(mActivity, "支付验证失败，请重试", false);
                 }
             });
             ZmNetUtils.request(request);

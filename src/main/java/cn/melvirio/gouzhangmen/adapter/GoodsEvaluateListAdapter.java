@@ -84,7 +84,7 @@ public class GoodsEvaluateListAdapter extends ZmAdapter<GoodsEvaluateList> {
             }
             // The rating is a string, so only "1" to "5" match. For example, "3" lights stars 1 to
             // 3 and leaves 4 and 5 unlit. Any other value leaves all five unlit.
-            switch (t.t_Star) {
+            switch (t.t_Star == null ? "" : t.t_Star) {
                 case "1":
                     iv_evaluate_star1.setImageResource(R.drawable.ic_goods_evaluate_selected);
                     break;

@@ -39,7 +39,7 @@ public class IntegralGoodsRecordAdapter extends ZmAdapter<IntegralGoodsRecord> {
         TextView tv_goods_price = zmHolder.getView(R.id.tv_goods_price);
         TextView tv_goods_time = zmHolder.getView(R.id.tv_goods_time);
         if (t != null) {
-            // With no goods, the name, points and price fields are not set; only the exchange time
+            // With no goods, the image, name, points and price fields are cleared; only the exchange time
             // is filled in.
             if (t.OrderGoods != null && t.OrderGoods.size() > 0) {
                 IntegralGoodsRecord.OrderGoodsBean g = t.OrderGoods.get(0);
@@ -47,6 +47,11 @@ public class IntegralGoodsRecordAdapter extends ZmAdapter<IntegralGoodsRecord> {
                 tv_goods_name.setText(g.t_Name);
                 tv_goods_integral.setText(g.t_Integral);
                 tv_goods_price.setText("+" + g.t_Price + "元");
+            } else {
+                iv_goods_logo.setImageDrawable(null);
+                tv_goods_name.setText("");
+                tv_goods_integral.setText("");
+                tv_goods_price.setText("");
             }
             tv_goods_time.setText("兑换时间：" + t.t_AddDate);
             zmHolder.getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -34,9 +35,14 @@ public class IntegralRecordAdapter extends ZmAdapter<IntegralRecord> {
         TextView tv_record_time = zmHolder.getView(R.id.tv_record_time);
         TextView tv_record_state = zmHolder.getView(R.id.tv_record_state);
         TextView tv_record_money = zmHolder.getView(R.id.tv_record_money);
+        if (tv_record_money.getTag(R.id.tv_record_money) == null) {
+            tv_record_money.setTag(R.id.tv_record_money, tv_record_money.getTextColors());
+        }
+        ColorStateList defaultMoneyColor = (ColorStateList) tv_record_money.getTag(R.id.tv_record_money);
         tv_record_time.setText(t.t_AddDate);
-        // When both amounts are exactly "0", a plain "0" is shown and no color is set.
+        // When both amounts are exactly "0", a plain "0" is shown in the view's default color.
         if (TextUtils.equals(t.t_AddIntegral, "0") && TextUtils.equals(t.t_ReduceIntegral, "0")) {
+            tv_record_money.setTextColor(defaultMoneyColor);
             tv_record_money.setText("0");
         } else {
             // Empty or null counts as 0. Any other text must be an integer, or parseInt throws
@@ -51,6 +57,9 @@ public class IntegralRecordAdapter extends ZmAdapter<IntegralRecord> {
             } else if (t_ReduceIntegral > 0) {
                 tv_record_money.setTextColor(mContext.getResources().getColor(R.color.colorThemeLighter));
                 tv_record_money.setText("-" + t.t_ReduceIntegral);
+            } else {
+                tv_record_money.setTextColor(defaultMoneyColor);
+                tv_record_money.setText("0");
             }
         }
         tv_record_state.setText(t.t_Remark);

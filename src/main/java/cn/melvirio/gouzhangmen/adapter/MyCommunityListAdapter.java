@@ -55,7 +55,9 @@ public class MyCommunityListAdapter extends ZmAdapter<MyCommunityList> {
 			});
 			
 			// One tag fills only the first view. Two or more fill both, and tags past the second
-			// are not shown. Tag views are only ever made visible here, never hidden.
+			// are not shown. Tag views are hidden first, then made visible for the tags present.
+			tv_community_tag.setVisibility(View.GONE);
+			tv_community_tag1.setVisibility(View.GONE);
 			if (t.t_TagStrings!=null&&t.t_TagStrings.size()!=0&&t.t_TagStrings.size()>0) {
 				if (t.t_TagStrings.size()==1) {
 					tv_community_tag.setVisibility(View.VISIBLE);

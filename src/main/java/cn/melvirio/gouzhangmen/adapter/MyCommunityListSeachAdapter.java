@@ -48,6 +48,8 @@ public class MyCommunityListSeachAdapter extends ZmAdapter<MyCreateCommunity> {
 			tv_community_title.setText(t.t_Name);
 			// The description is shown base64-decoded.
 			tv_community_detail.setText(AtyUtils.base64ToText(t.t_Contents, false));
+			tv_community_tag.setVisibility(View.GONE);
+			tv_community_tag1.setVisibility(View.GONE);
 			
 			// t_CreateStatus must not be null. The checks use contains and run in order, so a
 			// later match overwrites an earlier one. For example, "0,2" ends up showing 游客.

@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import cn.melvirio.gouzhangmen.net.API;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -47,14 +48,24 @@ public class MyCommunityListSeachAdapter1 extends ZmAdapter<MyCreateCommunity> {
 			tv_community_title.setText(t.t_Name);
 			tv_community_detail.setText(AtyUtils.base64ToText(t.t_Contents, false));
 			// isJoin must not be null. Any value containing "1" shows 已加入 on a gray background.
-			// Otherwise the button keeps whatever text and background it already has.
+			// Otherwise the button shows the text and background it had in the layout.
+			Object[] addDefault = (Object[]) tv_add_community.getTag(R.id.tv_add_community);
+			if (addDefault == null) {
+				addDefault = new Object[]{tv_add_community.getText(), tv_add_community.getBackground()};
+				tv_add_community.setTag(R.id.tv_add_community, addDefault);
+			}
 			if(t.isJoin.contains("1")){
 				tv_add_community.setText("已加入");
 				tv_add_community.setBackground(mContext.getResources().getDrawable(R.drawable.shape_solid_lighter_gray_5dp));
+			} else {
+				tv_add_community.setText((CharSequence) addDefault[0]);
+				tv_add_community.setBackground((Drawable) addDefault[1]);
 			}
 			
 			// The checks run in order and later matches overwrite earlier ones. "0,2" shows 游客,
 			// and a t_Type holding both "0" and "1" shows 虚拟.
+			tv_community_tag.setVisibility(View.GONE);
+			tv_community_tag1.setVisibility(View.GONE);
 			if (t.t_CreateStatus.contains("0")) {
 				tv_community_tag.setVisibility(View.VISIBLE);
 				tv_community_tag.setText("业主");

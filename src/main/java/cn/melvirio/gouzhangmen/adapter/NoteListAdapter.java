@@ -67,10 +67,12 @@ public class NoteListAdapter extends ZmAdapter<Note> {
 
 		if (t != null) {
 			
+			iv_ease.setVisibility(View.GONE);
+			gv.setVisibility(View.GONE);
 			if (t.pic != null) {
 				
 				// An empty picture list hides both the single image and the grid. When pic is
-				// null, neither visibility is set here, so both keep their previous state.
+				// null, both stay hidden by the reset above.
 				if (t.pic.size() == 0) {
 					iv_ease.setVisibility(View.GONE);
 					gv.setVisibility(View.GONE);
@@ -99,7 +101,7 @@ public class NoteListAdapter extends ZmAdapter<Note> {
 							@Override
 							public void onClick(View v) {
 								mContext.startActivity(new Intent(mContext, ShowBigImageListActivity.class)
-								.putExtra("page", position).putExtra("ImageList", JSON.toJSONString(list)));
+								.putExtra("page", 0).putExtra("ImageList", JSON.toJSONString(list)));
 							}
 						});
 						

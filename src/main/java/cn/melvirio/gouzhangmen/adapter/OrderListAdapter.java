@@ -60,6 +60,7 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 		// Rows are recycled, so the type label, cancel button and action text are reset first.
 		// States that match no case keep these defaults.
 		tv_order_type.setText(null);
+		tv_order_status.setText(null);
 
 		final TextView tv_order_cancel = zmHolder.getView(R.id.tv_order_cancel);
 		tv_order_cancel.setVisibility(View.INVISIBLE);
@@ -155,6 +156,12 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 				tv_order_goods_standard.setText(g.standard);
 				tv_order_goods_count.setText("x" + g.counts);
 				tv_order_goods_price.setText("¥ " + g.price);
+			} else {
+				iv_order_goods_logo.setImageDrawable(null);
+				tv_order_goods_name.setText(null);
+				tv_order_goods_standard.setText(null);
+				tv_order_goods_count.setText(null);
+				tv_order_goods_price.setText(null);
 			}
 			switch (type) {
 			case 1:
@@ -189,8 +196,8 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 				public void onClick(View v) {
 					Intent intent = null;
 					// Single-buy and group-buy orders share one detail screen. Unknown order types
-					// start nothing. The guid comes from the first good, so OrderGoods must be
-					// non-empty here.
+					// start nothing. The guid comes from the first good, so nothing starts when
+					// OrderGoods is empty.
 					switch (t.t_OrderType) {
 					case "0": // 单买订单
 					case "1": // 拼团订单
@@ -206,7 +213,7 @@ public class OrderListAdapter extends ZmAdapter<OrderList> {
 						intent = new Intent(mContext, IntegralGoodsDetailsActivity.class);
 						break;
 					}
-					if (intent != null) {
+					if (intent != null && t.OrderGoods != null && t.OrderGoods.size() > 0) {
 						intent.putExtra("guid", t.OrderGoods.get(0).t_AssociateGuid);
 						mContext.startActivity(intent);
 					}

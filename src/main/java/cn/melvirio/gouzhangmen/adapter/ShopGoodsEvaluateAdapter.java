@@ -93,7 +93,7 @@ public class ShopGoodsEvaluateAdapter extends ZmAdapter<ShopGoodsEvaluate> {
 				tv_evaluate_reply.setBackgroundResource(R.drawable.shape_solid_white_50dp_stroke_theme);
 			}
 			// The rating is matched as text. Any value other than "1" to "5" lights no stars.
-			switch (t.t_Star) {
+			switch (t.t_Star == null ? "" : t.t_Star) {
 			case "1":
 				iv_evaluate_star1.setImageResource(R.drawable.ic_goods_evaluate_selected);
 				break;

@@ -63,7 +63,7 @@ public class TuanMessageListAdapter extends ZmAdapter<TuanMessageList> {
 								// When baiscdate equals the end time as text, the entry is removed
 								// and listeners are notified.
 								if (TextUtils.equals(t.baiscdate, AtyUtils.getDateAfter(t.orderdate, 1))) {
-									TuanMessageListAdapter.this.itemList.remove(i);
+									TuanMessageListAdapter.this.itemList.remove(i--);
 									LocalBroadcastManager.getInstance(TuanMessageListAdapter.this.mContext).sendBroadcast(
 											new Intent(TuanMessageListAdapterFinish));
 								}

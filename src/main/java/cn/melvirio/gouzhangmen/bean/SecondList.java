@@ -33,7 +33,7 @@ public class SecondList implements Serializable {
 	 * Same fields as PicBean but a separate non-static inner type, so an instance needs an
 	 * enclosing SecondList.
 	 */
-	public class Pics {
+	public class Pics implements Serializable {
 		public String t_PicUrl;
 		public String t_Remark;
 	}

@@ -74,6 +74,8 @@ public class GetCourierDialog extends BaseDialog {
 		this.price = price;
 		this.listener = listener;
 		et_courier_price.setText(AtyUtils.get2Point(price));
+		cb_courier_type1.setVisibility(View.VISIBLE);
+		cb_courier_type2.setVisibility(View.VISIBLE);
 		switch (type) {
 		case 1:// 快递
 			// INVISIBLE keeps the hidden option's space in the layout. Type values other than 1

@@ -154,7 +154,7 @@ public class GoodStandardDialog extends BaseDialog {
 			break;
 		case R.id.iv_goods_style_image:
 			// Images is empty until the first show with data, so a tap before then does nothing.
-			// Each such show appends one more URL, and page 0 always opens the first.
+			// Each such show replaces it with that item's URL, and page 0 opens it.
 			if (images.size() > 0) {
 				context.startActivity(new Intent(context, ShowBigImageListActivity.class)
 						.putExtra("page", 0)
@@ -186,6 +186,7 @@ public class GoodStandardDialog extends BaseDialog {
         tv_goods_style_confirm.setVisibility(View.VISIBLE);
         if (dataBean != null) {
             this.dataBean = dataBean;
+            images.clear();
             images.add(API.IMAGE_URL + dataBean.t_GoodPic);
             MyApplication.imageLoader.loadImage(API.IMAGE_URL + dataBean.t_GoodPic, iv_goods_style_image, R.drawable.shape_solid_white_5dp);
             // Types other than 0 and 1 leave the price and the cap from the previous show.

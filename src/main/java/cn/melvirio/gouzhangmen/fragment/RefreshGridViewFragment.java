@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.melvirio.gouzhangmen.adapter.ZmAdapter;
+import cn.melvirio.gouzhangmen.net.ZmNetUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -33,7 +34,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -355,8 +355,7 @@ public abstract class RefreshGridViewFragment<T> extends ZmFragment implements
 							return params;
 						}
 					};
-					// Each load creates its own request queue.
-					Volley.newRequestQueue(mActivity).add(request);
+					ZmNetUtils.request(request);
 				} else {
 					setNetworkConnect(mActivity);
 					stopRefresh();

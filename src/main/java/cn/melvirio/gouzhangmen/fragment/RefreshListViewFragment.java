@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.melvirio.gouzhangmen.adapter.ZmAdapter;
+import cn.melvirio.gouzhangmen.net.ZmNetUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -34,7 +35,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -174,7 +174,7 @@ public abstract class RefreshListViewFragment<T> extends ZmFragment
 			} else {
 				if (isNetworkConnect(mActivity)) {
 					showLoading("正在加载，请稍后");
-					Volley.newRequestQueue(mActivity).add(
+					ZmNetUtils.request(
 							new StringRequest(Method.POST, url, new Listener<String>() {
 
 								@Override

@@ -79,6 +79,7 @@ public abstract class RefreshListViewPayFragment<T> extends RefreshListViewFragm
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AtyUtils.i("支付前验证", error.toString());
+					AtyUtils.showShort(mActivity, "支付前验证失败，请稍后重试", false);
 				}
 			}));
 		} else {

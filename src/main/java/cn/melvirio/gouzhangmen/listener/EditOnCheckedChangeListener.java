@@ -26,7 +26,8 @@ public class EditOnCheckedChangeListener implements OnCheckedChangeListener {
 		// Checked means the password is shown.
 		if (isChecked) {
 			// 输入可见密码
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
 		} else {
 			// 输入不可见密码
 			et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD

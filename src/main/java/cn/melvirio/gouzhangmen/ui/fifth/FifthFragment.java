@@ -317,8 +317,12 @@ public class FifthFragment extends RefreshScrollViewFragment implements View.OnC
 							// Only a response accepted by filterJson replaces user; the first
 							// parsed element is taken as the current user.
 							if (API.filterJson(response)) {
-								user = (UserInfo) API.parseJson(response,
-										UserInfo.class).get(0);
+								List<UserInfo> list = API.parseJson(response,
+										UserInfo.class);
+								if (list.isEmpty()) {
+									return;
+								}
+								user = list.get(0);
 								// The profile is stored before the header is updated, so later
 								// reads of stored user data match what is shown.
 								user.saveUserInfoData(mActivity);

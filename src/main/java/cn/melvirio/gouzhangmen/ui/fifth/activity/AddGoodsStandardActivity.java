@@ -143,6 +143,9 @@ public class AddGoodsStandardActivity extends ZmActivity {
 				if (ll_standard.getChildCount() > 1) {
 					String guid = (String) et_standard_name.getTag();
 					if (!TextUtils.isEmpty(guid)) {
+						if (!TextUtils.isEmpty(guids) && !guids.endsWith(",")) {
+							guids += ",";
+						}
 						guids += guid + ",";
 					}
 					ll_standard.removeView(child);
@@ -181,6 +184,7 @@ public class AddGoodsStandardActivity extends ZmActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							AtyUtils.i("删除规格", error.toString());
+							AtyUtils.showShort(mActivity, "删除规格失败，请重试", false);
 						}
 					});
 			ZmNetUtils.request(request);

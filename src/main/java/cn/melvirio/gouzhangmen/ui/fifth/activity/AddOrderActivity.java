@@ -197,7 +197,8 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 				tv_order_count.setText(count + "");
 				if (type == 4) {
 					tv_order_courier_price.setText(integral * count + "");
-					tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count));
+					tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count
+							+ (TextUtils.equals(sendmethod, "快递") ? courierPrice : 0)));
 				} else {
 					if (TextUtils.equals(sendmethod, "快递")) {
 						tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count + courierPrice));
@@ -215,7 +216,8 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 				tv_order_count.setText(count + "");
 				if (type == 4) {
 					tv_order_courier_price.setText(integral * count + "");
-					tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count));
+					tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count
+							+ (TextUtils.equals(sendmethod, "快递") ? courierPrice : 0)));
 				} else {
 					if (TextUtils.equals(sendmethod, "快递")) {
 						tv_add_order.setText("支付 ¥ " + AtyUtils.get2Point(price * count + courierPrice));

@@ -399,7 +399,7 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 						@Override
 						public void getBase64Photos(String photos) {
 							// The request is sent only when encoding returned text, and loading
-							// stays shown otherwise.
+							// is dismissed otherwise.
 							if (!TextUtils.isEmpty(photos)) {
 								if (photos.contains(",")) {
 									// The first encoded main photo becomes the logo ("goodPic")
@@ -413,6 +413,8 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 									// pics.
 									addShopGoods(count, price_old, price, 0.0, photos, "", "");
 								}
+							} else {
+								dismissLoading();
 							}
 						}
 					});
@@ -446,6 +448,8 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 										}
 									});
 								}
+							} else {
+								dismissLoading();
 							}
 						}
 					});

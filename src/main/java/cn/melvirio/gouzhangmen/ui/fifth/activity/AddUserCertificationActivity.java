@@ -42,6 +42,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 	private ImageView iv_user_card_front;
 	private ImageView iv_user_card_back;
 	private String base64Front = "", base64Back = "";
+	private String cardNO = "", maskedCardNO = "";
 
 	@Override
 	public void initIntent(Intent intent) {
@@ -119,7 +120,9 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 		try {
 			String str_s = dataBean.t_CardNO.substring(0, 6);
 			String str_e = dataBean.t_CardNO.substring(13);
-			et_user_card.setText(str_s + "********" + str_e);
+			cardNO = dataBean.t_CardNO;
+			maskedCardNO = str_s + "********" + str_e;
+			et_user_card.setText(maskedCardNO);
 		} catch (Exception e) {
 			et_user_card.setText(dataBean.t_CardNO);
 		}
@@ -192,11 +195,15 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 	}
 
 	private void addUserCertification() {
+		String card = AtyUtils.getText(et_user_card);
+		if (!TextUtils.isEmpty(maskedCardNO) && maskedCardNO.equals(card)) {
+			card = cardNO;
+		}
 		if (AtyUtils.isTextEmpty(et_user_name)) {
 			AtyUtils.showShort(mActivity, "请填写姓名", false);
 		} else if (AtyUtils.isTextEmpty(et_user_card)) {
 			AtyUtils.showShort(mActivity, "请填写证件号码", false);
-		} else if (AtyUtils.getText(et_user_card).length() != 18) {
+		} else if (card.length() != 18) {
 			AtyUtils.showShort(mActivity, "请填写正确的身份证号", false);
 		} else if (TextUtils.isEmpty(base64Front)) {
 			AtyUtils.showShort(mActivity, "请上传身份证正面照", false);
@@ -207,7 +214,7 @@ public class AddUserCertificationActivity extends ZmImageActivity implements Vie
 				showLoading("正在提交认证信息，请稍后...");
 				Map<String, String> params = API.getParams("userGuid", API.getUserId());
 				params.put("realName", AtyUtils.getText(et_user_name));
-				params.put("cardNO", AtyUtils.getText(et_user_card));
+				params.put("cardNO", card);
 				params.put("cardPic", base64Front);
 				params.put("backcardPic", base64Back);
 				ZmNetUtils.request(new ZmStringRequest(API.UserApprove,

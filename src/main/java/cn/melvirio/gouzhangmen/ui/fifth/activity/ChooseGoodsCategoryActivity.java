@@ -93,6 +93,9 @@ public class ChooseGoodsCategoryActivity extends ZmActivity {
 						// Selection always starts at the first category, replacing any categoryId1
 						// passed in. This keeps categoryId1/categoryName1 valid even if the user
 						// taps a child without touching the parent list.
+						if (categorys.isEmpty()) {
+							return;
+						}
 						categorys.get(0).isSelected = true;
 						categoryId1 = categorys.get(0).Id;
 						categoryName1 = categorys.get(0).t_StyleName;

@@ -167,6 +167,14 @@ public class OrderDetailsHeActivity extends ZmActivity implements View.OnClickLi
 	
 	private Handler handler; // 合买定时器
 	
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+	
 	// 获取合买详情
 	private void getTogetherData() {
 		setTogetherData(null);

@@ -292,6 +292,14 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取订单数据
 	 */
@@ -456,6 +464,7 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 									t.t_Courier = Courier;
 									t.t_CourierNO = CourierNO;
 									tv_order_button.setText("查看物流");
+									OrderDetailsHe2Adapter.this.notifyDataSetChanged();
 								}
 							});
 						} else {

@@ -29,6 +29,7 @@ import cn.melvirio.gouzhangmen.widget.TuanCountDownView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class OrderDetailsPingActivity extends ZmActivity {
                 d = Double.parseDouble(dataBean.t_GroupPrice);
             }
             tv_ping_price.setText("¥ " + dataBean.t_Price);
-            tv_ping_price_sheng.setText("拼单节省" + (t_Price - d) + "元");
+            tv_ping_price_sheng.setText("拼单节省" + BigDecimal.valueOf(t_Price).subtract(BigDecimal.valueOf(d)).toPlainString() + "元");
             if (dataBean.groupuser == null) {
                 dataBean.groupuser = new ArrayList<GroupuserBean>();
             }
@@ -271,6 +272,14 @@ public class OrderDetailsPingActivity extends ZmActivity {
                 handler.sendEmptyMessage(0);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private Handler handler;

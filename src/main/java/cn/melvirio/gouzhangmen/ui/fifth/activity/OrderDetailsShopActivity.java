@@ -142,7 +142,8 @@ public class OrderDetailsShopActivity extends ZmActivity implements View.OnClick
 						IntegralGoodsDetailsActivity.class);
 				break;
 			}
-			if (intent != null) {
+			if (intent != null && dataBean.OrderGoods != null
+					&& dataBean.OrderGoods.size() > 0) {
 				// The detail screen is keyed by the first good's t_AssociateGuid.
 				intent.putExtra("guid", dataBean.OrderGoods.get(0).t_AssociateGuid);
 				mActivity.startActivity(intent);

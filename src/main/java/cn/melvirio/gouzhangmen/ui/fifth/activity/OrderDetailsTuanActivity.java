@@ -204,6 +204,14 @@ public class OrderDetailsTuanActivity extends ZmActivity implements View.OnClick
 		getDataTuan();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	private OrderDetailsPing t;
 	private Handler handler;
 	private void getDataPing() {
@@ -267,6 +275,7 @@ public class OrderDetailsTuanActivity extends ZmActivity implements View.OnClick
 											LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("cn.melvirio.gouzhangmen.adapter.TuanMessageListAdapterFinish"));
 											setResult(RESULT_OK, new Intent());
 											finish();
+											return;
 										}
 									} else {
 										t.baiscdate = AtyUtils.getDateAfter(t.orderdate, 1);

@@ -92,12 +92,14 @@ public class SetPayPwdActivity1 extends ZmActivity {
 	}
 
 	private int time;
+	private Timer mTimer;
 
 	private void countDown(final TextView textView) {
 		String text = textView.getText().toString().trim();
 		if ("发送".equals(text)) {
 			time = 60;
 			final Timer timer = new Timer();
+			mTimer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -150,6 +152,14 @@ public class SetPayPwdActivity1 extends ZmActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

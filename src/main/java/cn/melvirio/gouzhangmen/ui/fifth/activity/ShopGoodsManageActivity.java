@@ -90,6 +90,11 @@ public class ShopGoodsManageActivity extends ZmActivity implements CompoundButto
 		this.index = index;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		// After the activity is recreated the fragment manager has already restored the tabs.
+		if (fragment1 == null)
+			fragment1 = (ShopGoodsListFragment) fm.findFragmentByTag("goods_tab1");
+		if (fragment2 == null)
+			fragment2 = (ShopGoodsListFragment) fm.findFragmentByTag("goods_tab2");
 		// Every existing fragment is hidden first, so only the selected one stays visible.
 		hideFragments(transaction);
 		switch (index) {
@@ -97,7 +102,7 @@ public class ShopGoodsManageActivity extends ZmActivity implements CompoundButto
 			if (fragment1 == null) {
 				// The list type passed here is 0 or 1, one less than the tab index.
 				fragment1 = new ShopGoodsListFragment(0);
-				transaction.add(R.id.fl_fragment, fragment1);
+				transaction.add(R.id.fl_fragment, fragment1, "goods_tab1");
 			} else {
 				// A tab that is shown again reloads its list.
 				transaction.show(fragment1);
@@ -107,7 +112,7 @@ public class ShopGoodsManageActivity extends ZmActivity implements CompoundButto
 		case 2:
 			if (fragment2 == null) {
 				fragment2 = new ShopGoodsListFragment(1);
-				transaction.add(R.id.fl_fragment, fragment2);
+				transaction.add(R.id.fl_fragment, fragment2, "goods_tab2");
 			} else {
 				transaction.show(fragment2);
 				fragment2.onRefresh();

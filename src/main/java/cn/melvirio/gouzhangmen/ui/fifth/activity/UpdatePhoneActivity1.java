@@ -45,6 +45,7 @@ public class UpdatePhoneActivity1 extends ZmActivity implements android.view.Vie
 	private String phone;
 	private String code;
 	private int time;
+	private Timer timer;
 	@Override
 	public BaseTitlebar initTitlebar() {
 		return new DefaultTitlebar.Builder(this)
@@ -105,6 +106,13 @@ public class UpdatePhoneActivity1 extends ZmActivity implements android.view.Vie
 			finish();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	// 获取验证码
 	private void getCode() {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
@@ -144,7 +152,7 @@ public class UpdatePhoneActivity1 extends ZmActivity implements android.view.Vie
 	private void countDown(final TextView textView) {
 		if ("获取验证码".equals(textView.getText().toString().trim())) {
 			time = 60;// 初始化倒计时时间
-			final Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {

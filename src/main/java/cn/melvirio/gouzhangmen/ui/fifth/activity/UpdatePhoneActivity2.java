@@ -40,6 +40,7 @@ public class UpdatePhoneActivity2 extends ZmActivity implements OnClickListener 
 	private String phone;
 	private String code;
 	private int time;
+	private Timer countDownTimer;
 
 	@Override
 	public BaseTitlebar initTitlebar() {
@@ -157,6 +158,15 @@ public class UpdatePhoneActivity2 extends ZmActivity implements OnClickListener 
 		};
 		// 延迟1000毫秒后每隔1000毫秒执行一次
 		timer.schedule(task, 1000, 1000);
+		countDownTimer = timer;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 修改手机号

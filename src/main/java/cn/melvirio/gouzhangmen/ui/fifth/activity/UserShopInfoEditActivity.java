@@ -131,6 +131,8 @@ public class UserShopInfoEditActivity extends ZmImageActivity implements
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AtyUtils.e("店铺资料", error);
+                            AtyUtils.showShort(mActivity,
+                                    "获取店铺资料失败，请稍后再试！", false);
                         }
                     }));
         }

@@ -2,6 +2,7 @@ package cn.melvirio.gouzhangmen.ui.fifth.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.melvirio.gouzhangmen.R;
@@ -36,6 +37,20 @@ public class MyAddressListFragment extends
 	public MyAddressListFragment(boolean isReturn) {
 		super();
 		this.isReturn = isReturn;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isReturn = savedInstanceState.getBoolean("isReturn", isReturn);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isReturn", isReturn);
 	}
 
 	@Override

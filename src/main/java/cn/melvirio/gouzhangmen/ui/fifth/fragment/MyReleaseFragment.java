@@ -123,6 +123,8 @@ public class MyReleaseFragment extends RefreshListViewFragment<NoteDetailList>
 					AtyUtils.i("删除我的发布", response);
 					if (API.filterJson(response)) {
 						onRefresh();
+					} else {
+						API.showErrorMsg(mActivity, response);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -130,6 +132,7 @@ public class MyReleaseFragment extends RefreshListViewFragment<NoteDetailList>
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AtyUtils.i("删除我的发布", error.toString());
+					AtyUtils.showShort(mActivity, "删除失败", false);
 				}
 			}));
 		}

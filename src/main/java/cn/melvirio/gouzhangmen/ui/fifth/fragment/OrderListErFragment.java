@@ -146,6 +146,8 @@ public class OrderListErFragment extends RefreshListViewFragment<OrderListEr> im
 					AtyUtils.i("删除我的发布", json);
 					if (API.filterJson(json)) {
 						onRefresh();
+					} else {
+						API.showErrorMsg(mActivity, json);
 					}
 				}
 
@@ -153,6 +155,7 @@ public class OrderListErFragment extends RefreshListViewFragment<OrderListEr> im
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					AtyUtils.i("删除我的发布", e.toString());
+					AtyUtils.showShort(mActivity, "删除失败", false);
 				}
 			}));
 		}

@@ -418,6 +418,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							AtyUtils.i("全部帖子数据列表", error.toString());
+							stopRefresh();
 						}
 					}));
 		} else {
@@ -479,9 +480,11 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The position indexes griddata, the list backing the community grid.
-		startActivityForResult(new Intent(mActivity, MyFragmentActivity.class)
-				.putExtra("type", 21).putExtra("guid",
-						griddata.get(position).Guid), 200);
+		if (parent == gv_main_community) {
+			startActivityForResult(new Intent(mActivity, MyFragmentActivity.class)
+					.putExtra("type", 21).putExtra("guid",
+							griddata.get(position).Guid), 200);
+		}
 	}
 
 	@Override
@@ -596,6 +599,7 @@ public class FirstFragment extends RefreshScrollViewFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							AtyUtils.i("收藏帖子数据列表", error.toString());
+							stopRefresh();
 						}
 					}));
 		} else {

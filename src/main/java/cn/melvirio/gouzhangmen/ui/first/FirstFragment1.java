@@ -74,6 +74,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 	private NoScrollListView mNoScrollListView;
 	private List<Note> datas;
 	private int type=1;
+	private int tabSeq;
 	private NoteListAdapter adapter;
 	@Override
 	public void initContent(Bundle savedInstanceState) {
@@ -319,11 +320,15 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			map.put("provinceId", MyApplication.local_province_id);
 			map.put("cityId", MyApplication.local_city_id);
 			AtyUtils.i("全部帖子数据列表", map.toString());
+			final int reqSeq = tabSeq;
 			ZmStringRequest zsr = new ZmStringRequest(API.GetPostList, map, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("全部帖子数据列表", response);
 					stopRefresh();
+					if (reqSeq != tabSeq) {
+						return;
+					}
 					if (API.filterJson(response)) {
 						isMore = true;
 						datas.addAll(API.parseJson(response, Note.class));
@@ -335,6 +340,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AtyUtils.i("全部帖子数据列表", error.toString());
+					stopRefresh();
 				}
 			});
 			ZmNetUtils.request(zsr);
@@ -394,6 +400,9 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent != gv_main_community) {
+			return;
+		}
 		startActivityForResult(new Intent(mActivity, MyFragmentActivity.class).putExtra("type", 21).putExtra("guid", griddata.get(position).Guid), 200);
 	}
 
@@ -424,6 +433,7 @@ public class FirstFragment1 extends RefreshScrollViewFragment implements View.On
 			datas.clear();
 			adapter.setList(datas);
 			pageindex = 1;
+			tabSeq++;
 			switch (buttonView.getId()) {
 			case R.id.rb_main1:
 				line_main1.setVisibility(View.VISIBLE);

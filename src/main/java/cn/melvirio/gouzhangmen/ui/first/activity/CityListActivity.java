@@ -233,6 +233,7 @@ public class CityListActivity extends ZmActivity implements TextWatcher,
                         // The parsed list replaces the adapter's data. The cityList field keeps
                         // the empty list it was created with.
                         cityNameAdapter.setList(parseJson);
+                        Utility.setListViewHeightBasedOnChildren(lv_hot_city);
 
                     }
                 }

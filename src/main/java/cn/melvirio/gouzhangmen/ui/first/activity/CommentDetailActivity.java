@@ -137,6 +137,8 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 	
 
 	private void setListData() {
+		final boolean scrollToTop = isFirst;
+		final int requestedPage = pageindex;
 		isFirst = false;
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("associateGuid", t.Guid);
@@ -153,13 +155,14 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 					AtyUtils.i("帖子相关回复信息", response);
 					if (API.filterJson(response)) {
 						// 加载更多
-						isMore = true;
+						List<Talk> list = API.parseJson(response, Talk.class);
+						isMore = !list.isEmpty();
 						// Pages are appended to data. Only refreshComments empties it, so
 						// reloading without clearing would duplicate rows.
-						data.addAll(API.parseJson(response, Talk.class));
+						data.addAll(list);
 						// 刷新数据
 						adapter.setList(data);
-						if (isFirst) {
+						if (scrollToTop) {
 							isFirst = false;
 							// 获取数据之后，ScrollView移动到顶部
 							topBottomScrollView.postDelayed(new Runnable() {
@@ -177,6 +180,10 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AtyUtils.i("帖子相关回复信息", error.toString());
+					if (pageindex == requestedPage && requestedPage > 1) {
+						pageindex = requestedPage - 1;
+						isMore = true;
+					}
 				}
 			});
 
@@ -256,11 +263,12 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 		dialog1.showDialog();
 		// A new Timer is created on each call. showKeyboard runs 200 ms after showDialog, on the
 		// Timer's background thread rather than the main thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				dialog1.showKeyboard();
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -339,7 +347,7 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 		public void onScrollToBottom() {
 
 			if (isMore) {
-
+				isMore = false;
 				pageindex += 1;
 				setListData();
 
@@ -360,11 +368,12 @@ public class CommentDetailActivity extends ZmActivity implements View.OnClickLis
 			}
 			// 显示对话框
 			dialog.showDialog();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					dialog.showKeyboard();
+					timer.cancel();
 				}
 			}, 200);
 		}

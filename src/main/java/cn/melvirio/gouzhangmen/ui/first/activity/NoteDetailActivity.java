@@ -225,6 +225,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 								public void onErrorResponse(VolleyError error) {
 									dismissLoading();
 									AtyUtils.i("帖子详情", error.toString());
+									AtyUtils.showShort(mActivity, "加载帖子详情失败，请稍后再试！", false);
 								}
 							}));
 
@@ -237,6 +238,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 	 * 获取列表数据
 	 */
 	private void setListData() {
+		final boolean scrollToTop = isFirst;
 		isFirst = false;
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			Map<String, String> params = API.getParams("associateGuid", guid);
@@ -251,10 +253,11 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 						public void onResponse(String response) {
 							AtyUtils.i("帖子相关评论信息", response);
 							if (API.filterJson(response)) {
-								isMore = true;
-								datas.addAll(API.parseJson(response, Talk.class));
+								List<Talk> list = API.parseJson(response, Talk.class);
+								isMore = !list.isEmpty();
+								datas.addAll(list);
 								adapter.setList(datas);
-								if (isFirst) {
+								if (scrollToTop) {
 									isFirst = false;
 									topBottomScrollView.postDelayed(
 											new Runnable() {
@@ -542,6 +545,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 	@Override
 	public void onScrollToBottom() {
 		if (isMore) {
+			isMore = false;
 			pageindex++;
 			setListData();
 		}

@@ -25,6 +25,9 @@ import java.util.Map;
 public class MainSeachCommunityFragment extends RefreshListViewFragment<Note> {
 	private TextView tv_search_number;
 	private String key = "";
+	public MainSeachCommunityFragment(){
+	}
+
 	public MainSeachCommunityFragment(String key){
 		this.key = key;
 	}

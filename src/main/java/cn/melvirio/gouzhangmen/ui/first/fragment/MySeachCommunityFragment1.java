@@ -58,6 +58,9 @@ public class MySeachCommunityFragment1 extends
         this.Key = key;
     }
 
+    public MySeachCommunityFragment1() {
+    }
+
     /**
      * Both the count and the list are reloaded; the count request is skipped while the key is
      * empty.
@@ -115,6 +118,7 @@ public class MySeachCommunityFragment1 extends
                         // hence the qualified assignment below.
                         cityId = nowcityId;
                         MySeachCommunityFragment1.this.districtId = districtId;
+                        getSearchCommunityCounts();
                         onRefresh();
                     }
                 });

@@ -2,6 +2,7 @@ package cn.melvirio.gouzhangmen.ui.fourth.fragment;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public class SearchTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 			topLayout.removeView(headerView);
 			headerView = null;
 		}
-		headerView = new TextView(getActivity(), null, R.style.SimpleTextView);
+		headerView = new TextView(new ContextThemeWrapper(getActivity(), R.style.SimpleTextView), null, 0);
 		headerView.setTextColor(Color.parseColor("#666666"));
 		headerView.setTextSize(14);
 		int padding = AtyUtils.dip2px(getActivity(), 12);
@@ -100,6 +101,7 @@ public class SearchTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 			}
 			// When offline, the count is not requested and no retry is scheduled.
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
+				final String requestKey = key;
 				Map<String, String> params = API.getParams("key", key);
 				ZmNetUtils.request(new ZmStringRequest(API.GetSearchCountsGoods,
 						params, new Response.Listener<String>() {
@@ -111,10 +113,9 @@ public class SearchTuanGoodsListFragment extends RefreshGridViewFragment<TuanGoo
 									// Only the first parsed element is read for the total.
 									SearchCounts searchCounts = API.parseJson(
 											response, SearchCounts.class).get(0);
-									if (headerView != null) {
-										// The key is read when the reply arrives, so the text uses
-										// the current keyword.
-										headerView.setText("与“" + key
+									if (headerView != null && requestKey.equals(key)) {
+										// Only a reply for the current keyword updates the text.
+										headerView.setText("与“" + requestKey
 												+ "”相关的记录共"
 												+ searchCounts.goodcount + "条");
 									}

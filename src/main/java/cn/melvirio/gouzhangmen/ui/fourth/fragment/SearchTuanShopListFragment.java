@@ -3,6 +3,7 @@ package cn.melvirio.gouzhangmen.ui.fourth.fragment;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -140,7 +141,7 @@ public class SearchTuanShopListFragment extends RefreshGridViewFragment<TuanShop
 			topLayout.removeView(headerView);
 			headerView = null;
 		}
-		headerView = new TextView(getActivity(), null, R.style.SimpleTextView);
+		headerView = new TextView(new ContextThemeWrapper(getActivity(), R.style.SimpleTextView), null, 0);
 		headerView.setTextColor(Color.parseColor("#666666"));
 		headerView.setTextSize(14);
 		int padding = AtyUtils.dip2px(getActivity(), 12);
@@ -160,6 +161,7 @@ public class SearchTuanShopListFragment extends RefreshGridViewFragment<TuanShop
 				headerView.setText("与“" + key + "”相关的记录共0条");
 			}
 			if (ZmNetUtils.isNetworkConnect(mActivity)) {
+				final String requestKey = key;
 				Map<String, String> params = API.getParams("key", key);
 				ZmNetUtils.request(new ZmStringRequest(
 						API.GetSearchCountsGoods, params,
@@ -171,7 +173,7 @@ public class SearchTuanShopListFragment extends RefreshGridViewFragment<TuanShop
 							// Takes the first entry and assumes a passing response holds at least
 							// one.
 							SearchCounts SearchCounts = API.parseJson(response, SearchCounts.class).get(0);
-							if (headerView != null) {
+							if (headerView != null && requestKey.equals(key)) {
 								headerView.setText("与“" + key + "”相关的记录共" + SearchCounts.shopcount + "条");
 							}
 						}

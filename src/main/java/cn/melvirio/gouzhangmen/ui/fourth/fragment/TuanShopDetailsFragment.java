@@ -283,6 +283,7 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 				break;
 			}
 			// Restarts paging and empties the grid before loading the first page for the new type.
+			goodsGeneration++;
 			pageindex = 1;
 			isMore = false;
 			isFirst = true;
@@ -360,9 +361,11 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 	}
 
 	private int type, order;
+	private int goodsGeneration;
 
 	private void getGoodsList() {
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
+			final int generation = goodsGeneration;
 			Map<String, String> map = API.getParams("userGuid", API.getUserId());
 			map.put("shopGuid", id);
 			map.put("styleId", "");
@@ -379,6 +382,9 @@ public class TuanShopDetailsFragment extends RefreshScrollViewFragment
 				@Override
 				public void onResponse(String response) {
 					AtyUtils.i("店铺商品", response);
+					if (generation != goodsGeneration) {
+						return;
+					}
 					stopRefresh();
 					if (API.filterJson(response)) {
 						// Set after any successful page, even an empty one.

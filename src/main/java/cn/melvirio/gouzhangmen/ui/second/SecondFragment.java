@@ -249,6 +249,9 @@ public class SecondFragment extends RefreshScrollViewFragment implements View.On
 			} else {
 				stopRefresh();
 			}
+		} else {
+			stopRefresh();
+			toLoginActivity();
 		}
 
 	}

@@ -118,6 +118,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 					public void onResponse(String response) {
 						AtyUtils.i("社区信息列表", response);
 						if (API.filterJson(response)) {
+							secondGridlist.clear();
 							List<MyCreateCommunity> dataBean = API.parseJson(
 									response, MyCreateCommunity.class);
 							AtyUtils.i("我的社区",dataBean.size()+"");
@@ -289,6 +290,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 			break;
 		case R.id.tv1:
 			tv1.setTag("true");
+			tv3.setTag("false");
 			tv4.setTag("false");
 			line_main1.setVisibility(View.VISIBLE);
 			line_main2.setVisibility(View.INVISIBLE);
@@ -319,6 +321,7 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 			break;
 		case R.id.tv2:
 			tv2.setTag("true");
+			tv3.setTag("false");
 			tv4.setTag("false");
 			line_main2.setVisibility(View.VISIBLE);
 			line_main1.setVisibility(View.INVISIBLE);

@@ -416,6 +416,8 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 														
 													tv_tuan_time.setTimeText(
 															parseJson.get(0).baiscdate, parseJson.get(0).startdate);
+													timeDifferenceSeconds = AtyUtils.getTimeDifferenceSeconds(
+															parseJson.get(0).baiscdate, parseJson.get(0).startdate);
 													handler.sendEmptyMessageDelayed(0, 1000);
 												} catch (ParseException e) {
 													e.printStackTrace();
@@ -836,6 +838,14 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 	}
 	
 	private ChooseNumberDialog dialog;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -548,6 +548,8 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
                                 refreshComments();
                                 setTalkCount();
                                 setResult(RESULT_OK, new Intent());
+                            } else {
+                                API.showErrorMsg(mActivity, response);
                             }
                         }
                     }, new Response.ErrorListener() {

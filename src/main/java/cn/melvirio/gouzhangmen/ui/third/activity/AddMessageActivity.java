@@ -171,7 +171,7 @@ public abstract class AddMessageActivity extends BMapLocationActivity implements
 					city_name = address;
 					city_latitude = latitude;
 					city_longitude = longitude;
-				} else {
+				} else if (locationCity != null) {
 					city = locationCity.getCity();
 					city_name = locationCity.getCity() + locationCity.getDistrict();
 					city_latitude = locationCity.getLatitude();
@@ -180,6 +180,15 @@ public abstract class AddMessageActivity extends BMapLocationActivity implements
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGeoSearch != null) {
+			mGeoSearch.destroy();
+			mGeoSearch = null;
+		}
+		super.onDestroy();
 	}
 
 	private BDLocation locationCity;

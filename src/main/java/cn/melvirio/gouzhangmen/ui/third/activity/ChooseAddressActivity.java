@@ -3,6 +3,7 @@ package cn.melvirio.gouzhangmen.ui.third.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -43,7 +44,7 @@ public class ChooseAddressActivity extends ZmActivity {
 
 	@Override
 	public void initView() {
-		TextView tv = new TextView(mActivity, null, R.style.SimpleTextView);
+		TextView tv = new TextView(new ContextThemeWrapper(mActivity, R.style.SimpleTextView), null, 0);
 		tv.setTextSize(14);
 		tv.setText("不显示位置");
 		int padding = AtyUtils.dip2px(mActivity, 12);

@@ -170,8 +170,8 @@ public class TuanCountDownView1 extends FrameLayout {
 			tv_time_day2.setText(rDay.subSequence(1, 2));
 		} else {
 			rDay = day + "";
-			String day1 = (String) rDay.subSequence(0, 1);
-			String day2 = (String) rDay.subSequence(1, 2);
+			String day1 = (String) rDay.subSequence(0, rDay.length() - 1);
+			String day2 = (String) rDay.subSequence(rDay.length() - 1, rDay.length());
 			tv_time_day1.setText(day1);
 			tv_time_day2.setText(day2);
 		}

@@ -157,7 +157,8 @@ public class SwipeMenuDelLayout extends ViewGroup {
 		if (blocked) {
 			return true;
 		}
-		return super.dispatchTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
+		return handled || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 	}
 
 	@Override

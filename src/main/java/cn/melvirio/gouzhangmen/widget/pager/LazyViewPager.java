@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.widget.pager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,9 @@ public class LazyViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		shown.clear();
+		if (lazyAdapter != null) {
+			lazyAdapter.adapter.unregisterDataSetObserver(lazyAdapter.observer);
+		}
 		lazyAdapter = adapter == null ? null : new LazyAdapter(adapter);
 		super.setAdapter(lazyAdapter);
 	}
@@ -57,9 +61,16 @@ public class LazyViewPager extends ViewPager {
 	private class LazyAdapter extends PagerAdapter {
 
 		private final PagerAdapter adapter;
+		private final DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+		};
 
 		LazyAdapter(PagerAdapter adapter) {
 			this.adapter = adapter;
+			adapter.registerDataSetObserver(observer);
 		}
 
 		@Override

@@ -209,7 +209,7 @@ public class ShopGoodsEvaluateActivity extends ZmActivity implements View.OnClic
 			tv_evaluate_name.setText(t.t_NickName);
 			tv_evaluate_time.setText(t.t_Date);
 			// each star level also lights every lower star
-			switch (t.t_Star) {
+			switch (t.t_Star == null ? "" : t.t_Star) {
 			case "5":
 				iv_evaluate_star5.setImageResource(R.drawable.ic_goods_evaluate_selected);
 			case "4":

@@ -63,6 +63,7 @@ public class RegisterActivity extends BMapLocationActivity implements
 
 	private int type;
 	private int time;
+	private Timer mTimer;
 	private String id;
 
 	private boolean isLocationSuccess;
@@ -222,6 +223,7 @@ public class RegisterActivity extends BMapLocationActivity implements
 		if ("发送验证码".equals(tv.getText().toString().trim())) {
 			time = 60;
 			final Timer timer = new Timer();
+			mTimer = timer;
 			timer.schedule(new TimerTask() {
 				public void run() {
 					tv.post(new Runnable() {
@@ -246,6 +248,14 @@ public class RegisterActivity extends BMapLocationActivity implements
 				}
 			}, 1000, 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -50,6 +50,8 @@ public class LookCommunityAdapter extends ZmAdapter<LookCommunity> {
             tv_community_title.setText(t.t_Name);
             // These checks run in order and each one overwrites the label, so the last match wins.
             // contains() matches a digit anywhere; for example "12" ends up as "游客".
+            tv_community_tag.setVisibility(View.GONE);
+            tv_community_tag1.setVisibility(View.GONE);
             if (t.t_CreateStatus.contains("0")) {//0业主1租客2游客
                 tv_community_tag.setVisibility(View.VISIBLE);
                 tv_community_tag.setText("业主");

@@ -45,7 +45,9 @@ public class MyCreateCommunityListAdapter extends ZmAdapter<MyCreateCommunity> {
 			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_community_head, R.drawable.default_avatar_user);
 			tv_community_title.setText(t.t_Name);
 			// t_CreateStatus and t_Type must not be null. Later contains matches overwrite earlier
-			// ones, so "0,1" shows 租客. Tags are never hidden here.
+			// ones, so "0,1" shows 租客. Tags are hidden first, then made visible for the tags present.
+			tv_community_tag.setVisibility(View.GONE);
+			tv_community_tag1.setVisibility(View.GONE);
 			if (t.t_CreateStatus.contains("0")) {
 				tv_community_tag.setVisibility(View.VISIBLE);
 				tv_community_tag.setText("业主");

@@ -183,6 +183,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						AtyUtils.i("支付前验证", error.toString());
+						AtyUtils.showShort(mActivity, "支付验证失败，请重试", false);
 					}
 				}));
 			} else {

@@ -53,8 +53,25 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 	private NoScrollListView mNoScrollListView;
 	private String guid;
 
+	public MyCommunityDetailFragment(){
+	}
+
 	public MyCommunityDetailFragment(String guid){
 		this.guid = guid;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			guid = savedInstanceState.getString("guid", guid);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("guid", guid);
 	}
 	
 	@Override

@@ -350,9 +350,24 @@ public class ProfileSafetyTest {
 		assertEquals("认证失败！", text(status, R.id.tv_certification_msg));
 		status.findViewById(R.id.tv_certification).performClick();
 		open = shadowOf(status).peekNextStartedActivity();
+		AddUserCertificationActivity unchanged = next(status, AddUserCertificationActivity.class);
+		TestBackend.waitFor(() -> text(unchanged, R.id.et_user_name).equals("张三"));
+		assertTrue(text(unchanged, R.id.et_user_card).startsWith("110101********"));
+		// sent again as shown: the stored number goes, not the masked text, and is refused again
+		ImageView shownFront = (ImageView) unchanged.findViewById(R.id.iv_user_card_front);
+		ImageView shownBack = (ImageView) unchanged.findViewById(R.id.iv_user_card_back);
+		TestBackend.waitFor(() -> width(shownFront) == 40 && width(shownBack) == 40);
+		clickText(unchanged, "提交");
+		TestBackend.waitFor(unchanged::isFinishing);
+		assertEquals("110101199003071234", approve(guid).getString("t_CardNO"));
+		assertEquals("3", approve(guid).getString("t_Audit"));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((GridView) meTab(main).getView().findViewById(R.id.gv_user_tools)).performItemClick(null, 11, 11);
+		status = next(main, UserCertificationActivity.class);
+		status.findViewById(R.id.tv_certification).performClick();
+		open = shadowOf(status).peekNextStartedActivity();
 		AddUserCertificationActivity redo = next(status, AddUserCertificationActivity.class);
 		TestBackend.waitFor(() -> text(redo, R.id.et_user_name).equals("张三"));
-		assertTrue(text(redo, R.id.et_user_card).startsWith("110101********"));
 		type(redo, R.id.et_user_name, "张三丰");
 		type(redo, R.id.et_user_card, "110101199003071233");
 		ImageView front = (ImageView) redo.findViewById(R.id.iv_user_card_front);

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: register with an SMS code, log in and out, reset a forgotten password, third-party login. */
+/** Register with an SMS code, log in and out, reset a forgotten password, third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
 

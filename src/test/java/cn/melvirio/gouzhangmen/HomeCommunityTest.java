@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: the home tab, search across posts and communities, and communities. */
+/** The home tab, search across posts and communities, and communities. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCommunityTest {
 

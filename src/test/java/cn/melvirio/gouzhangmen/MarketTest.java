@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the second-hand market, ask-to-buy and together-buy. */
+/** The second-hand market, ask-to-buy and together-buy. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

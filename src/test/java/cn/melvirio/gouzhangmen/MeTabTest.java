@@ -66,7 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18: messages and unread counts, collections, my comments and likes, and the "me" tab's other entries. */
+/** Messages and unread counts, collections, my comments and likes, and the "me" tab's other entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: ordering and paying (single buy, group buy), my orders. */
+/** Ordering and paying (single buy, group buy), my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -250,7 +250,7 @@ public class OrdersTest {
 		throw new AssertionError("no row " + count);
 	}
 
-	// ---- job 17: order and pay
+	// ---- order and pay
 
 	@Test
 	public void singleBuyPaidByBalanceOrLeftUnpaidByAlipay() throws Exception {
@@ -405,7 +405,7 @@ public class OrdersTest {
 		assertEquals("拼团成功", text(row(all2.adapter, all2.mListView, 0), R.id.tv_order_status));
 	}
 
-	// ---- job 18: my orders
+	// ---- my orders
 
 	@Test
 	public void myOrdersCancelConfirmEvaluateDeleteAndRefunds() throws Exception {

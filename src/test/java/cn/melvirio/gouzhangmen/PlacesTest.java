@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 9: delivery addresses, city choice and the current location. */
+/** Delivery addresses, city choice and the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
@@ -57,7 +57,7 @@ public class PlacesTest {
 	@Rule
 	public final TestRule app = TestBackend.app();
 
-	/** Job 7 from the "me" tab: add two addresses with the area wheels, make the second default, edit the first, delete one. */
+	/** From the "me" tab: add two addresses with the area wheels, make the second default, edit the first, delete one. */
 	@Test
 	public void addressesFromTheMeTab() {
 		String user = TestBackend.signIn("13800009001", "123456");
@@ -117,7 +117,7 @@ public class PlacesTest {
 		assertEquals(1, addresses(user).size());
 	}
 
-	/** Job 7 from an order: the default address shows, an edit in the list reaches the order, a tapped row comes back to it. */
+	/** From an order: the default address shows, an edit in the list reaches the order, a tapped row comes back to it. */
 	@Test
 	public void addressChosenForAnOrder() {
 		String user = TestBackend.signIn("13800009002", "123456");
@@ -146,7 +146,7 @@ public class PlacesTest {
 		assertEquals("收货地址：广东省广州市天河区体育西路2号", shown.getText().toString());
 	}
 
-	/** Job 8 at start: the main screen's fix gives the home tab its city, that city's ads and posts, with nothing picked. */
+	/** At start, the main screen's fix gives the home tab its city, that city's ads and posts, with nothing picked. */
 	@Test
 	public void theLocatedCityReachesTheHome() {
 		place("31.2304", "上海市", "浦东新区", "世纪大道", "100号", null);
@@ -163,7 +163,7 @@ public class PlacesTest {
 		assertEquals("上海市|310100|310000", MyApplication.local_city + "|" + MyApplication.local_city_id + "|" + MyApplication.local_province_id);
 	}
 
-	/** Job 8, city choice from the home tab after a failed fix: all cities by pinyin with the letter index and search, a city and a hot city chosen, the city's districts. */
+	/** City choice from the home tab after a failed fix: all cities by pinyin with the letter index and search, a city and a hot city chosen, the city's districts. */
 	@Test
 	public void cityChoice() {
 		System.setProperty("stub.location.lat", String.valueOf(Double.MIN_VALUE));
@@ -233,7 +233,7 @@ public class PlacesTest {
 		assertEquals("浦东新区", ((TextView) districts.getChildAt(3)).getText().toString());
 	}
 
-	/** Job 8, current location: fixes reach the locating screens, fill MyApplication and go to the stand-in; nearby places to pick; a failed fix offers the last address. */
+	/** Current location: fixes reach the locating screens, fill MyApplication and go to the stand-in; nearby places to pick; a failed fix offers the last address. */
 	@Test
 	public void currentLocation() {
 		place("31.2304", "上海市", "浦东新区", "世纪大道", "100号", "东方明珠,陆家嘴");

@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: points (balance, records, mall, exchange, exchange records) and the wallet. */
+/** Points (balance, records, mall, exchange, exchange records) and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsWalletTest {
 

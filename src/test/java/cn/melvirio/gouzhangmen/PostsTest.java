@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: posts in a community — publish, read, comment and reply, praise, collect, report, my posts. */
+/** Posts in a community — publish, read, comment and reply, praise, collect, report, my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 

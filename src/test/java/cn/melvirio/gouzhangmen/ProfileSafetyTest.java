@@ -56,7 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Issue 8: profile, account and safety, real-name certification. */
+/** Profile, account and safety, real-name certification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSafetyTest {
 
@@ -120,7 +120,7 @@ public class ProfileSafetyTest {
 		return next(setting, AccountAndSafeActivity.class);
 	}
 
-	// ---- job 4: profile
+	// ---- profile
 
 	@Test
 	public void profileEditsAvatarNameSexBirthdayAndSignature() throws Exception {
@@ -210,7 +210,7 @@ public class ProfileSafetyTest {
 		TestBackend.waitFor(() -> name.getText().toString().equals("老王"));
 	}
 
-	// ---- job 5: account and safety
+	// ---- account and safety
 
 	@Test
 	public void changePhoneWithCodesToTheOldAndTheNewNumber() throws Exception {
@@ -304,7 +304,7 @@ public class ProfileSafetyTest {
 		assertTrue(step1.isFinishing());
 	}
 
-	// ---- job 6: real-name certification
+	// ---- real-name certification
 
 	@Test
 	public void certificationIsSubmittedRedoneAfterRejectionAndOpensTheShop() throws Exception {

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: red packets — send, receive nearby, records, rules. */
+/** Red packets — send, receive nearby, records, rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
@@ -144,7 +144,7 @@ public class RedPacketTest {
 		}
 	}
 
-	/** Job 1: send red packets from the publish menu, paid by balance; Alipay and WeChat stay unpaid. */
+	/** Send red packets from the publish menu, paid by balance; Alipay and WeChat stay unpaid. */
 	@Test
 	public void sendByBalanceAlipayAndWeChat() throws Exception {
 		String user = payUser("13800013001", 100);
@@ -243,7 +243,7 @@ public class RedPacketTest {
 		return toastAfter(() -> d.findViewById(R.id.tv_red_package_get).performClick());
 	}
 
-	/** Job 2 (in 广州市, apart from the other tests' bags): nearby red packets from the publish menu's 领取红包: list, count, district, rules, receive into the wallet. */
+	/** Nearby red packets from the publish menu's 领取红包: list, count, district, rules, receive into the wallet (in 广州市, apart from the other tests' bags). */
 	@Test
 	public void receiveNearbyPackets() throws Exception {
 		String sender = other("13800013901");
@@ -309,7 +309,7 @@ public class RedPacketTest {
 		TestBackend.waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_red_package).equals(String.format("%.2f", 5 + random)));
 	}
 
-	/** Job 3: records — from the "me" tab (sum received, 红包明细) and from 领取红包's 领取记录 (mine / taken from me). */
+	/** Records — from the "me" tab (sum received, 红包明细) and from 领取红包's 领取记录 (mine / taken from me). */
 	@Test
 	public void recordsOfSentAndReceivedPackets() throws Exception {
 		String user = TestBackend.signIn("13800013003", "pw13");

@@ -91,7 +91,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/** Issue 17: a seller's shop, its goods and its orders. */
+/** A seller's shop, its goods and its orders. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerTest {
 

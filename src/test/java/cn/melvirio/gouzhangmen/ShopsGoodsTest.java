@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 14: group-buy shops and their goods: browse, shop, goods, search, collect. */
+/** Group-buy shops and their goods: browse, shop, goods, search, collect. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsGoodsTest {
 

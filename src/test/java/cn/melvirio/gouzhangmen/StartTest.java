@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app starts from its launcher on the main screen, with five tabs and the publish menu. */
+/** The app starts from its launcher on the main screen, with five tabs and the publish menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The first commit's rules under login and registration: user answers into SpUtils, the request Token, answer parsing. */
+/** The rules under login and registration: user answers into SpUtils, the request Token, answer parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRulesTest {
 

@@ -193,13 +193,12 @@ public class SecondFragment extends RefreshScrollViewFragment implements View.On
 	// 从服务器请求动态列表
 	private void setListData() {
 		// A tag is null until its tab is tapped, and TextUtils.equals treats null as not "true",
-		// so near and collect default to "0". These locals reuse the names of the tv1/tv2 fields
-		// but hold the tags of tv3 and tv4.
-		String tv1 = (String) this.tv3.getTag();// 同城
-		String tv2 = (String) this.tv4.getTag();// 收藏
+		// so near and collect default to "0".
+		String near = (String) tv3.getTag();// 同城
+		String collect = (String) tv4.getTag();// 收藏
 
 		// 查看收藏需要登录
-		if (!TextUtils.equals(tv2, "true") || API.isLogin()) {
+		if (!TextUtils.equals(collect, "true") || API.isLogin()) {
 			// isMore stays false while the request is pending and after a failed or filtered-out
 			// response. Only a response that passes filterJson sets it true.
 			isMore = false;
@@ -212,8 +211,8 @@ public class SecondFragment extends RefreshScrollViewFragment implements View.On
 				params.put("key", "");
 				params.put("style", style);
 				params.put("type", type + "");
-				params.put("near", TextUtils.equals(tv1, "true") ? "1" : "0");
-				params.put("collect", TextUtils.equals(tv2, "true") ? "1" : "0");
+				params.put("near", TextUtils.equals(near, "true") ? "1" : "0");
+				params.put("collect", TextUtils.equals(collect, "true") ? "1" : "0");
 				params.put("userGuid", API.getUserId());
 				params.put("lng", MyApplication.longitude + "");
 				params.put("lat", MyApplication.latitude + "");

@@ -31,10 +31,10 @@ public class MessageShopListAdapter extends ZmAdapter<MessageShopList> {
 	@Override
 	public void init(ZmHolder zmHolder, MessageShopList t, int position) {
 		
-		ImageView iv_shop_image = (ImageView) zmHolder.getView(R.id.iv_shop_image);
-		TextView tv_shop_time = (TextView) zmHolder.getView(R.id.tv_shop_time);
-		TextView tv_shop_title = (TextView) zmHolder.getView(R.id.tv_shop_title);
-		TextView tv_shop_content = (TextView) zmHolder.getView(R.id.tv_shop_content);
+		ImageView iv_shop_image = zmHolder.getView(R.id.iv_shop_image);
+		TextView tv_shop_time = zmHolder.getView(R.id.tv_shop_time);
+		TextView tv_shop_title = zmHolder.getView(R.id.tv_shop_title);
+		TextView tv_shop_content = zmHolder.getView(R.id.tv_shop_content);
 		
 		// When t is null the views are left as they are.
 		if (t != null) {

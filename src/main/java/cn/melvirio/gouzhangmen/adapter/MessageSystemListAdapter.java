@@ -35,11 +35,11 @@ public class MessageSystemListAdapter extends ZmAdapter<MessageSystemList> {
 	public void init(ZmHolder zmHolder, final MessageSystemList t, int position) {
 		
 		// The marker is hidden first, so a null item never shows as unread.
-		final ImageView iv_read = (ImageView) zmHolder.getView(R.id.iv_read);
+		final ImageView iv_read = zmHolder.getView(R.id.iv_read);
 		iv_read.setVisibility(View.INVISIBLE);
-		TextView tv_system_time = (TextView) zmHolder.getView(R.id.tv_system_time);
-		TextView tv_system_title = (TextView) zmHolder.getView(R.id.tv_system_title);
-		TextView tv_system_content = (TextView) zmHolder.getView(R.id.tv_system_content);
+		TextView tv_system_time = zmHolder.getView(R.id.tv_system_time);
+		TextView tv_system_title = zmHolder.getView(R.id.tv_system_title);
+		TextView tv_system_content = zmHolder.getView(R.id.tv_system_content);
 		
 		if (t != null) {
 			// Only "1" counts as read. Any other value, null included, shows the marker.

@@ -30,12 +30,12 @@ public class MyAddressListAdapter extends ZmAdapter<MyAddressList> {
 	@Override
 	public void init(ZmHolder zmHolder, final MyAddressList t, int position) {
 		
-		TextView tv_address_name = (TextView) zmHolder.getView(R.id.tv_address_name);
-		TextView tv_address_phone = (TextView) zmHolder.getView(R.id.tv_address_phone);
-		TextView tv_address_info = (TextView) zmHolder.getView(R.id.tv_address_info);
-		TextView tv_address_default = (TextView) zmHolder.getView(R.id.tv_address_default);
-		TextView tv_address_edit = (TextView) zmHolder.getView(R.id.tv_address_edit);
-		TextView tv_address_delete = (TextView) zmHolder.getView(R.id.tv_address_delete);
+		TextView tv_address_name = zmHolder.getView(R.id.tv_address_name);
+		TextView tv_address_phone = zmHolder.getView(R.id.tv_address_phone);
+		TextView tv_address_info = zmHolder.getView(R.id.tv_address_info);
+		TextView tv_address_default = zmHolder.getView(R.id.tv_address_default);
+		TextView tv_address_edit = zmHolder.getView(R.id.tv_address_edit);
+		TextView tv_address_delete = zmHolder.getView(R.id.tv_address_delete);
 		
 		// The label and icon are reset to the non-default state first. A non-default or null item
 		// then never shows the default look.

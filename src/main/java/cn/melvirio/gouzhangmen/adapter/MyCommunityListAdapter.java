@@ -34,12 +34,12 @@ public class MyCommunityListAdapter extends ZmAdapter<MyCommunityList> {
 	@Override
 	public void init(ZmHolder zmHolder, MyCommunityList t, int position) {
 		// Shape type 1 is set on every bind, not only for non-null items.
-		EaseImageView1_1 iv_community_head = (EaseImageView1_1) zmHolder.getView(R.id.iv_community_head);
+		EaseImageView1_1 iv_community_head = zmHolder.getView(R.id.iv_community_head);
 		iv_community_head.setShapeType(1);
-		LinearLayout ll=(LinearLayout)zmHolder.getView(R.id.ll);
-		TextView tv_community_title = (TextView) zmHolder.getView(R.id.tv_community_title);
-		TextView tv_community_tag = (TextView) zmHolder.getView(R.id.tv_community_tag);
-		TextView tv_community_tag1 = (TextView) zmHolder.getView(R.id.tv_community_tag1);
+		LinearLayout ll=zmHolder.getView(R.id.ll);
+		TextView tv_community_title = zmHolder.getView(R.id.tv_community_title);
+		TextView tv_community_tag = zmHolder.getView(R.id.tv_community_tag);
+		TextView tv_community_tag1 = zmHolder.getView(R.id.tv_community_tag1);
 		
 		if (t != null) {
 			MyApplication.imageLoader.loadImage(t.t_pic, iv_community_head);

@@ -34,14 +34,14 @@ public class MyCommunityListSeachAdapter1 extends ZmAdapter<MyCreateCommunity> {
 
 	@Override
 	public void init(ZmHolder zmHolder, MyCreateCommunity t, int position) {
-		EaseImageView1_1 iv_community_head = (EaseImageView1_1) zmHolder.getView(R.id.iv_community_head);
+		EaseImageView1_1 iv_community_head = zmHolder.getView(R.id.iv_community_head);
 		iv_community_head.setShapeType(1);
-		LinearLayout view=(LinearLayout)zmHolder.getView(R.id.ll);
-		TextView tv_community_title = (TextView) zmHolder.getView(R.id.tv_community_title);
-		TextView tv_community_tag = (TextView) zmHolder.getView(R.id.tv_community_tag);
-		TextView tv_community_tag1 = (TextView) zmHolder.getView(R.id.tv_community_tag1);
-		TextView tv_community_detail = (TextView) zmHolder.getView(R.id.tv_community_detail);
-		TextView tv_add_community = (TextView) zmHolder.getView(R.id.tv_add_community);
+		LinearLayout view=zmHolder.getView(R.id.ll);
+		TextView tv_community_title = zmHolder.getView(R.id.tv_community_title);
+		TextView tv_community_tag = zmHolder.getView(R.id.tv_community_tag);
+		TextView tv_community_tag1 = zmHolder.getView(R.id.tv_community_tag1);
+		TextView tv_community_detail = zmHolder.getView(R.id.tv_community_detail);
+		TextView tv_add_community = zmHolder.getView(R.id.tv_add_community);
 		
 		if (t != null) {
 			MyApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_ConverPic, iv_community_head);

@@ -33,12 +33,12 @@ public class MyCreateCommunityListAdapter extends ZmAdapter<MyCreateCommunity> {
 
 	@Override
 	public void init(ZmHolder zmHolder, MyCreateCommunity t, int position) {
-		EaseImageView1_1 iv_community_head = (EaseImageView1_1) zmHolder.getView(R.id.iv_community_head);
+		EaseImageView1_1 iv_community_head = zmHolder.getView(R.id.iv_community_head);
 		iv_community_head.setShapeType(1);
-		LinearLayout view=(LinearLayout)zmHolder.getView(R.id.ll);
-		TextView tv_community_title = (TextView) zmHolder.getView(R.id.tv_community_title);
-		TextView tv_community_tag = (TextView) zmHolder.getView(R.id.tv_community_tag);
-		TextView tv_community_tag1 = (TextView) zmHolder.getView(R.id.tv_community_tag1);
+		LinearLayout view=zmHolder.getView(R.id.ll);
+		TextView tv_community_title = zmHolder.getView(R.id.tv_community_title);
+		TextView tv_community_tag = zmHolder.getView(R.id.tv_community_tag);
+		TextView tv_community_tag1 = zmHolder.getView(R.id.tv_community_tag1);
 		
 		if (t != null) {
 			// Unlike the other community adapters, this load also passes default_avatar_user.

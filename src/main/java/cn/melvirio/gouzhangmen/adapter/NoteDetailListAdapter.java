@@ -64,7 +64,7 @@ public class NoteDetailListAdapter extends ZmAdapter<Talk> {
 		EaseImageView1_1 mIv_head = holder.getView(R.id.iv_head);
 		mIv_head.setShapeType(1);//设置圆形
 
-		 LinearLayout view = (LinearLayout)
+		 LinearLayout view =
 				holder.getView(R.id.ll_note_detail);
 		
 		 TextView tv_note_detail_name = holder.getView(R.id.tv_note_detail_name);
@@ -88,7 +88,7 @@ public class NoteDetailListAdapter extends ZmAdapter<Talk> {
 		TextView tv_note_detail_more = holder.getView(R.id.tv_note_detail_more);
 		 // This field is overwritten on every bind, so it always refers to the most recently bound
 		 // row.
-		 lv_note_detail = (NoScrollListView)
+		 lv_note_detail =
 				holder.getView(R.id.lv_note_detail);
 		if (t != null) {
 			ZmApplication.imageLoader.loadImage(API.IMAGE_URL+t.t_UserPic,

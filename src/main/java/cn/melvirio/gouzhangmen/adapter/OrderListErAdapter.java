@@ -59,7 +59,7 @@ public class OrderListErAdapter extends ZmAdapter<OrderListEr> {
 		tv_er_shou_state.setText(null);
 		tv_er_shou_state.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		TextView tv_er_shou_content = zmHolder.getView(R.id.tv_er_shou_content);
-		NoScrollImageGridView gv_er_shou_pic = (NoScrollImageGridView)zmHolder.getView(R.id.gv_er_shou_pic);
+		NoScrollImageGridView gv_er_shou_pic = zmHolder.getView(R.id.gv_er_shou_pic);
 		// Hidden by default and shown only when the item has pictures, so a reused row never shows
 		// an old grid.
 		gv_er_shou_pic.setVisibility(View.GONE);

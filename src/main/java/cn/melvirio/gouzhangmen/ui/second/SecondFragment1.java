@@ -268,10 +268,8 @@ public class SecondFragment1 extends RefreshListViewFragment<SecondList> impleme
 	@Override
 	public List<SecondList> filterResponse(String json) {
 		if (API.filterJson(json)) {
-			List<SecondList> list = null;
 			AtyUtils.i("数据2", json);
-			list = API.parseJson(json, SecondList.class);
-			return list;
+			return API.parseJson(json, SecondList.class);
 		}
 		return null;
 	}

@@ -127,7 +127,7 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 		tv_order_contact_phone = (TextView) findViewById(R.id.tv_order_contact_phone);
 		tv_order_contact_address = (TextView) findViewById(R.id.tv_order_contact_address);
 		tv_order_shop_name = (TextView) findViewById(R.id.tv_order_shop_name);
-		line_order_shop_name = (View) findViewById(R.id.line_order_shop_name);
+		line_order_shop_name = findViewById(R.id.line_order_shop_name);
 		ll_order_goods = (LinearLayout) findViewById(R.id.ll_order_goods);
 		iv_order_goods_logo = (ImageView) findViewById(R.id.iv_order_goods_logo);
 		tv_order_goods_name = (TextView) findViewById(R.id.tv_order_goods_name);
@@ -139,8 +139,8 @@ public class AddOrderActivity extends ZmPayActivity implements View.OnClickListe
 		iv_order_jian = (ImageView) findViewById(R.id.iv_order_jian);
 		tv_order_count = (TextView) findViewById(R.id.tv_order_count);
 		iv_order_jia = (ImageView) findViewById(R.id.iv_order_jia);
-		line_order_courier_price = (View) findViewById(R.id.line_order_courier_price);
-		line_order_courier = (View) findViewById(R.id.line_order_courier);
+		line_order_courier_price = findViewById(R.id.line_order_courier_price);
+		line_order_courier = findViewById(R.id.line_order_courier);
 		ll_order_courier_price = (LinearLayout) findViewById(R.id.ll_order_courier_price);
 		tv_order_courier_price_name = (TextView) findViewById(R.id.tv_order_courier_price_name);
 		tv_order_courier_price = (TextView) findViewById(R.id.tv_order_courier_price);

@@ -109,7 +109,7 @@ public class ApplyForShopActivity extends ZmImageActivity implements OnClickList
 						public void onResponse(String result) {
 							AtyUtils.i("店铺认证资料", result);
 							if (API.filterJson(result)) {
-								List<MyShopDetails> list = (List<MyShopDetails>) API.parseJson(result,
+								List<MyShopDetails> list = API.parseJson(result,
 										MyShopDetails.class);
 								MyShopDetails bean = list.get(0);
 								setData(bean);

@@ -148,7 +148,7 @@ public class ChooseGoodsCategoryActivity extends ZmActivity {
 
 		@Override
 		public void init(ZmHolder zmHolder, final GoodsCategory t, final int position) {
-			TextView tv_goods_category = (TextView) zmHolder.getView(R.id.tv_goods_category);
+			TextView tv_goods_category = zmHolder.getView(R.id.tv_goods_category);
 			// 父级分类,添加箭头
 			tv_goods_category.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.next_right, 0);
 			// White is set on every bind before the highlight check, so an unselected row never
@@ -205,7 +205,7 @@ public class ChooseGoodsCategoryActivity extends ZmActivity {
 
 		@Override
 		public void init(ZmHolder zmHolder, final GoodsCategoryChildren t, int position) {
-			TextView tv_goods_category = (TextView) zmHolder.getView(R.id.tv_goods_category);
+			TextView tv_goods_category = zmHolder.getView(R.id.tv_goods_category);
 			tv_goods_category.setBackgroundColor(mContext.getResources().getColor(R.color.colorBgLighterGray));
 			if (t != null) {
 				tv_goods_category.setText(t.t_StyleName);

@@ -385,20 +385,20 @@ public class OrderDetailsHeActivity2 extends ZmActivity implements TopBottomScro
 
 		@Override
 		public void init(ZmHolder zmHolder, final HeOrderlinkBean t, int position) {
-			TextView tv_order_num = (TextView) zmHolder.getView(R.id.tv_order_num);
-			final TextView tv_order_button = (TextView) zmHolder.getView(R.id.tv_order_button);
+			TextView tv_order_num = zmHolder.getView(R.id.tv_order_num);
+			final TextView tv_order_button = zmHolder.getView(R.id.tv_order_button);
 			tv_order_button.setVisibility(View.GONE);
-			TextView tv_order_contact_name = (TextView) zmHolder.getView(R.id.tv_order_contact_name);
-			TextView tv_order_contact_phone = (TextView) zmHolder.getView(R.id.tv_order_contact_phone);
-			TextView tv_order_contact_address = (TextView) zmHolder.getView(R.id.tv_order_contact_address);
-			TextView tv_order_remark = (TextView) zmHolder.getView(R.id.tv_order_remark);
-			TextView tv_order_user_name = (TextView) zmHolder.getView(R.id.tv_order_user_name);
-			TextView tv_order_user_phone = (TextView) zmHolder.getView(R.id.tv_order_user_phone);
-			TextView tv_order_status = (TextView) zmHolder.getView(R.id.tv_order_status);
-			TextView tv_order_money = (TextView) zmHolder.getView(R.id.tv_order_money);
-			TextView tv_order_freight = (TextView) zmHolder.getView(R.id.tv_order_freight);
-			TextView tv_order_money_pay = (TextView) zmHolder.getView(R.id.tv_order_money_pay);
-			TextView tv_order_courier = (TextView) zmHolder.getView(R.id.tv_order_courier);
+			TextView tv_order_contact_name = zmHolder.getView(R.id.tv_order_contact_name);
+			TextView tv_order_contact_phone = zmHolder.getView(R.id.tv_order_contact_phone);
+			TextView tv_order_contact_address = zmHolder.getView(R.id.tv_order_contact_address);
+			TextView tv_order_remark = zmHolder.getView(R.id.tv_order_remark);
+			TextView tv_order_user_name = zmHolder.getView(R.id.tv_order_user_name);
+			TextView tv_order_user_phone = zmHolder.getView(R.id.tv_order_user_phone);
+			TextView tv_order_status = zmHolder.getView(R.id.tv_order_status);
+			TextView tv_order_money = zmHolder.getView(R.id.tv_order_money);
+			TextView tv_order_freight = zmHolder.getView(R.id.tv_order_freight);
+			TextView tv_order_money_pay = zmHolder.getView(R.id.tv_order_money_pay);
+			TextView tv_order_courier = zmHolder.getView(R.id.tv_order_courier);
 			tv_order_courier.setText(null);
 
 			if (t != null) {

@@ -1,6 +1,5 @@
 package cn.melvirio.gouzhangmen.ui.first.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,7 +110,7 @@ public class CreateCommunityActivity extends ZmImageActivity implements View.OnC
 
 			@Override
 			public void loadImage(String imageUrl, ImageView imageView) {
-				Glide.with((Activity) mActivity).load(imageUrl).into(imageView);
+				Glide.with(mActivity).load(imageUrl).into(imageView);
 			}
 
 			@Override

@@ -1,6 +1,5 @@
 package cn.melvirio.gouzhangmen.ui.first.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -190,7 +189,7 @@ public class NoteDetailActivity extends ZmActivity implements View.OnClickListen
 												final int position = i;
 												ImageView iv = new ImageView(
 														mActivity);
-												Glide.with((Activity) mActivity)
+												Glide.with(mActivity)
 														.load(itemList.get(i))
 														.diskCacheStrategy(
 																DiskCacheStrategy.RESULT)

@@ -1,6 +1,5 @@
 package cn.melvirio.gouzhangmen.ui.second.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -440,7 +439,7 @@ public class SecondListItemHeMaiDetailActivity extends ZmActivity implements
 									}
 									for (int i = 0; i < itemList.size(); i++) {
 										ImageView iv = new ImageView(mActivity);
-										Glide.with((Activity) mActivity)
+										Glide.with(mActivity)
 										.load(itemList.get(i))
 										.diskCacheStrategy(DiskCacheStrategy.RESULT)
 										.into(iv);

@@ -1,6 +1,5 @@
 package cn.melvirio.gouzhangmen.ui.second.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -227,7 +226,7 @@ public class SecondListItemQiuGouDetailActivity extends ZmActivity implements To
                         for (int i = 0; i < itemList.size(); i++) {
                             ImageView iv = new ImageView(mActivity);
                             final int position = i;
-                            Glide.with((Activity) mActivity).load(itemList.get(i)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv);
+                            Glide.with(mActivity).load(itemList.get(i)).diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv);
                             iv.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     startActivity(new Intent(mActivity, ShowBigImageListActivity.class).putExtra("page", position).putExtra("ImageList", JSON

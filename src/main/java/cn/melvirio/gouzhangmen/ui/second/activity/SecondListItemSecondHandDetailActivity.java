@@ -1,6 +1,5 @@
 package cn.melvirio.gouzhangmen.ui.second.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -233,7 +232,7 @@ public class SecondListItemSecondHandDetailActivity extends ZmActivity implement
                                     for (int i = 0; i < itemList.size(); i++) {
                                         ImageView iv = new ImageView(mActivity);
                                         final int position = i;
-                                        Glide.with((Activity) mActivity).load(itemList.get(i))
+                                        Glide.with(mActivity).load(itemList.get(i))
                                                 .diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv);
                                         iv.setOnClickListener(new View.OnClickListener() {
                                             @Override

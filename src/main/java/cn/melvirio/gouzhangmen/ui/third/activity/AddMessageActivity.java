@@ -302,7 +302,7 @@ public abstract class AddMessageActivity extends BMapLocationActivity implements
 
 		@Override
 		public void init(final ZmHolder zmHolder, ChooseBBSList bbs, final int position) {
-			final ImageView iv_bbs_avatar = (ImageView) zmHolder.getView(R.id.iv_bbs_avatar);
+			final ImageView iv_bbs_avatar = zmHolder.getView(R.id.iv_bbs_avatar);
 			if (bbs != null) {
 				if (position == itemList.size() - 1) {
 					iv_bbs_avatar.setImageResource(R.drawable.add_bbs_default);

@@ -94,8 +94,8 @@ public class ChooseAddressActivity extends ZmActivity {
 
 		@Override
 		public void init(ZmHolder zmHolder, final PoiInfo t, int position) {
-			TextView tv_poi_name = (TextView) zmHolder.getView(R.id.tv_poi_name);
-			TextView tv_poi_address = (TextView) zmHolder.getView(R.id.tv_poi_address);
+			TextView tv_poi_name = zmHolder.getView(R.id.tv_poi_name);
+			TextView tv_poi_address = zmHolder.getView(R.id.tv_poi_address);
 			if (t != null) {
 				tv_poi_name.setText(t.name);
 				tv_poi_address.setText(t.address);

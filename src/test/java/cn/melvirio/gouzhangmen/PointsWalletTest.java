@@ -119,6 +119,11 @@ public class PointsWalletTest {
 		TestBackend.waitFor(() -> fragment(mall, IntegralGoodsListFragment.class).adapter.getCount() == 2);
 		IntegralGoodsListFragment list = fragment(mall, IntegralGoodsListFragment.class);
 		assertEquals(List.of("购物袋", "保温杯"), rows(list.adapter, list.mGridView, R.id.tv_goods_name));
+		// a gift's page shown again as the system recreates it (a rotation, say) loads the same gift
+		list.adapter.getView(1, null, list.mGridView).performClick();
+		IntegralGoodsDetailsActivity again = recreated(next(mall, IntegralGoodsDetailsActivity.class));
+		TestBackend.waitFor(() -> fragment(again, IntegralGoodsDetailsFragment.class).dataBean != null);
+		assertEquals("保温杯", text(again, R.id.tv_goods_name));
 
 		// 保温杯 300 + 购物袋 50 fit in 400 points; a second 保温杯 does not
 		assertEquals("300", text(exchange(mall, 1), R.id.tv_order_courier_price));

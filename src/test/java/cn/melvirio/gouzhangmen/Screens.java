@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,6 +58,14 @@ final class Screens {
 		}
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity as the system shows it again after recreating it (a rotation, say): built anew from its saved state. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T recreated(T a) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		return Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state).get();
 	}
 
 	/** Hands a finished activity's result back to the one that started it with this intent. */

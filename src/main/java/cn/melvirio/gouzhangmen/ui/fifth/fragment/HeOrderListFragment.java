@@ -34,6 +34,20 @@ public class HeOrderListFragment extends ZmFragment implements CompoundButton.On
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
+
+	@Override
 	public View initFragment(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_order_list, null);
 	}

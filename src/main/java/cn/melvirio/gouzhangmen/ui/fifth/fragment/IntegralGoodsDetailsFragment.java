@@ -75,6 +75,20 @@ public class IntegralGoodsDetailsFragment extends RefreshScrollViewFragment impl
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getString("id", id);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", id);
+	}
+
+	@Override
 	public void initContent(Bundle savedInstanceState) {
 		setContent(R.layout.fragment_integral_goods_details);
 	}

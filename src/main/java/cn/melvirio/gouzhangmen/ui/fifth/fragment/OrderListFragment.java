@@ -2,6 +2,7 @@ package cn.melvirio.gouzhangmen.ui.fifth.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -39,6 +40,22 @@ public class OrderListFragment extends RefreshListViewPayFragment<OrderList> imp
 		super();
 		this.type = type;
 		this.status = status;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+			status = savedInstanceState.getInt("status", status);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putInt("status", status);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package cn.melvirio.gouzhangmen.ui.fifth.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.melvirio.gouzhangmen.adapter.OrderListPingAdapter;
@@ -25,6 +26,22 @@ public class OrderListPingFragment extends RefreshListViewFragment<OrderListPing
 		super();
 		this.type = type;
 		this.status = status;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+			status = savedInstanceState.getInt("status", status);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putInt("status", status);
 	}
 
 	@Override

@@ -2,12 +2,14 @@ package cn.melvirio.gouzhangmen;
 
 import static cn.melvirio.gouzhangmen.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +26,7 @@ import backend.UserAccountService;
 import backend.UserOrderService;
 import backend.UserService;
 
+import cn.melvirio.gouzhangmen.bean.TuanMessageList;
 import cn.melvirio.gouzhangmen.fragment.RefreshListViewFragment;
 import cn.melvirio.gouzhangmen.net.AESUtils;
 import cn.melvirio.gouzhangmen.net.API;
@@ -49,6 +52,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +65,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -355,6 +360,9 @@ public class OrdersTest {
 		tools.performItemClick(null, 1, 0);
 		OrderListPingActivity mine = next(main, OrderListPingActivity.class);
 		OrderListPingFragment all = page(mine, OrderListPingFragment.class, 1);
+		// shown again as the system recreates it (a rotation, say): the same list
+		OrderListPingFragment shownAgain = page(recreated(mine), OrderListPingFragment.class, 1);
+		assertEquals("拼团中", text(row(shownAgain.adapter, shownAgain.mListView, 0), R.id.tv_order_status));
 		View r = row(all.adapter, all.mListView, 0);
 		assertEquals("拼团中", text(r, R.id.tv_order_status));
 		assertEquals("还差1人", text(r, R.id.tv_order_else));
@@ -368,6 +376,29 @@ public class OrdersTest {
 		TestBackend.waitFor(() -> text(group, R.id.tv_ping_count).equals("3人拼单  已拼2件"));
 		assertEquals("23", text(group.findViewById(R.id.tv_ping_time), R.id.tv_hours));
 		assertEquals(View.GONE, group.findViewById(R.id.tv_ping_join).getVisibility());
+
+		// the goods page shown again as the system recreates it (a rotation, say) loads the same goods,
+		// and the group list the old page dropped stops counting down
+		ActivityController<TuanGoodsDetailsActivity> shown = Robolectric.buildActivity(TuanGoodsDetailsActivity.class,
+				new Intent().putExtra("guid", g.getString("Guid"))).setup();
+		ListView groups = (ListView) shown.get().findViewById(R.id.lv_goods_tuan);
+		TestBackend.waitFor(() -> groups.getVisibility() == View.VISIBLE);
+		TuanMessageList dropped = (TuanMessageList) groups.getAdapter().getItem(0);
+		String left = dropped.baiscdate;
+		shown.recreate();
+		TestBackend.waitFor(() -> text(shown.get(), R.id.tv_goods_name).equals("拼团锅"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, dropped.baiscdate);
+
+		// the goods deleted while its group is open: the page has no details, and "去参团" does nothing
+		b.store.remove("Goods", g.getString("Guid"));
+		TuanGoodsDetailsActivity gone = Robolectric.buildActivity(TuanGoodsDetailsActivity.class,
+				new Intent().putExtra("guid", g.getString("Guid"))).setup().get();
+		ListView goneGroups = (ListView) gone.findViewById(R.id.lv_goods_tuan);
+		TestBackend.waitFor(() -> goneGroups.getVisibility() == View.VISIBLE);
+		goneGroups.getAdapter().getView(0, null, goneGroups).findViewById(R.id.tv_tuan_go).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		b.store.add("Goods", g);
 
 		// A cannot join the group it leads: refused, nothing stored
 		OrderDetailsPingActivity own = openGroup(g.getString("Guid"));
@@ -441,6 +472,8 @@ public class OrdersTest {
 
 		// shipped: confirm receipt of one on its details page, of the other in the list
 		OrderListFragment sent = orderList(me, R.id.tv_user_order3, 2);
+		// shown again as the system recreates it (a rotation, say): the same page of the same list
+		rowOf(page(recreated((OrderListActivity) sent.getActivity()), OrderListFragment.class, 2), "x2");
 		rowOf(sent, "x1").performClick();
 		OrderDetailsActivity details = next(sent.getActivity(), OrderDetailsActivity.class);
 		TestBackend.waitFor(() -> text(details, R.id.tv_order_no).equals(shipped1.getString("t_OrderNo")));

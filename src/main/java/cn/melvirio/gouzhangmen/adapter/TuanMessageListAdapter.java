@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows open group buys with live countdowns. The constructor starts a once-a-second tick on the
- * main looper, and the tick keeps running by re-posting itself.
+ * main looper, and the tick keeps running by re-posting itself until stopCountDown is called.
  */
 public class TuanMessageListAdapter extends ZmAdapter<TuanMessageList> {
 
@@ -85,6 +85,11 @@ public class TuanMessageListAdapter extends ZmAdapter<TuanMessageList> {
 			}
 		};
 		handler.sendEmptyMessage(0);
+	}
+
+	/** Stops the tick; the list's owner calls it when it drops this adapter. */
+	public void stopCountDown() {
+		handler.removeMessages(0);
 	}
 
 	@Override

@@ -64,6 +64,20 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
         this.id = id;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            id = savedInstanceState.getString("id", id);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", id);
+    }
+
     private RollViewPager mRollViewPager;
     private LinearLayout mLinearLayout;
     private TextView tv_goods_name, tv_goods_rice, tv_goods_count;
@@ -154,7 +168,14 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        stopTuanCountDown();
         super.onDestroy();
+    }
+
+    private void stopTuanCountDown() {
+        if (lv_goods_tuan != null && lv_goods_tuan.getAdapter() != null) {
+            ((TuanMessageListAdapter) lv_goods_tuan.getAdapter()).stopCountDown();
+        }
     }
 
     private void initFooterView() {
@@ -496,12 +517,16 @@ public class TuanGoodsDetailsFragment extends RefreshScrollViewFragment implemen
                             if (API.filterJson(response)) {
                                 List<TuanMessageList> parseArray = API.parseJson(response,
                                         TuanMessageList.class);
+                                stopTuanCountDown();
                                 lv_goods_tuan.setAdapter(new TuanMessageListAdapter(mActivity, parseArray,
                                         new TuanMessageListAdapter.OnTuanMessageListListener() {
 
                                             @Override
                                             public void joinGroupBuy(TuanMessageList t, int countMax) {
                                                 if (API.isLogin()) {
+                                                    if (dataBean == null) {
+                                                        return;// 商品详情未加载，无法判断是否下架
+                                                    }
                                                     if (TextUtils.equals(dataBean.t_OnOff, "0")) {
                                                         AtyUtils.showShort(mActivity, "该商品已下架，暂不可购买", false);
                                                     } else {

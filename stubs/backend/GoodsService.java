@@ -1,6 +1,7 @@
 // Stand-in for the app's backend web services: Goods_WebService.asmx (a shop's group-buy goods: add and edit with
 // standards, on and off shelf, delete, pin to top; lists by shop, category, keyword and area; detail; recommended
-// goods; search counts). Table "Goods", fields of bean.TuanGoodsDetails (t_Describe kept as Base64 of the text,
+// goods; search counts). Table "Goods", fields of bean.TuanGoodsDetails plus t_ShopStyleId, the shop's own category,
+// which a styleId filter also matches (t_Describe kept as Base64 of the text,
 // pics/detailpic [t_PicUrl, t_Remark], t_OnOff "1" on shelf, t_ShopRecommend "1" pinned); standards in table
 // "GoodStandard" (t_GoodGuid, t_Standard).
 package backend;
@@ -51,7 +52,8 @@ public class GoodsService implements Service {
 	private List<JSONObject> onSale(String shop, String style, String key, String provinceId, String cityId) {
 		List<JSONObject> list = b.store.where("Goods", g -> "1".equals(g.getString("t_OnOff"))
 				&& (shop.isEmpty() || shop.equals(g.getString("t_ShopGuid")))
-				&& StyleService.in(b, g.getString("t_StyleId"), style) && g.getString("t_Name").contains(key)
+				&& (StyleService.in(b, g.getString("t_StyleId"), style) || style.equals(g.getString("t_ShopStyleId")))
+				&& g.getString("t_Name").contains(key)
 				&& ShopService.open(ShopService.shop(b, g.getString("t_ShopGuid")))
 				&& ShopService.inArea(ShopService.shop(b, g.getString("t_ShopGuid")), provinceId, cityId));
 		Collections.reverse(list); // 同一秒添加的，后加的在前
@@ -111,6 +113,7 @@ public class GoodsService implements Service {
 			g.put("pics", pics(f.s("pics")));
 			g.put("detailpic", pics(f.s("detailpics")));
 			g.put("t_StyleId", f.s("style"));
+			g.put("t_ShopStyleId", f.s("shopStyle"));
 			g.put("t_Describe", ShopService.base64(f.s("describe")));
 			g.put("t_GroupCounts", String.valueOf(f.i("groupCounts", 1)));
 			g.put("t_Price", Store.money(f.d("price", 0)));

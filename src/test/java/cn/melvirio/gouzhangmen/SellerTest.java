@@ -40,6 +40,7 @@ import backend.UserService;
 import backend.UserStarService;
 
 import cn.melvirio.gouzhangmen.app.MyApplication;
+import cn.melvirio.gouzhangmen.bean.TuanShopDetails;
 import cn.melvirio.gouzhangmen.net.AESUtils;
 import cn.melvirio.gouzhangmen.ui.MainActivity;
 import cn.melvirio.gouzhangmen.ui.MyFragmentActivity;
@@ -65,6 +66,8 @@ import cn.melvirio.gouzhangmen.ui.fifth.fragment.OrderListFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.ShopAccountRecordFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.ShopGoodsEvaluateFragment;
 import cn.melvirio.gouzhangmen.ui.fifth.fragment.ShopGoodsListFragment;
+import cn.melvirio.gouzhangmen.ui.fourth.activity.TuanShopCategoryActivity;
+import cn.melvirio.gouzhangmen.ui.fourth.fragment.MoreTuanGoodsListFragment;
 import cn.melvirio.gouzhangmen.widget.pager.LazyViewPager;
 import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
@@ -605,6 +608,20 @@ public class SellerTest {
 		assertEquals("自提", g.getString("t_SendMethod"));
 		assertEquals("", g.getString("t_GoodPic"));
 		assertEquals(List.of("大盒"), standards(g.getString("Guid")));
+
+		// the shop's category page, seen in the shop's city: its categories, and the one picked for 车厘子
+		// leads to 车厘子 alone
+		MyApplication.local_province_id = "330000";
+		MyApplication.local_city_id = "330100";
+		TuanShopDetails details = new TuanShopDetails();
+		details.Guid = shop;
+		TuanShopCategoryActivity shopCats = Robolectric.buildActivity(TuanShopCategoryActivity.class, new Intent().putExtra("shop", details)).setup().get();
+		ListView sl = (ListView) find(shopCats.getWindow().getDecorView(), v -> v instanceof ListView);
+		TestBackend.waitFor(() -> count(sl) == 2);
+		sl.performItemClick(itemRow(sl, 1), 1, 1);
+		MoreTuanGoodsListFragment imported = fragment(next(shopCats, MyFragmentActivity.class), MoreTuanGoodsListFragment.class);
+		TestBackend.waitFor(() -> imported.adapter.getCount() == 1);
+		assertEquals("车厘子", rowText(imported.mGridView, 0, R.id.tv_goods_name));
 	}
 
 	// ---- job: goods management (pin, off and on shelf, edit, delete)

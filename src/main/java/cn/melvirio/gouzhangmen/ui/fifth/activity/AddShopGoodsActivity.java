@@ -467,6 +467,7 @@ public class AddShopGoodsActivity extends ZmActivity implements View.OnClickList
 		params.put("name", AtyUtils.getText(et_goods_name));
 		params.put("goodPic", base64Logo);
 		params.put("style", categoryId2);
+		params.put("shopStyle", categoryShopId);
 		params.put("describe", AtyUtils.getText(et_goods_content));
 		params.put("groupCounts", count + "");
 		params.put("price", AtyUtils.get2Point(price));

@@ -23,13 +23,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Lists a shop's goods categories; tapping one opens MyFragmentActivity with type 16 and the
- * category's name and Guid.
+ * Lists a shop's goods categories; tapping one opens MyFragmentActivity with type 16, the
+ * category's name and Guid, and the shop's Guid.
  */
 public class TuanShopCategoryActivity extends ZmActivity {
 
@@ -71,7 +70,8 @@ public class TuanShopCategoryActivity extends ZmActivity {
 					startActivity(new Intent(mActivity, MyFragmentActivity.class)
 							.putExtra("type", 16)
 							.putExtra("categoryName", category.t_Name)
-							.putExtra("categoryId", category.Guid));
+							.putExtra("categoryId", category.Guid)
+							.putExtra("shopGuid", dataBean.Guid));
 				}
 			}
 		});
@@ -84,8 +84,8 @@ public class TuanShopCategoryActivity extends ZmActivity {
 		adapter.setList(categorys);
 		if (ZmNetUtils.isNetworkConnect(mActivity)) {
 			showLoading("正在获取商品分类，请稍后...");
-			Map<String, String> map = new HashMap<String, String>();
-			ZmStringRequest request = new ZmStringRequest(null, map, new Response.Listener<String>() {
+			Map<String, String> map = API.getParams("shopGuid", dataBean.Guid);
+			ZmStringRequest request = new ZmStringRequest(API.GetShopCategory, map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

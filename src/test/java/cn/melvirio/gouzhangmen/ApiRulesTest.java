@@ -55,7 +55,8 @@ public class ApiRulesTest {
 		assertEquals("u-1", API.getUserId());
 		assertEquals("s-1", API.getUserShopId());
 		assertEquals("13800007901", SpUtils.getData(app, "user_phone", ""));
-		assertEquals("e10adc", SpUtils.getData(app, "user_pay_pwd", ""));
+		// only whether a pay password is set is kept, not its digest
+		assertEquals("1", SpUtils.getData(app, "user_pay_pwd", ""));
 		assertEquals("2", SpUtils.getData(app, "is_user_true_name", ""));
 		assertEquals("2", SpUtils.getData(app, "is_user_has_shop", ""));
 

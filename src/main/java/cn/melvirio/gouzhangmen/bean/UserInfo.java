@@ -1,6 +1,7 @@
 package cn.melvirio.gouzhangmen.bean;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.melvirio.gouzhangmen.constant.ZmConstant;
 import cn.melvirio.gouzhangmen.jpush.JPushUtils;
@@ -36,7 +37,7 @@ public class UserInfo implements Serializable {
 		SpUtils.putData(context, ZmConstant.USER_PHONE, t_UserMobile);
 		SpUtils.putData(context, ZmConstant.USER_AVATAR, t_UserPic);
 		SpUtils.putData(context, ZmConstant.USER_NICK_NAME, t_NickName);
-		SpUtils.putData(context, ZmConstant.USER_PAY_PWD, t_UserPayPwd);
+		SpUtils.putData(context, ZmConstant.USER_PAY_PWD, TextUtils.isEmpty(t_UserPayPwd) ? "" : "1");// 只记是否已设置
 		SpUtils.putData(context, ZmConstant.IS_USER_TRUE_NAME, t_IsApprove);
 		SpUtils.putData(context, ZmConstant.IS_USER_HAS_SHOP, t_IsOpenShop);
 		SpUtils.putData(context, ZmConstant.USER_SHOP_ID, shopGuid);

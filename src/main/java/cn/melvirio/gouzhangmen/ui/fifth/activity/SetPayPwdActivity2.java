@@ -14,7 +14,6 @@ import cn.melvirio.gouzhangmen.net.ZmStringRequest;
 import cn.melvirio.gouzhangmen.titlebar.BaseTitlebar;
 import cn.melvirio.gouzhangmen.titlebar.DefaultTitlebar;
 import cn.melvirio.gouzhangmen.utils.AtyUtils;
-import cn.melvirio.gouzhangmen.utils.MD5Utils;
 import cn.melvirio.gouzhangmen.utils.SpUtils;
 import cn.melvirio.gouzhangmen.widget.gridpassword.GridPasswordView;
 
@@ -101,7 +100,7 @@ public class SetPayPwdActivity2 extends ZmActivity {
 					AtyUtils.i("修改支付密码", response);
 					if (API.filterJson(response)) {
 						AtyUtils.showShort(mActivity, "修改支付密码成功", false);
-						SpUtils.putData(mActivity, "user_pay_pwd", MD5Utils.GetMD5Code(psw));
+						SpUtils.putData(mActivity, "user_pay_pwd", "1");// 只记是否已设置，不存密码或其摘要
 						setResult(RESULT_OK, new Intent());
 						finish();
 					} else {

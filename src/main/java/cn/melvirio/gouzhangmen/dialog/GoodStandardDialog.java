@@ -197,10 +197,10 @@ public class GoodStandardDialog extends BaseDialog {
                     break;
                 case 1:
                     tv_goods_style_price.setText("¥ " + dataBean.t_GroupPrice);
-                    // An empty t_GroupCounts gives a cap of 0, which forces count to 0, and
-                    // neither button can change it then. A non-numeric value makes parseInt throw
-                    // NumberFormatException. For example, "5" with count 8 gives count 5.
-                    maxCount = !TextUtils.isEmpty(dataBean.t_GroupCounts) ? Integer.parseInt(dataBean.t_GroupCounts) : 0;
+                    // An empty t_GroupCounts leaves the count uncapped, as for type 0. A non-numeric
+                    // value makes parseInt throw NumberFormatException. For example, "5" with
+                    // count 8 gives count 5.
+                    maxCount = !TextUtils.isEmpty(dataBean.t_GroupCounts) ? Integer.parseInt(dataBean.t_GroupCounts) : Integer.MAX_VALUE;
                     if (count > maxCount) {
                         count = maxCount;
                         tv_goods_style_count.setText(count+"");

@@ -41,6 +41,7 @@ import cn.melvirio.gouzhangmen.ui.first.activity.MyCommunityActivity;
 import cn.melvirio.gouzhangmen.ui.first.activity.MyCommunityDetailActivity;
 import cn.melvirio.gouzhangmen.ui.first.activity.MySeachCommunityActivity;
 import cn.melvirio.gouzhangmen.ui.first.activity.NoteDetailActivity;
+import cn.melvirio.gouzhangmen.ui.first.fragment.MyCommunityDetailFragment;
 import cn.melvirio.gouzhangmen.ui.user.LoginActivity;
 import cn.melvirio.gouzhangmen.widget.wheel.WheelView;
 
@@ -530,6 +531,18 @@ public class HomeCommunityTest {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(MyCommunityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(club.getString("Guid"), detail.getStringExtra("guid"));
+
+		// ten posts more: ten come first, the rest on pulling up, and "最热" starts at its own first page
+		for (int i = 0; i < 10; i++) {
+			post(me, "北京市", "棋谱" + i).put("t_CommunityGuids", club.getString("Guid"));
+		}
+		MyCommunityDetailFragment shown = fragment(page, MyCommunityDetailFragment.class);
+		shown.onPullDownToRefresh(null);
+		TestBackend.waitFor(() -> posts.getAdapter().getCount() == 10);
+		shown.onPullUpToRefresh(null);
+		TestBackend.waitFor(() -> posts.getAdapter().getCount() == 12);
+		page.findViewById(R.id.rb_main2).performClick();
+		TestBackend.waitFor(() -> posts.getAdapter().getCount() == 10);
 	}
 
 	/** Names of the communities in Hangzhou this user is not in, as the stand-in holds them. */

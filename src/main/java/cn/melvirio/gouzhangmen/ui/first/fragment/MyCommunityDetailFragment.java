@@ -309,6 +309,7 @@ public class MyCommunityDetailFragment extends RefreshScrollViewFragment
 			}
 			listdatas.clear();
 			adapter.setList(listdatas);
+			pageindex = 1;
 			setCommunityListItem(type);
 		}
 	}

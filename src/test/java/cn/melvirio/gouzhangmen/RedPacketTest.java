@@ -254,6 +254,8 @@ public class RedPacketTest {
 		bag(sender, "过期红包", "9.00", 1, "0", "440106", LocalDate.now().minusDays(1).toString(), "1");
 		bag(sender, "未付红包", "9.00", 1, "0", "440106", TOMORROW, "0");
 		String user = TestBackend.signIn("13800013002", "pw13");
+		// located in 广州市 as well, so the main screen's own city lookup, whenever it answers, agrees
+		System.setProperty("stub.location.city", "广州市");
 		MyApplication.local_city = "广州市";
 		MyApplication.local_city_id = "440100";
 		MyApplication.local_province_id = "440000";
